@@ -1,0 +1,5 @@
+package com.mivavio.kmbb;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

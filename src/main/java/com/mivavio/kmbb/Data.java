@@ -117,6 +117,16 @@ public class Data extends Application {
         this.isPayOk = isPayOk;
     }
 
+    private boolean isLoginClose = false;
+
+    public boolean isLoginClose() {
+        return isLoginClose;
+    }
+
+    public void setLoginClose(boolean isLoginClose) {
+        this.isLoginClose = isLoginClose;
+    }
+
     /**
      * init() runs before the map SDK is initialised; it only reads SharedPreferences, which the
      * Application context can already do at this point.

@@ -246,7 +246,9 @@ public class GetOrderService extends Service {
         // 定义通知栏展开后的内容
         String contentText = msg;
         // 创建一个Notification
-        Notification notification = new Notification(icon, tickerText, System.currentTimeMillis());
+        Notification notification = new NotificationCompat.Builder(this).setSmallIcon(icon)
+                .setTicker(tickerText).setWhen(System.currentTimeMillis())
+                .setContentTitle(contentTitle).setContentText(contentText).build();
         if (in_sound) {
             notification.defaults |= Notification.DEFAULT_SOUND;
         }
@@ -269,8 +271,7 @@ public class GetOrderService extends Service {
         PendingIntent contextIntent = PendingIntent.getActivity(
                 getApplicationContext(), R.string.app_name, i,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        notification.setLatestEventInfo(this, contentTitle, contentText,
-                contextIntent);
+        notification.contentIntent = contextIntent;
         // 获取状态通知栏管理，并通知
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         mNotificationManager.notify(icon, notification);

@@ -97,7 +97,7 @@ public class Login extends ActionBarActivity {
 			String imgURL = getIntent.getStringExtra("imgURL");
 			String whatClass = getIntent.getStringExtra("whatClass");
 			Intent intent_MapRegeditActivity = new Intent(Login.this,
-					Regedit.class);
+					LoginAndRegditActivity.class);
 			intent_MapRegeditActivity.putExtra("whatClass", whatClass);
 			intent_MapRegeditActivity.putExtra("S_id", S_id);
 			intent_MapRegeditActivity.putExtra("internalId", internalId);

@@ -48,6 +48,7 @@ import com.mivavio.kmbb.BaseHttp;
 import com.mivavio.kmbb.Baseclass;
 import com.mivavio.kmbb.Data;
 import com.mivavio.kmbb.R;
+import com.mivavio.kmbb.Service.GetOrderService;
 import com.mivavio.kmbb.Service.SmsContent;
 import com.mivavio.kmbb.Util.TimeCountUtil;
 import com.mivavio.kmbb.entity.InterfaceResult;
@@ -716,6 +717,9 @@ public class LoginAndRegditActivity extends ActionBarActivity implements
                 if (result.equals("登录成功")) {
                     if (mydata.getisLogin() && mydata.getGetOrder()
                             && mydata.getis_service_provider()) {
+                        getApplicationContext().startService(
+                                new Intent(getApplicationContext(),
+                                        GetOrderService.class));
                     }
                     AlertDialog.Builder builder = new AlertDialog.Builder(
                             LoginAndRegditActivity.this);
@@ -1054,6 +1058,9 @@ public class LoginAndRegditActivity extends ActionBarActivity implements
                 if (result.equals("登录成功")) {
                     if (mydata.getisLogin() && mydata.getGetOrder()
                             && mydata.getis_service_provider()) {
+                        getApplicationContext().startService(
+                                new Intent(getApplicationContext(),
+                                        GetOrderService.class));
                     }
                     LoginAndRegditActivity.this.finish();
                 } else {

@@ -417,7 +417,6 @@ public class MainNewActivity extends ActionBarActivity implements
 		 * Marks only the selected dot of the service pager.
 		 */
 		public void onPageSelected(int arg0) {
-			what.getAndSet(arg0);
 			for (int i = 0; i < imageViews1.length; i++) {
 				imageViews1[arg0].setBackgroundResource(R.drawable.red_icon);
 				if (arg0 != i) {
@@ -442,7 +441,6 @@ public class MainNewActivity extends ActionBarActivity implements
 		 * Marks only the selected dot of the install pager.
 		 */
 		public void onPageSelected(int arg0) {
-			what.getAndSet(arg0);
 			for (int i = 0; i < imageViews2.length; i++) {
 				imageViews2[arg0].setBackgroundResource(R.drawable.red_icon);
 				if (arg0 != i) {

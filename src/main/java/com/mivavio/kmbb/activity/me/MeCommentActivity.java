@@ -63,7 +63,7 @@ public class MeCommentActivity extends ActionBarActivity implements XListView.IX
 		m_imageButtom = (ImageView) findViewById(R.id.MEC_imageButton1);
 		// Shows the locally stored header image as a circle if there is one, otherwise the default
 		// logo with a circular transform.
-		Bitmap bitmap = bc.getBitmap("/KMBB/images/", "ImageHeader");
+		Bitmap bitmap = bc.getBitmap("/KMBB/images/", "ImageHeader" + mydata.getid());
 		if (bitmap != null) {
 			m_imageButtom.setImageBitmap(bc.toRoundBitmap(bitmap));		
 		}else{
@@ -147,7 +147,6 @@ public class MeCommentActivity extends ActionBarActivity implements XListView.IX
 		}
 	}
 	private class LoadMeCommentListTask extends AsyncTask<String, String, String> {
-		private MyAdapter mAdapter;
 		private int internalId;
 
 		@Override
@@ -231,10 +230,10 @@ public class MeCommentActivity extends ActionBarActivity implements XListView.IX
 		protected void onPostExecute(String result) {
 			if (!isCancelled()) {
 				if (!result.equals("1")) {				
-					mAdapter = new MyAdapter(getApplicationContext(), mData, 1);
 					// The first page installs a new adapter over mData, so the list starts again
-					// from the top.
+					// from the top. Later pages notify the adapter already on the list.
 					if (currentPage == 1) {
+						mAdapter = new MyAdapter(getApplicationContext(), mData, 1);
 						mListView.setAdapter(mAdapter);
 						
 					} else {

@@ -35,6 +35,7 @@ public class MeS21_DChangPriceActivity extends ActionBarActivity {
 	private String id="";
 	private String orderId="";//订单Id
 	private String payableAmount="";//应付金额
+	private boolean changed=false;//服务端是否接受了新价格（State为0）
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {//初始化界面
@@ -118,14 +119,16 @@ public class MeS21_DChangPriceActivity extends ActionBarActivity {
 			progressDialog.dismiss();
 			if (!isCancelled()) {
 				// Any reply that parses and carries Msg reaches this branch, whatever its State.
-				// The caller gets result code 1 with the edited amount under payableAmount, and
-				// the toast shows the server's Msg.
+				// Only State 0 gives the caller result code 1 with the edited amount under
+				// payableAmount and closes the screen; the toast shows the server's Msg.
 				if (!Msg.equals("1")) {
+					if (changed) {
 					Intent data = new Intent();   //值传递
 					data.putExtra("payableAmount",MeS21_DCPeditText.getText().toString());
 					setResult(1, data);
 					finish();
 					overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+					}
 					Toast.makeText(getApplicationContext(),Msg,Toast.LENGTH_SHORT).show();
 				} else {
 					Toast.makeText(getApplicationContext(),"网络不给力啊，请再试试。。。",Toast.LENGTH_SHORT).show();
@@ -161,10 +164,11 @@ public class MeS21_DChangPriceActivity extends ActionBarActivity {
 
 					try {
 						JSONObject result = new JSONObject(responseData);
-						// State 0 is only logged. Msg is returned whatever State is, so the
-						// outcome turns on Msg alone.
+						// State 0 is logged and marks the change as accepted. Msg is returned
+						// whatever State is.
 						if (result.getInt("State")==0) {
 							Log.v("ServiceProviderChangePriceTask", result.toString());
+							changed=true;
 						}
 						Msg=result.getString("Msg");
 					} catch (Exception e) {

@@ -37,9 +37,9 @@ public class ShowPhotoActivity extends ActionBarActivity {
     private int getImageNo;
 
     /**
-     * Only urls[0] is assigned below. The pager still receives all seven entries in order.
+     * The one photo asked for; the pager shows this single entry.
      */
-    private String[] urls = new String[7];
+    private String[] urls = new String[1];
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

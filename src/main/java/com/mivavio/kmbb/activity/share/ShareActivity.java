@@ -400,10 +400,10 @@ public class ShareActivity extends ActionBarActivity implements View.OnClickList
 		protected void onPostExecute(String result) {
 			progressDialog.dismiss();
 			// 根据返回的state做相应的处理。将返回相应的错误信息
-			if (!result.equals("-1")) {
+			if (!result.equals("-1") && !result.equals("1")) {
 				Toast.makeText(getApplicationContext(), result,
 						Toast.LENGTH_SHORT).show();
-			} else if (result.equals("-1")) {
+			} else {
 				Toast.makeText(getApplicationContext(),
 						("网络不给力啊，请再试试。。。"), Toast.LENGTH_SHORT)
 						.show();
@@ -1098,7 +1098,7 @@ public class ShareActivity extends ActionBarActivity implements View.OnClickList
 			// The double-click guard keeps the contact picker from being started twice.
 			if (!Baseclass.isFastDoubleClick()) {
 				intent.setAction(Intent.ACTION_PICK);// 到达联系人列表的activity界面
-				intent.setData(Contacts.People.CONTENT_URI);
+				intent.setData(ContactsContract.Contacts.CONTENT_URI);
 				startActivityForResult(intent, 0);
 			}
 			break;

@@ -124,7 +124,7 @@ public class ShareAddressActivity extends ActionBarActivity {
 				intent.putExtra("provinceId", provinceId);
 				intent.putExtra("cityId", cityId);
 				intent.putExtra("areaId", areaId);
-				if(areaId == null){
+				if(areaId.equals("")){
 					Toast.makeText(ShareAddressActivity.this, "定位失败，请手动选择区域", Toast.LENGTH_SHORT).show();
 				}else{
 					setResult(4, intent);

@@ -123,7 +123,11 @@ public class Chang_email extends ActionBarActivity {
                         Log.v("ATlogin_out", "取SP的Obj=" + DL_obj);
                         SharedPreferences mySharedPreferences = getSharedPreferences("SP1", MODE_PRIVATE);
                         SharedPreferences.Editor editor = mySharedPreferences.edit();
-                        editor.putString("Obj", DL_obj.replace(Oemail, CE_editText.getText().toString()));
+                        JSONObject DL_json = new JSONObject(DL_obj);
+                        JSONObject DL_user = new JSONObject(DL_json.getString("Obj").replace("\\", ""));
+                        DL_user.put("email", CE_editText.getText().toString());
+                        DL_json.put("Obj", DL_user.toString());
+                        editor.putString("Obj", DL_json.toString());
                         editor.commit();
                         Log.v("ATlogin_out", obj.getString("Msg") + "==========");
                         Intent intent = new Intent();

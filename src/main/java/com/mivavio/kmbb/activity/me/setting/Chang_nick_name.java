@@ -118,7 +118,11 @@ public class Chang_nick_name extends ActionBarActivity {
                         String DL_obj = sp.getString("Obj", null);
                         SharedPreferences mySharedPreferences = getSharedPreferences("SP1", MODE_PRIVATE);
                         SharedPreferences.Editor editor = mySharedPreferences.edit();
-                        editor.putString("Obj", DL_obj.replace(mydata.getnick_name(), CN_editText.getText().toString()));
+                        JSONObject DL_json = new JSONObject(DL_obj);
+                        JSONObject DL_user = new JSONObject(DL_json.getString("Obj").replace("\\", ""));
+                        DL_user.put("nick_name", CN_editText.getText().toString());
+                        DL_json.put("Obj", DL_user.toString());
+                        editor.putString("Obj", DL_json.toString());
                         editor.commit();
                         mydata.init();
                         Log.v("ATlogin_out", obj.getString("Msg") + "==========");

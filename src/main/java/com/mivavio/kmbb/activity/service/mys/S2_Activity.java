@@ -270,9 +270,9 @@ public class S2_Activity extends ActionBarActivity implements XListView.IXListVi
 	private class MemberPutServiceInCarTask extends AsyncTask<String, String, String> {
 		@Override
 		protected String doInBackground(String... params) {
+			String return_content = null;
 			try {
 				String content = null;
-				String return_content = null;
 				String responseData = null;
 				// 利用Json组装好需要请求的数据
 				try {
@@ -388,9 +388,9 @@ public class S2_Activity extends ActionBarActivity implements XListView.IXListVi
 
 		@Override
 		protected String doInBackground(String... params) {
+			String return_content = null;
 			try {
 				String content = null;
-				String return_content = null;
 				// 利用Json组装好需要请求的数据
 				try {
 					JSONObject dataKey = new JSONObject();

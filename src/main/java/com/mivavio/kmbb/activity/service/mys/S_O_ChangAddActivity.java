@@ -348,8 +348,9 @@ public class S_O_ChangAddActivity extends ActionBarActivity {
 	public void SOCA_button(View v)//保存
 	{
 		if (!Baseclass.isFastDoubleClick()) {// 防止重复保存点击
-			// The ids come from the local_city and local_district fields, not from the text shown
-			// on screen.
+			// The ids are looked up for the city and district shown on screen, the names returned.
+			local_city = SOCA_local_city.getText().toString();
+			local_district = SOCA_local_district.getText().toString();
 			getLocalId();
 			mydata.setDefaultAddress(SOCA_checkBox1.isChecked());
 			SharedPreferences mySharedPreferences = getSharedPreferences("SP1",

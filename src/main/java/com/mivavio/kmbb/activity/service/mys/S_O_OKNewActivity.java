@@ -116,9 +116,9 @@ public class S_O_OKNewActivity extends ActionBarActivity implements View.OnClick
         // Picasso loads the image asynchronously. The view keeps its layout content until the load
         // completes.
         Picasso.with(this).load(pic_url).into(serviceImageView);
-        // 总价去掉最后一个字符后显示
+        // 总价显示 (the order form passes its total text without any suffix)
         if(total != null && !total.equalsIgnoreCase("")){
-            totalTextView.setText(total.substring(0,total.length()-1));
+            totalTextView.setText(total);
         }
 
 

@@ -1,0 +1,94 @@
+package com.mivavio.kmbb;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import backend.Backend;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Base of the app's tests: one backend stand-in per test sandbox, reset before each test, with
+ * BaseHttp pointed at it; AsyncTask work is queued so that settle() can run it to the end.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	protected static Backend backend;
+	protected final PausedExecutorService tasks = new PausedExecutorService();
+	protected Data app;
+
+	@Before
+	public void startBackend() {
+		if (backend == null) {
+			backend = Backend.start(0);
+		}
+		backend.reset();
+		System.setProperty("kmbb.server", "http://127.0.0.1:" + backend.port() + "/");
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
+		app = (Data) RuntimeEnvironment.getApplication();
+	}
+
+	/** Runs queued background work and the main looper until neither has anything left. */
+	protected void settle() {
+		for (int i = 0; i < 100; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (!tasks.hasQueuedTasks()) {
+				return;
+			}
+			tasks.runAll();
+		}
+	}
+
+	/** Starts the activity that the given one asked for last, as the system would. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T follow(Activity from, Class<T> expected) throws Exception {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		if (next == null || !expected.getName().equals(next.getComponent().getClassName())) {
+			throw new AssertionError("expected " + expected.getName() + " to start, got " + next);
+		}
+		T activity = Robolectric.buildActivity(expected, next).setup().get();
+		settle();
+		return activity;
+	}
+
+	/** The texts of the visible TextViews (buttons and fields included) under the view. */
+	protected static List<String> texts(View view) {
+		List<String> out = new ArrayList<String>();
+		collect(view, out);
+		return out;
+	}
+
+	private static void collect(View view, List<String> out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text != null && text.length() > 0) {
+				out.add(text.toString());
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), out);
+			}
+		}
+	}
+}

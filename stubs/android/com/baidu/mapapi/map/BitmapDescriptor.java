@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Baidu map SDK's BitmapDescriptor: a marker image, here just the drawable
+ * resource it was made from.
+ */
+package com.baidu.mapapi.map;
+
+public class BitmapDescriptor {
+
+	private final int resourceId;
+
+	BitmapDescriptor(int resourceId) {
+		this.resourceId = resourceId;
+	}
+}

@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the Baidu navigation SDK's BNaviPoint: a route end (longitude, latitude, name) in
+ * a given coordinate system.
+ */
+package com.baidu.navisdk;
+
+public class BNaviPoint {
+
+	public enum CoordinateType {
+		BD09_MC
+	}
+
+	private final double longitude;
+	private final double latitude;
+	private final String name;
+	private final CoordinateType coordinateType;
+
+	public BNaviPoint(double longitude, double latitude, String name, CoordinateType coordinateType) {
+		this.longitude = longitude;
+		this.latitude = latitude;
+		this.name = name;
+		this.coordinateType = coordinateType;
+	}
+
+	@Override
+	public String toString() {
+		return name + " (" + longitude + "," + latitude + " " + coordinateType + ")";
+	}
+}

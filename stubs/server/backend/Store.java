@@ -1,0 +1,545 @@
+// Part of the backend stand-in (stubs/server): the in-memory store behind the server, seeded from
+// seed.json and read by tests to see what the app did.
+package backend;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.math.BigDecimal;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Members (keyed by phone, numeric ids), service categories, the platform's services, the
+ * providers' offers of them, adverts, the app version record, SMS codes and orders.
+ * Every public method is synchronized on the store, as the server is while it answers.
+ */
+public final class Store {
+
+	/** A member; a service provider is a member with is_service_provider. */
+	public static final class Member {
+		public String id;
+		public String phone;
+		/** Lower-case MD5 hex of the password, as the app sends it. */
+		public String pwd;
+		public String username;
+		public String nick_name;
+		public String email = "";
+		public int sex = 1;
+		/** Picture path ("/img/...") or null. */
+		public String head_ico;
+		public boolean is_service_provider;
+		public boolean is_seller;
+		/** Provider part: real name, shop address, work state (0 free, 1 busy, 2 paused). */
+		public String true_name;
+		public String providerAddress;
+		public String work_state = "0";
+		public String introduction;
+		public String skill_name;
+		/** Delivery address, or null when the member has none. */
+		public Address address;
+		/** Id of the member whose invite code was used at registration, or null. */
+		public String invitedBy;
+		public String registerTime;
+		public String lastLoginTime;
+
+		/** The invite code the app derives: the last 6 characters of the id. */
+		public String inviteCode() {
+			return id.length() >= 6 ? id.substring(id.length() - 6) : id;
+		}
+	}
+
+	/** A delivery address, as T_city ids plus the street text. */
+	public static final class Address {
+		public String provinceId;
+		public String cityId;
+		public String areaId;
+		public String address;
+	}
+
+	/** A service category (workCate) of the home screen. */
+	public static final class Category {
+		public int workCate;
+		public String name;
+		/** "service" or "install". */
+		public String group;
+	}
+
+	/** A service of the platform's catalogue (internalId). */
+	public static final class Service {
+		public int id;
+		public int workCate;
+		public String service_name;
+		public BigDecimal price;
+		public String unit;
+		public String description;
+	}
+
+	/** A provider's offer of a catalogue service (the app's serviceId). */
+	public static final class Offer {
+		public int id;
+		public String providerId;
+		public int internalId;
+		public BigDecimal price;
+		public String unit;
+		public String pic_url;
+		public String description;
+		public String remark;
+		public int see_count;
+		public int trade_count;
+		public boolean is_del;
+	}
+
+	/** A home-screen advert. */
+	public static final class Advert {
+		public int adId;
+		public String pic_url;
+		public String pic_name;
+		public String pic_content;
+		public String pic_goal_link;
+		public String ad_name;
+	}
+
+	/** An SMS code issued for a phone. */
+	public static final class SmsCode {
+		public String phone;
+		public String code;
+		public long issuedAt;
+		public long expiresAt;
+		/** The actions (login, register, password, order...) this code has already served. */
+		public Set<String> usedFor = new HashSet<String>();
+	}
+
+	/** An order. status: 0 new, 1 going, 2 finished, 3 cancelled; payStatus: 0, 1 paid, 3 paying. */
+	public static final class Order {
+		public String orderId;
+		public String orderNo;
+		public String memberId;
+		public String providerId;
+		public int serviceId;
+		public int internalId;
+		public int workCate;
+		public String goodsName;
+		public String picUrl;
+		public BigDecimal price;
+		public int num;
+		public BigDecimal payableAmount;
+		public BigDecimal realAmount;
+		public String status = "0";
+		public String payStatus = "0";
+		/** Seen by the provider. */
+		public boolean isLook;
+		/** Accepted by the provider. */
+		public boolean isReceive;
+		public boolean isEvaluation;
+		public String createTime;
+		public String appointTime;
+		public String completionTime;
+		public String acceptName;
+		public String phone;
+		public String provinceId;
+		public String cityId;
+		public String areaId;
+		public String address;
+		public String postScript;
+		public double latitude;
+		public double longitude;
+		public String baiduAddress;
+	}
+
+	private final Map<String, Member> members = new LinkedHashMap<String, Member>();
+	private final Map<Integer, Category> categories = new LinkedHashMap<Integer, Category>();
+	private final Map<Integer, Service> services = new LinkedHashMap<Integer, Service>();
+	private final Map<Integer, Offer> offers = new LinkedHashMap<Integer, Offer>();
+	private final List<Advert> adverts = new ArrayList<Advert>();
+	private final Map<String, SmsCode> smsCodes = new LinkedHashMap<String, SmsCode>();
+	private final Map<String, Order> orders = new LinkedHashMap<String, Order>();
+	private final SecureRandom random = new SecureRandom();
+
+	/** App version record (More.svc/CheackAppVersion). */
+	public int clientType = 1;
+	public String appVersion = "1.0";
+	public boolean appForced;
+	public String appContent = "";
+	public String appUrl;
+	/** Polling interval told to the provider's app, in seconds; null keeps the app's own. */
+	public Integer serPolling = 60;
+	/** How long an SMS code stays valid. */
+	public int smsCodeMinutes = 10;
+
+	private long nextOrderId;
+	private int nextOrderSeq;
+
+	/** Replaces the whole content with the seed file's. */
+	public synchronized void load(File seed) throws IOException {
+		JSONObject s;
+		try {
+			s = new JSONObject(new String(Files.readAllBytes(seed.toPath()), "UTF-8"));
+		} catch (org.json.JSONException e) {
+			throw new IOException("bad seed " + seed + ": " + e.getMessage(), e);
+		}
+		members.clear();
+		categories.clear();
+		services.clear();
+		offers.clear();
+		adverts.clear();
+		smsCodes.clear();
+		orders.clear();
+		nextOrderId = 1001;
+		nextOrderSeq = 1;
+
+		JSONObject v = s.optJSONObject("appVersion");
+		if (v != null) {
+			clientType = v.optInt("clientType", 1);
+			appVersion = v.optString("version", "1.0");
+			appForced = v.optBoolean("is_forced", false);
+			appContent = v.optString("content", "");
+			appUrl = opt(v, "url");
+		}
+		serPolling = s.isNull("serPolling") ? null : Integer.valueOf(s.optInt("serPolling", 60));
+		smsCodeMinutes = s.optInt("smsCodeMinutes", 10);
+
+		JSONArray a = s.optJSONArray("categories");
+		for (int i = 0; a != null && i < a.length(); i++) {
+			JSONObject o = a.optJSONObject(i);
+			Category c = new Category();
+			c.workCate = o.optInt("workCate");
+			c.name = o.optString("name");
+			c.group = o.optString("group", "service");
+			categories.put(c.workCate, c);
+		}
+		a = s.optJSONArray("services");
+		for (int i = 0; a != null && i < a.length(); i++) {
+			JSONObject o = a.optJSONObject(i);
+			Service x = new Service();
+			x.id = o.optInt("id");
+			x.workCate = o.optInt("workCate");
+			x.service_name = o.optString("service_name");
+			x.price = new BigDecimal(o.optString("price", "0"));
+			x.unit = o.optString("unit", "次");
+			x.description = o.optString("description", "");
+			services.put(x.id, x);
+		}
+		a = s.optJSONArray("members");
+		for (int i = 0; a != null && i < a.length(); i++) {
+			JSONObject o = a.optJSONObject(i);
+			Member m = new Member();
+			m.id = o.optString("id");
+			m.phone = o.optString("phone");
+			m.pwd = o.has("pwd") ? o.optString("pwd").toLowerCase() : md5(o.optString("password"));
+			m.username = o.optString("username", "CM" + m.id);
+			m.nick_name = o.optString("nick_name", m.phone);
+			m.email = o.optString("email", "");
+			m.sex = o.optInt("sex", 1);
+			m.head_ico = opt(o, "head_ico");
+			m.is_service_provider = o.optBoolean("is_service_provider", false);
+			m.is_seller = o.optBoolean("is_seller", false);
+			m.registerTime = o.optString("registerTime", now());
+			JSONObject p = o.optJSONObject("provider");
+			if (p != null) {
+				m.true_name = opt(p, "true_name");
+				m.providerAddress = opt(p, "address");
+				m.work_state = p.optString("work_state", "0");
+				m.introduction = opt(p, "introduction");
+				m.skill_name = opt(p, "skill_name");
+				JSONArray offered = p.optJSONArray("offers");
+				JSONObject prices = p.optJSONObject("prices");
+				for (Service x : services.values()) {
+					if (offered == null || contains(offered, x.id)) {
+						Offer f = new Offer();
+						f.id = 5001 + offers.size();
+						f.providerId = m.id;
+						f.internalId = x.id;
+						f.price = prices != null && prices.has(String.valueOf(x.id))
+								? new BigDecimal(prices.optString(String.valueOf(x.id))) : x.price;
+						f.unit = x.unit;
+						f.pic_url = "/service/" + x.id + "/banner.jpg";
+						f.description = x.description;
+						f.remark = null;
+						offers.put(f.id, f);
+					}
+				}
+			}
+			JSONObject ad = o.optJSONObject("address");
+			if (ad != null) {
+				Address d = new Address();
+				d.provinceId = opt(ad, "provinceId");
+				d.cityId = opt(ad, "cityId");
+				d.areaId = opt(ad, "areaId");
+				d.address = opt(ad, "address");
+				m.address = d;
+			}
+			members.put(m.id, m);
+		}
+		a = s.optJSONArray("adverts");
+		for (int i = 0; a != null && i < a.length(); i++) {
+			JSONObject o = a.optJSONObject(i);
+			Advert d = new Advert();
+			d.adId = o.optInt("adId");
+			d.pic_url = opt(o, "pic_url");
+			d.pic_name = o.optString("pic_name", "");
+			d.pic_content = o.optString("pic_content", "");
+			d.pic_goal_link = o.optString("pic_goal_link", "");
+			d.ad_name = o.optString("ad_name", "");
+			adverts.add(d);
+		}
+	}
+
+	private static boolean contains(JSONArray a, int id) {
+		for (int i = 0; i < a.length(); i++) {
+			if (a.optInt(i) == id) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static String opt(JSONObject o, String key) {
+		return o.has(key) && !o.isNull(key) ? o.optString(key) : null;
+	}
+
+	// ---- members ----
+
+	/** The member with this phone, or null. */
+	public synchronized Member member(String phone) {
+		if (phone == null) {
+			return null;
+		}
+		for (Member m : members.values()) {
+			if (phone.equals(m.phone)) {
+				return m;
+			}
+		}
+		return null;
+	}
+
+	/** The member with this id, or null. */
+	public synchronized Member memberById(String id) {
+		return id == null ? null : members.get(id.trim());
+	}
+
+	/** The member whose invite code (last 6 characters of the id) this is, or null. */
+	public synchronized Member memberByInviteCode(String code) {
+		if (code == null || code.length() != 6) {
+			return null;
+		}
+		for (Member m : members.values()) {
+			if (m.id.length() >= 6 && m.inviteCode().equals(code)) {
+				return m;
+			}
+		}
+		return null;
+	}
+
+	/** All members in id order of creation. */
+	public synchronized List<Member> members() {
+		return new ArrayList<Member>(members.values());
+	}
+
+	/** Adds a new member with the next free numeric id. */
+	synchronized Member addMember(String phone, String pwdMd5, String nickName) {
+		long max = 10000000L;
+		for (String id : members.keySet()) {
+			try {
+				max = Math.max(max, Long.parseLong(id));
+			} catch (NumberFormatException ignored) {
+				// not numeric: not counted
+			}
+		}
+		Member m = new Member();
+		m.id = String.valueOf(max + 1);
+		m.phone = phone;
+		m.pwd = pwdMd5 == null ? null : pwdMd5.toLowerCase();
+		m.username = "CM" + m.id;
+		m.nick_name = nickName;
+		m.registerTime = now();
+		members.put(m.id, m);
+		return m;
+	}
+
+	/** The member's delivery address, or null. */
+	public synchronized Address address(String memberId) {
+		Member m = memberById(memberId);
+		return m == null ? null : m.address;
+	}
+
+	// ---- catalogue ----
+
+	public synchronized List<Category> categories() {
+		return new ArrayList<Category>(categories.values());
+	}
+
+	public synchronized Category category(int workCate) {
+		return categories.get(workCate);
+	}
+
+	/** The catalogue services of a category, in id order. */
+	public synchronized List<Service> services(int workCate) {
+		List<Service> l = new ArrayList<Service>();
+		for (Service s : services.values()) {
+			if (s.workCate == workCate) {
+				l.add(s);
+			}
+		}
+		return l;
+	}
+
+	public synchronized Service service(int internalId) {
+		return services.get(internalId);
+	}
+
+	public synchronized Offer offer(int serviceId) {
+		return offers.get(serviceId);
+	}
+
+	/** The live offers of a catalogue service. */
+	public synchronized List<Offer> offersOf(int internalId) {
+		List<Offer> l = new ArrayList<Offer>();
+		for (Offer f : offers.values()) {
+			if (f.internalId == internalId && !f.is_del) {
+				l.add(f);
+			}
+		}
+		return l;
+	}
+
+	public synchronized List<Offer> offers() {
+		return new ArrayList<Offer>(offers.values());
+	}
+
+	// ---- adverts and app version ----
+
+	public synchronized List<Advert> adverts() {
+		return new ArrayList<Advert>(adverts);
+	}
+
+	/** Removes every advert (the app then shows its bundled pictures). */
+	public synchronized void clearAdverts() {
+		adverts.clear();
+	}
+
+	/** Sets the version the server announces and whether updating is forced. */
+	public synchronized void setAppVersion(String version, boolean forced) {
+		appVersion = version;
+		appForced = forced;
+	}
+
+	// ---- SMS codes ----
+
+	/** Issues a new 6-digit code for the phone (replacing the previous one) and prints it. */
+	synchronized String issueSmsCode(String phone) {
+		SmsCode c = new SmsCode();
+		c.phone = phone;
+		c.code = String.format("%06d", random.nextInt(1000000));
+		c.issuedAt = System.currentTimeMillis();
+		c.expiresAt = c.issuedAt + smsCodeMinutes * 60000L;
+		smsCodes.put(phone, c);
+		System.out.println("SMS to " + phone + ": " + c.code);
+		return c.code;
+	}
+
+	/** The last code issued for the phone, or null. */
+	public synchronized String smsCode(String phone) {
+		SmsCode c = smsCodes.get(phone);
+		return c == null ? null : c.code;
+	}
+
+	/**
+	 * Whether code is the phone's last code, not expired and not yet used for this action;
+	 * with consume it is then marked as used for the action.
+	 */
+	synchronized boolean checkSmsCode(String phone, String code, String action, boolean consume) {
+		SmsCode c = phone == null ? null : smsCodes.get(phone);
+		if (c == null || code == null || !c.code.equals(code.trim())
+				|| System.currentTimeMillis() > c.expiresAt || c.usedFor.contains(action)) {
+			return false;
+		}
+		if (consume) {
+			c.usedFor.add(action);
+		}
+		return true;
+	}
+
+	// ---- orders ----
+
+	/** All orders in order of creation. */
+	public synchronized List<Order> orders() {
+		return new ArrayList<Order>(orders.values());
+	}
+
+	public synchronized Order order(String orderId) {
+		return orderId == null ? null : orders.get(orderId.trim());
+	}
+
+	/** The orders a member placed, newest first. */
+	public synchronized List<Order> ordersOfMember(String memberId) {
+		List<Order> l = new ArrayList<Order>();
+		for (Order o : orders.values()) {
+			if (o.memberId.equals(memberId)) {
+				l.add(0, o);
+			}
+		}
+		return l;
+	}
+
+	/** The orders assigned to a provider, newest first. */
+	public synchronized List<Order> ordersOfProvider(String providerId) {
+		List<Order> l = new ArrayList<Order>();
+		for (Order o : orders.values()) {
+			if (o.providerId.equals(providerId)) {
+				l.add(0, o);
+			}
+		}
+		return l;
+	}
+
+	/** Stores a new order, giving it the next orderId and an order number. */
+	synchronized Order addOrder(Order o) {
+		o.orderId = String.valueOf(nextOrderId++);
+		o.orderNo = new SimpleDateFormat("yyyyMMdd").format(new Date())
+				+ String.format("%06d", nextOrderSeq++);
+		o.createTime = now();
+		orders.put(o.orderId, o);
+		return o;
+	}
+
+	// ---- helpers ----
+
+	static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+
+	/** Lower-case MD5 hex, as the app's BaseHttp.stringToMD5. */
+	static String md5(String s) {
+		try {
+			byte[] h = MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
+			StringBuilder sb = new StringBuilder();
+			for (byte b : h) {
+				sb.append(String.format("%02x", b & 0xff));
+			}
+			return sb.toString();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** A money amount as the app shows it: "50", "12.5". */
+	static String money(BigDecimal v) {
+		if (v == null) {
+			return "0";
+		}
+		String s = v.stripTrailingZeros().toPlainString();
+		return s;
+	}
+}

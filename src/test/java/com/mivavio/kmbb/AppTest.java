@@ -7,7 +7,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.mivavio.kmbb.activity.LoginAndRegditActivity;
 
 import backend.Backend;
 
@@ -19,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,6 +58,26 @@ public abstract class AppTest {
 			}
 			tasks.runAll();
 		}
+	}
+
+	/** Taps the view a second after the last tap, as a user does (the app ignores quicker taps). */
+	protected void click(View view) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		view.performClick();
+		settle();
+	}
+
+	/** Signs in with phone and password on the app's own sign-in screen. */
+	protected void signIn(String phone, String password) {
+		LoginAndRegditActivity login = Robolectric.buildActivity(LoginAndRegditActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.activity_login_regdit_phone)).setText(phone);
+		((EditText) login.findViewById(R.id.activity_login_regdit_vcode)).setText(password);
+		((CheckBox) login.findViewById(R.id.activity_login_regdit_check_agreement)).setChecked(true);
+		click(login.findViewById(R.id.activity_login_regdit_login));
+		if (!app.getisLogin()) {
+			throw new AssertionError("sign-in failed for " + phone);
+		}
+		shadowOf(app).clearStartedServices();
 	}
 
 	/** Starts the activity that the given one asked for last, as the system would. */

@@ -130,7 +130,7 @@ final class AccountApi {
 		// GET ?inviteCode=XXXXXX -> 200 when it is a member's code (last 6 characters of the id),
 		// 9016 otherwise
 		b.rest("OtherHelper", "CheckInviteCode", c -> {
-			String code = c.str("inviteCode") != null ? c.text("inviteCode") : c.text("code");
+			String code = c.text("inviteCode");
 			JSONObject o = new JSONObject();
 			o.put("inviteCode", code);
 			if (store.memberByInviteCode(code) == null) {

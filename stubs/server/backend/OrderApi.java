@@ -3,6 +3,7 @@
 package backend;
 
 import backend.Backend.Reply;
+import backend.Backend.Resource;
 import backend.Store.Address;
 import backend.Store.Member;
 import backend.Store.Offer;
@@ -27,6 +28,29 @@ final class OrderApi {
 
 	static void register(final Backend b) {
 		final Store store = b.store();
+
+		// GET /place/suggestion?query=&region=: the address suggestions of the map's place
+		// service, from the places of the seed -> {status, message, result [{name, city,
+		// district, location {lat, lng}}]}
+		b.page("/place/suggestion", (path, c) -> {
+			JSONArray result = new JSONArray();
+			for (Store.Place p : store.places(c.text("query"), c.text("region"))) {
+				JSONObject location = new JSONObject();
+				location.put("lat", p.lat);
+				location.put("lng", p.lng);
+				JSONObject o = new JSONObject();
+				o.put("name", p.name);
+				o.put("city", p.city);
+				o.put("district", p.district);
+				o.put("location", location);
+				result.put(o);
+			}
+			JSONObject reply = new JSONObject();
+			reply.put("status", 0);
+			reply.put("message", "ok");
+			reply.put("result", result);
+			return new Resource("application/json; charset=utf-8", reply.toString().getBytes("UTF-8"));
+		});
 
 		// {workCate} -> Obj [{id, service_name}] of the category
 		b.svc("Common.svc", "GetInternalServiceByCate", c -> {

@@ -112,6 +112,15 @@ public final class Store {
 	}
 
 	/** An SMS code issued for a phone. */
+	/** A named place of a city (for the address suggestions). */
+	public static final class Place {
+		public String name;
+		public String city;
+		public String district;
+		public double lat;
+		public double lng;
+	}
+
 	public static final class SmsCode {
 		public String phone;
 		public String code;
@@ -163,6 +172,7 @@ public final class Store {
 	private final Map<Integer, Service> services = new LinkedHashMap<Integer, Service>();
 	private final Map<Integer, Offer> offers = new LinkedHashMap<Integer, Offer>();
 	private final List<Advert> adverts = new ArrayList<Advert>();
+	private final List<Place> places = new ArrayList<Place>();
 	private final Map<String, SmsCode> smsCodes = new LinkedHashMap<String, SmsCode>();
 	private final Map<String, Order> orders = new LinkedHashMap<String, Order>();
 	private final SecureRandom random = new SecureRandom();
@@ -194,6 +204,7 @@ public final class Store {
 		services.clear();
 		offers.clear();
 		adverts.clear();
+		places.clear();
 		smsCodes.clear();
 		orders.clear();
 		nextOrderId = 1001;
@@ -294,6 +305,31 @@ public final class Store {
 			d.ad_name = o.optString("ad_name", "");
 			adverts.add(d);
 		}
+		loadPlaces(s.optJSONArray("places"));
+	}
+
+	private void loadPlaces(JSONArray a) {
+		for (int i = 0; a != null && i < a.length(); i++) {
+			JSONObject o = a.optJSONObject(i);
+			Place p = new Place();
+			p.name = o.optString("name");
+			p.city = o.optString("city");
+			p.district = o.optString("district");
+			p.lat = o.optDouble("lat");
+			p.lng = o.optDouble("lng");
+			places.add(p);
+		}
+	}
+
+	/** The places of the city whose name contains the text. */
+	public synchronized List<Place> places(String text, String city) {
+		List<Place> found = new ArrayList<Place>();
+		for (Place p : places) {
+			if (p.city.equals(city) && p.name.contains(text)) {
+				found.add(p);
+			}
+		}
+		return found;
 	}
 
 	private static boolean contains(JSONArray a, int id) {

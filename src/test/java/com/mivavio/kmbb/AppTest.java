@@ -47,6 +47,10 @@ public abstract class AppTest {
 		System.setProperty("kmbb.server", "http://127.0.0.1:" + backend.port() + "/");
 		ShadowPausedAsyncTask.overrideExecutor(tasks);
 		app = (Data) RuntimeEnvironment.getApplication();
+		// Baseclass keeps the time of the last tap across tests, and every test's clock starts
+		// at the same time: one tap here starts this test's count.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Baseclass.isFastDoubleClick();
 	}
 
 	/** Runs queued background work and the main looper until neither has anything left. */

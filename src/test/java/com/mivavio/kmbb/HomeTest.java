@@ -64,6 +64,7 @@ public class HomeTest extends AppTest {
 		MainNewActivity home = home();
 		GridView tiles = findGrid((ViewGroup) home.findViewById(R.id.MAIN_viewPager1), 8);
 		assertEquals("家居保洁", ((TextView) tiles.getChildAt(0).findViewById(R.id.text)).getText().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		tiles.performItemClick(tiles.getChildAt(1), 1, 1);
 		Intent intent = shadowOf(home).getNextStartedActivity();
 		assertEquals(ServiceNewActivity.class.getName(), intent.getComponent().getClassName());

@@ -2,12 +2,9 @@ package com.mivavio.kmbb.Util;
 
 import android.util.Log;
 
+import com.mivavio.kmbb.BaseHttp;
 import com.mivavio.kmbb.entity.LocationInfo;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -16,25 +13,21 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * 地点输入提示: place suggestions for a typed address within a city. The request goes to the
- * app's server (system property "kmbb.server"), place/suggestion?query=..&region=.., which
- * answers {"status":0,"message":"ok","result":[{"name","city","district","location":{"lat","lng"}}]}.
+ * 地点输入提示: place suggestions for a typed address within a city. The map's place service
+ * can't be reached, so the request goes to the app's server through BaseHttp:
+ * place/suggestion?query=..&region=.., answering {"status":0,"message":"ok","result":[{"name",
+ * "city","district","location":{"lat","lng"}}]}.
  */
 public class BDMapHttpUtil {
 
 	private static final String LogTAG = "BDMapHttpUtil";
-	private static final String SERVER = "http://127.0.0.1:8080/";
 
 	/**
-	 * 组装请求地址
+	 * 组装请求参数
 	 */
 	public String getUrl(String keyword, String city) {
-		String base = System.getProperty("kmbb.server", SERVER);
-		if (!base.endsWith("/")) {
-			base = base + "/";
-		}
 		try {
-			return base + "place/suggestion?query=" + URLEncoder.encode(keyword == null ? "" : keyword, "UTF-8")
+			return "query=" + URLEncoder.encode(keyword == null ? "" : keyword, "UTF-8")
 					+ "&region=" + URLEncoder.encode(city == null ? "" : city, "UTF-8");
 		} catch (Exception e) {
 			Log.v(LogTAG, e.toString());
@@ -43,40 +36,15 @@ public class BDMapHttpUtil {
 	}
 
 	/**
-	 * HTTP GET, answers the body or null on failure
+	 * 请求联想结果, "false" on failure
 	 */
 	public String GetList(String url) {
-		HttpURLConnection conn = null;
-		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(15000);
-			conn.setReadTimeout(30000);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				Log.v(LogTAG, url + " -> " + conn.getResponseCode());
-				return null;
-			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-			byte[] b = new byte[4096];
-			int n;
-			while ((n = in.read(b)) != -1) {
-				buffer.write(b, 0, n);
-			}
-			in.close();
-			return buffer.toString("UTF-8");
-		} catch (Exception e) {
-			Log.v(LogTAG, url + " -> " + e.toString());
-			return null;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
-		}
+		return new BaseHttp().uHByGet("suggestion", "place", url);
 	}
 
 	/**
-	 * 解析联想结果; entries without a location are left out. Null when the reply can't be read or
-	 * its status is not 0.
+	 * 解析联想结果; entries without a location are left out. Null when the reply can't be read
+	 * ("false" included) or its status is not 0.
 	 */
 	public List<LocationInfo> GetLocationList(String json) {
 		try {

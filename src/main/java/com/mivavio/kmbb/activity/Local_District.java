@@ -18,8 +18,7 @@ import com.mivavio.kmbb.Util.DBManager;
 
 /**
  * 选择区域: the districts of extra "local_city" (T_city city_type 3 under that city). The picked
- * one is saved with its city as "local_city" / "local_district" in "SP1". The city line opens
- * Local to choose another city.
+ * one is saved with its city as "local_city" / "local_district" in "SP1".
  */
 public class Local_District extends ActionBarActivity {
 	private String local_city = "";
@@ -61,7 +60,7 @@ public class Local_District extends ActionBarActivity {
 	}
 
 	private void initData() {
-		LD_TextView.setText("当前城市：" + local_city + "  (切换城市)");
+		LD_TextView.setText("当前城市：" + local_city);
 		LD_district.setText("当前区域：" + local_district);
 		refresh();
 		LD_gridView.setAdapter(new ArrayAdapter<String>(this, R.layout.local_listview, District));
@@ -81,28 +80,6 @@ public class Local_District extends ActionBarActivity {
 		}
 		cursor.close();
 		database.close();
-	}
-
-	/**
-	 * 切换城市
-	 */
-	public void LD_TextView(View v) {
-		Intent intent = new Intent(this, Local.class);
-		intent.putExtra("local_city", local_city);
-		intent.putExtra("mParentActivity", "com.mivavio.kmbb.activity.Local_District");
-		startActivityForResult(intent, 1);
-		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
-	}
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (1 == requestCode && 1 == resultCode) {
-			// Local 已把新城市存入 SP1 并清空了区
-			local_city = data.getExtras().getString("local_city");
-			local_district = "";
-			initData();
-		}
-		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override

@@ -121,8 +121,6 @@ final class AccountApi {
 			store.checkSmsCode(phone, vcode, "register", true);
 			String nick = c.text("nickName");
 			Member m = store.addMember(phone, pwd, nick.equals("") ? phone : nick);
-			m.email = c.text("email");
-			m.sex = c.integer("sex", 1);
 			m.invitedBy = inviter == null ? null : inviter.id;
 			return Reply.ok("注册成功。", user(c, m));
 		});
@@ -155,7 +153,6 @@ final class AccountApi {
 
 	/** {State 0, Msg "登录成功", Guid, Obj {user, provider {true_name}, tags}}. */
 	static Reply loginReply(Call c, Member m) throws org.json.JSONException {
-		m.lastLoginTime = Store.now();
 		JSONObject provider = new JSONObject();
 		provider.put("true_name", m.true_name == null ? JSONObject.NULL : m.true_name);
 		JSONObject o = new JSONObject();

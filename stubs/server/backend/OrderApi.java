@@ -165,7 +165,7 @@ final class OrderApi {
 			} catch (NumberFormatException e) {
 				f = null;
 			}
-			if (f == null || f.is_del || !f.providerId.equals(c.text("providerId"))) {
+			if (f == null || !f.providerId.equals(c.text("providerId"))) {
 				return Reply.of(1, "该服务不存在或已下架");
 			}
 			Member p = store.memberById(f.providerId);
@@ -199,7 +199,6 @@ final class OrderApi {
 				total = total.multiply(new BigDecimal("2.3")).setScale(0, RoundingMode.HALF_UP);
 			}
 			o.payableAmount = total;
-			o.realAmount = total;
 			o.appointTime = c.text("appointTime");
 			o.acceptName = c.text("acceptName");
 			o.phone = phone;

@@ -35,8 +35,6 @@ public final class Store {
 		public String pwd;
 		public String username;
 		public String nick_name;
-		public String email = "";
-		public int sex = 1;
 		/** Picture path ("/img/...") or null. */
 		public String head_ico;
 		public boolean is_service_provider;
@@ -45,14 +43,10 @@ public final class Store {
 		public String true_name;
 		public String providerAddress;
 		public String work_state = "0";
-		public String introduction;
-		public String skill_name;
 		/** Delivery address, or null when the member has none. */
 		public Address address;
 		/** Id of the member whose invite code was used at registration, or null. */
 		public String invitedBy;
-		public String registerTime;
-		public String lastLoginTime;
 
 		/** The invite code the app derives: the last 6 characters of the id. */
 		public String inviteCode() {
@@ -72,8 +66,6 @@ public final class Store {
 	public static final class Category {
 		public int workCate;
 		public String name;
-		/** "service" or "install". */
-		public String group;
 	}
 
 	/** A service of the platform's catalogue (internalId). */
@@ -95,10 +87,6 @@ public final class Store {
 		public String unit;
 		public String pic_url;
 		public String description;
-		public String remark;
-		public int see_count;
-		public int trade_count;
-		public boolean is_del;
 	}
 
 	/** A home-screen advert. */
@@ -111,7 +99,6 @@ public final class Store {
 		public String ad_name;
 	}
 
-	/** An SMS code issued for a phone. */
 	/** A named place of a city (for the address suggestions). */
 	public static final class Place {
 		public String name;
@@ -121,6 +108,7 @@ public final class Store {
 		public double lng;
 	}
 
+	/** An SMS code issued for a phone. */
 	public static final class SmsCode {
 		public String phone;
 		public String code;
@@ -144,17 +132,12 @@ public final class Store {
 		public BigDecimal price;
 		public int num;
 		public BigDecimal payableAmount;
-		public BigDecimal realAmount;
 		public String status = "0";
 		public String payStatus = "0";
 		/** Seen by the provider. */
 		public boolean isLook;
-		/** Accepted by the provider. */
-		public boolean isReceive;
-		public boolean isEvaluation;
 		public String createTime;
 		public String appointTime;
-		public String completionTime;
 		public String acceptName;
 		public String phone;
 		public String provinceId;
@@ -227,7 +210,6 @@ public final class Store {
 			Category c = new Category();
 			c.workCate = o.optInt("workCate");
 			c.name = o.optString("name");
-			c.group = o.optString("group", "service");
 			categories.put(c.workCate, c);
 		}
 		a = s.optJSONArray("services");
@@ -251,19 +233,14 @@ public final class Store {
 			m.pwd = o.has("pwd") ? o.optString("pwd").toLowerCase() : md5(o.optString("password"));
 			m.username = o.optString("username", "CM" + m.id);
 			m.nick_name = o.optString("nick_name", m.phone);
-			m.email = o.optString("email", "");
-			m.sex = o.optInt("sex", 1);
 			m.head_ico = opt(o, "head_ico");
 			m.is_service_provider = o.optBoolean("is_service_provider", false);
 			m.is_seller = o.optBoolean("is_seller", false);
-			m.registerTime = o.optString("registerTime", now());
 			JSONObject p = o.optJSONObject("provider");
 			if (p != null) {
 				m.true_name = opt(p, "true_name");
 				m.providerAddress = opt(p, "address");
 				m.work_state = p.optString("work_state", "0");
-				m.introduction = opt(p, "introduction");
-				m.skill_name = opt(p, "skill_name");
 				JSONArray offered = p.optJSONArray("offers");
 				JSONObject prices = p.optJSONObject("prices");
 				for (Service x : services.values()) {
@@ -277,7 +254,6 @@ public final class Store {
 						f.unit = x.unit;
 						f.pic_url = "/service/" + x.id + "/banner.jpg";
 						f.description = x.description;
-						f.remark = null;
 						offers.put(f.id, f);
 					}
 				}
@@ -378,11 +354,6 @@ public final class Store {
 		return null;
 	}
 
-	/** All members in id order of creation. */
-	public synchronized List<Member> members() {
-		return new ArrayList<Member>(members.values());
-	}
-
 	/** Adds a new member with the next free numeric id. */
 	synchronized Member addMember(String phone, String pwdMd5, String nickName) {
 		long max = 10000000L;
@@ -399,7 +370,6 @@ public final class Store {
 		m.pwd = pwdMd5 == null ? null : pwdMd5.toLowerCase();
 		m.username = "CM" + m.id;
 		m.nick_name = nickName;
-		m.registerTime = now();
 		members.put(m.id, m);
 		return m;
 	}
@@ -443,15 +413,11 @@ public final class Store {
 	public synchronized List<Offer> offersOf(int internalId) {
 		List<Offer> l = new ArrayList<Offer>();
 		for (Offer f : offers.values()) {
-			if (f.internalId == internalId && !f.is_del) {
+			if (f.internalId == internalId) {
 				l.add(f);
 			}
 		}
 		return l;
-	}
-
-	public synchronized List<Offer> offers() {
-		return new ArrayList<Offer>(offers.values());
 	}
 
 	// ---- adverts and app version ----
@@ -508,15 +474,6 @@ public final class Store {
 	}
 
 	// ---- orders ----
-
-	/** All orders in order of creation. */
-	public synchronized List<Order> orders() {
-		return new ArrayList<Order>(orders.values());
-	}
-
-	public synchronized Order order(String orderId) {
-		return orderId == null ? null : orders.get(orderId.trim());
-	}
 
 	/** The orders a member placed, newest first. */
 	public synchronized List<Order> ordersOfMember(String memberId) {

@@ -71,8 +71,4 @@ public class GetAppMsgInfo {
 	public String getBbid() {
 		return bbid;
 	}
-
-	public String getReceive_time() {
-		return receive_time;
-	}
 }

@@ -154,6 +154,7 @@ public class OrderTest extends AppTest {
 		S_O_OKNewActivity done = follow(form, S_O_OKNewActivity.class);
 		assertEquals(order.orderNo, ((TextView) done.findViewById(R.id.SOOK_order_number)).getText().toString());
 		assertEquals("70.0", ((TextView) done.findViewById(R.id.SOOK_total)).getText().toString());
+		assertEquals("体育西路200号", ((TextView) done.findViewById(R.id.SOOK_address)).getText().toString());
 	}
 
 	@Test
@@ -175,6 +176,10 @@ public class OrderTest extends AppTest {
 		chooseTime();
 		click(form.findViewById(R.id.SO_submit));
 		assertEquals("请先获取验证码。", ShadowToast.getTextOfLatestToast());
+		field(R.id.SO_vcode).setText(requestCode("13800000001"));
+		field(R.id.SO_address).setText("");
+		click(form.findViewById(R.id.SO_submit));
+		assertEquals("请输入您的详细住址。", ShadowToast.getTextOfLatestToast());
 		assertTrue(backend.store().ordersOfMember("10000001").isEmpty());
 	}
 

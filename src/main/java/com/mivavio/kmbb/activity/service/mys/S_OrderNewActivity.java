@@ -425,6 +425,7 @@ public class S_OrderNewActivity extends ActionBarActivity implements View.OnClic
 			
 			// Checks run in this order: address, quantity, time set, time not in the past, code
 			// requested, code entered. Only the first failing check is reported.
+			address = addressEditText.getText().toString();
 			if(city_name == null || area_name == null || address == null || city_name.equals("") || area_name.equals("") || address.equals("")){
 				Toast.makeText(getApplicationContext(), "请输入您的详细住址。", Toast.LENGTH_SHORT).show();
 			}else if(numberEditText.getText().toString().equals("") || numberEditText.getText().toString().equals("0")){ //数量为空

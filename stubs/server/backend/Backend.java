@@ -192,6 +192,13 @@ public final class Backend {
 		HomeApi.register(this);
 		AccountApi.register(this);
 		OrderApi.register(this);
+		MeApi.register(this);
+		CouponApi.register(this);
+		SettingsApi.register(this);
+		ProviderApi.register(this);
+		ProviderOrderApi.register(this);
+		MoreApi.register(this);
+		ShopApi.register(this);
 	}
 
 	/** The seed file: system property kmbb.seed, else stubs/server/seed.json. */

@@ -47,6 +47,17 @@ public final class Store {
 		public Address address;
 		/** Id of the member whose invite code was used at registration, or null. */
 		public String invitedBy;
+		/**
+		 * Provider application (audit record): ID number, audit state ("0" under review, "1"
+		 * passed, "2" refused), the auditor's suggestion, and picture paths of the provider's
+		 * own photo and the two ID photos.
+		 */
+		public String idNum;
+		public String audit_state;
+		public String auditSuggest;
+		public String trueHeadIoc;
+		public String img1;
+		public String img2;
 
 		/** The invite code the app derives: the last 6 characters of the id. */
 		public String inviteCode() {
@@ -118,7 +129,11 @@ public final class Store {
 		public Set<String> usedFor = new HashSet<String>();
 	}
 
-	/** An order. status: 0 new, 1 going, 2 finished, 3 cancelled; payStatus: 0, 1 paid, 3 paying. */
+	/**
+	 * An order. status: "0" new (not yet taken), "1" going (taken by the provider), "2" finished,
+	 * "3" cancelled; payStatus: "0" unpaid, "3" paying (the customer asked to pay cash), "1" paid
+	 * (the provider confirmed the cash; the order is then finished).
+	 */
 	public static final class Order {
 		public String orderId;
 		public String orderNo;
@@ -148,6 +163,32 @@ public final class Store {
 		public double latitude;
 		public double longitude;
 		public String baiduAddress;
+		/** Amount to pay after a coupon (null: payableAmount), and the coupon's code. */
+		public BigDecimal realAmount;
+		public String couponCode;
+		public String takeTime;
+		public String finishTime;
+		/** The customer's rating (servicePoint 0-5), comment and anonymity; the provider's reply. */
+		public boolean evaluated;
+		public double servicePoint;
+		public boolean anonymous;
+		public String commentContents;
+		public String commentTime;
+		public String replyContents;
+		public String replyTime;
+
+		/** What the customer pays: realAmount when a coupon is used, else payableAmount. */
+		public BigDecimal toPay() {
+			return realAmount != null ? realAmount : payableAmount;
+		}
+	}
+
+	/** A provider's offer (serviceId) that a member keeps in the cart. */
+	public static final class CartItem {
+		public int id;
+		public String memberId;
+		public int serviceId;
+		public String addTime;
 	}
 
 	private final Map<String, Member> members = new LinkedHashMap<String, Member>();
@@ -158,6 +199,7 @@ public final class Store {
 	private final List<Place> places = new ArrayList<Place>();
 	private final Map<String, SmsCode> smsCodes = new LinkedHashMap<String, SmsCode>();
 	private final Map<String, Order> orders = new LinkedHashMap<String, Order>();
+	private final Map<Integer, CartItem> cart = new LinkedHashMap<Integer, CartItem>();
 	private final SecureRandom random = new SecureRandom();
 
 	/** App version record (More.svc/CheackAppVersion). */
@@ -190,6 +232,7 @@ public final class Store {
 		places.clear();
 		smsCodes.clear();
 		orders.clear();
+		cart.clear();
 		nextOrderId = 1001;
 		nextOrderSeq = 1;
 
@@ -241,6 +284,9 @@ public final class Store {
 				m.true_name = opt(p, "true_name");
 				m.providerAddress = opt(p, "address");
 				m.work_state = p.optString("work_state", "0");
+				m.idNum = opt(p, "idNum");
+				m.audit_state = p.optString("audit_state", "1");
+				m.auditSuggest = p.optString("auditSuggest", "");
 				JSONArray offered = p.optJSONArray("offers");
 				JSONObject prices = p.optJSONObject("prices");
 				for (Service x : services.values()) {
@@ -282,6 +328,13 @@ public final class Store {
 			adverts.add(d);
 		}
 		loadPlaces(s.optJSONArray("places"));
+		loadMe(s.optJSONObject("me"));
+		loadCoupons(s.optJSONObject("coupons"));
+		loadSettings(s.optJSONObject("settings"));
+		loadProvider(s.optJSONObject("provider"));
+		loadProviderOrders(s.optJSONObject("providerOrders"));
+		loadMore(s.optJSONObject("more"));
+		loadShop(s.optJSONObject("shop"));
 	}
 
 	private void loadPlaces(JSONArray a) {
@@ -505,6 +558,92 @@ public final class Store {
 		o.createTime = now();
 		orders.put(o.orderId, o);
 		return o;
+	}
+
+	/** The order with this id, or null. */
+	public synchronized Order order(String orderId) {
+		return orderId == null ? null : orders.get(orderId.trim());
+	}
+
+	// ---- cart ----
+
+	/** The member's cart, newest first. */
+	public synchronized List<CartItem> cart(String memberId) {
+		List<CartItem> l = new ArrayList<CartItem>();
+		for (CartItem c : cart.values()) {
+			if (c.memberId.equals(memberId)) {
+				l.add(0, c);
+			}
+		}
+		return l;
+	}
+
+	/** Puts a provider's offer in the member's cart (once: an offer already there is answered). */
+	synchronized CartItem addToCart(String memberId, int serviceId) {
+		for (CartItem c : cart.values()) {
+			if (c.memberId.equals(memberId) && c.serviceId == serviceId) {
+				return c;
+			}
+		}
+		CartItem c = new CartItem();
+		c.id = cart.size() == 0 ? 1 : java.util.Collections.max(cart.keySet()) + 1;
+		c.memberId = memberId;
+		c.serviceId = serviceId;
+		c.addTime = now();
+		cart.put(c.id, c);
+		return c;
+	}
+
+	/** Removes the member's cart item; false when the member has no such item. */
+	synchronized boolean removeFromCart(String memberId, int id) {
+		CartItem c = cart.get(id);
+		if (c == null || !c.memberId.equals(memberId)) {
+			return false;
+		}
+		cart.remove(id);
+		return true;
+	}
+
+	// ---- the "me" page (issue 8) ----
+
+	/** Loads the seed's "me" section (may be null). */
+	private void loadMe(JSONObject seed) {
+	}
+
+	// ---- coupons, activities, lucky draw, invites (issue 9) ----
+
+	/** Loads the seed's "coupons" section (may be null). */
+	private void loadCoupons(JSONObject seed) {
+	}
+
+	// ---- settings, messages, becoming a provider (issue 10) ----
+
+	/** Loads the seed's "settings" section (may be null). */
+	private void loadSettings(JSONObject seed) {
+	}
+
+	// ---- the provider's home (issue 11) ----
+
+	/** Loads the seed's "provider" section (may be null). */
+	private void loadProvider(JSONObject seed) {
+	}
+
+	// ---- the provider's orders (issue 12) ----
+
+	/** Loads the seed's "providerOrders" section (may be null). */
+	private void loadProviderOrders(JSONObject seed) {
+	}
+
+	// ---- share for a gift, more, updates (issue 13) ----
+
+	/** Loads the seed's "more" section (may be null). */
+	private void loadMore(JSONObject seed) {
+	}
+
+	// ---- older shop and search screens (issue 14) ----
+
+	/** Loads the seed's "shop" section (may be null). */
+	private void loadShop(JSONObject seed) {
 	}
 
 	// ---- helpers ----

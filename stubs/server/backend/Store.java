@@ -551,7 +551,7 @@ public final class Store {
 	}
 
 	/** Stores a new order, giving it the next orderId and an order number. */
-	synchronized Order addOrder(Order o) {
+	public synchronized Order addOrder(Order o) {
 		o.orderId = String.valueOf(nextOrderId++);
 		o.orderNo = new SimpleDateFormat("yyyyMMdd").format(new Date())
 				+ String.format("%06d", nextOrderSeq++);

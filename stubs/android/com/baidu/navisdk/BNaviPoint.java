@@ -4,6 +4,8 @@
  */
 package com.baidu.navisdk;
 
+import com.baidu.navisdk.model.datastruct.RoutePlanNode;
+
 public class BNaviPoint {
 
 	public enum CoordinateType {
@@ -20,6 +22,15 @@ public class BNaviPoint {
 		this.latitude = latitude;
 		this.name = name;
 		this.coordinateType = coordinateType;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	/** The point as a route node (degrees times 1e6). */
+	public RoutePlanNode node() {
+		return new RoutePlanNode((int) Math.round(longitude * 1e6), (int) Math.round(latitude * 1e6));
 	}
 
 	@Override

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Baidu navigation SDK's BaiduNaviManager. There is no navigation engine here:
- * the map view is a plain View, and launchNavigator plans no route, so it never calls the
- * listener back (the app then keeps saying that no route has been planned yet).
+ * the map view is a plain View, and launchNavigator "plans" the straight route between the two
+ * points it is given: it keeps that route as NaviDataEngine's "RoutePlanModel" and calls the
+ * listener's onJumpToNavigator.
  */
 package com.baidu.navisdk;
 
@@ -9,6 +10,8 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.baidu.navisdk.model.NaviDataEngine;
+import com.baidu.navisdk.model.RoutePlanModel;
 import com.baidu.nplatform.comapi.map.MapGLSurfaceView;
 
 public class BaiduNaviManager {
@@ -34,7 +37,10 @@ public class BaiduNaviManager {
 
 	public void launchNavigator(Activity activity, BNaviPoint start, BNaviPoint end, int calcMode,
 			boolean gps, int strategy, OnStartNavigationListener listener) {
-		Log.v("BaiduNaviManager", "no route planned: " + start + " -> " + end);
+		Log.v("BaiduNaviManager", "route planned: " + start + " -> " + end);
+		NaviDataEngine.getInstance().setModel("RoutePlanModel", new RoutePlanModel(start.node(), end.node(),
+				start.getName(), end.getName()));
+		listener.onJumpToNavigator(new Bundle());
 	}
 
 	public void dismissWaitProgressDialog() {

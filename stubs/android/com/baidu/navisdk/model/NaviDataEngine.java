@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Baidu navigation SDK's NaviDataEngine: hands out the navigation data models by
- * name. The stand-in plans no routes, so it holds no model and answers null.
+ * name (the stand-in's BaiduNaviManager puts the planned route there), null for an unknown one.
  */
 package com.baidu.navisdk.model;
 
@@ -15,7 +15,13 @@ public class NaviDataEngine {
 		return INSTANCE;
 	}
 
+	private final java.util.Map<String, Object> models = new java.util.HashMap<String, Object>();
+
 	public Object getModel(String name) {
-		return null;
+		return models.get(name);
+	}
+
+	public void setModel(String name, Object model) {
+		models.put(name, model);
 	}
 }

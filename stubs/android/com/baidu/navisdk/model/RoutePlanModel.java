@@ -10,10 +10,17 @@ import com.baidu.navisdk.model.datastruct.RoutePlanNode;
 
 public class RoutePlanModel {
 
-	private RoutePlanNode startNode;
-	private RoutePlanNode endNode;
-	private String startName;
-	private String endName;
+	private final RoutePlanNode startNode;
+	private final RoutePlanNode endNode;
+	private final String startName;
+	private final String endName;
+
+	public RoutePlanModel(RoutePlanNode startNode, RoutePlanNode endNode, String startName, String endName) {
+		this.startNode = startNode;
+		this.endNode = endNode;
+		this.startName = startName;
+		this.endName = endName;
+	}
 
 	public RoutePlanNode getStartNode() {
 		return startNode;

@@ -17,6 +17,10 @@ public class PlanNode {
 		return new PlanNode(city, place);
 	}
 
+	boolean named() {
+		return place != null && !place.trim().equals("");
+	}
+
 	@Override
 	public String toString() {
 		return city + " " + place;

@@ -1,8 +1,21 @@
 /*
- * Stand-in for the Baidu map SDK's TransitRouteLine: one transit route of a TransitRouteResult.
- * The stand-in search finds no routes, so none is ever made.
+ * Stand-in for the Baidu map SDK's TransitRouteLine: one transit route of a TransitRouteResult,
+ * from one place to another.
  */
 package com.baidu.mapapi.search.route;
 
 public class TransitRouteLine {
+
+	private final PlanNode from;
+	private final PlanNode to;
+
+	TransitRouteLine(PlanNode from, PlanNode to) {
+		this.from = from;
+		this.to = to;
+	}
+
+	@Override
+	public String toString() {
+		return from + " -> " + to;
+	}
 }

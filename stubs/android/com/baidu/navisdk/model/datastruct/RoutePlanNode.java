@@ -6,8 +6,13 @@ package com.baidu.navisdk.model.datastruct;
 
 public class RoutePlanNode {
 
-	private int longitudeE6;
-	private int latitudeE6;
+	private final int longitudeE6;
+	private final int latitudeE6;
+
+	public RoutePlanNode(int longitudeE6, int latitudeE6) {
+		this.longitudeE6 = longitudeE6;
+		this.latitudeE6 = latitudeE6;
+	}
 
 	public int getLongitudeE6() {
 		return longitudeE6;

@@ -21,7 +21,8 @@ import org.json.JSONObject;
 
 /**
  * <h1>商家界面已完成订单详情<h1>
- * Extra orderId (String). Shows the finished order read from the server.
+ * Extra orderId (String). Shows the finished order read from the server, with the customer's
+ * rating and comment.
  */
 public class MeS23_DActivity extends ActionBarActivity {
 
@@ -147,6 +148,13 @@ public class MeS23_DActivity extends ActionBarActivity {
 						setText(R.id.MES23D_textView_payStatus, BC.getPayStatus(detail.getString("payStatus")));
 						setText(R.id.MES23D_textView_orderStatus, BC.getOrderStatus(detail.getString("orderStatus")));
 						setText(R.id.MES23D_textView_remark, detail.getString("remark"));
+						// 客户的评价
+						if (detail.getBoolean("evaluated")) {
+							setText(R.id.MES23D_textView_point, "评分：" + detail.getString("servicePoint") + "分");
+							setText(R.id.MES23D_textView_comment, detail.getString("commentContents"));
+						} else {
+							setText(R.id.MES23D_textView_point, "客户尚未评价");
+						}
 					} catch (Exception e) {
 						Log.v(LogTAG, e.toString() + " -json解析出错");
 						Toast.makeText(getApplicationContext(), "网络不给力啊，请再试试。。。", Toast.LENGTH_SHORT).show();

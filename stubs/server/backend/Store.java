@@ -618,8 +618,28 @@ public final class Store {
 
 	// ---- settings, messages, becoming a provider (issue 10) ----
 
-	/** Loads the seed's "settings" section (may be null). */
+	/** What a member sets on the settings page beside the Member fields: e-mail and gender. */
+	public static final class Profile {
+		public String email = "";
+		/** "1" male, "0" female, "" not set. */
+		public String sex = "";
+	}
+
+	private final Map<String, Profile> profiles = new LinkedHashMap<String, Profile>();
+
+	/** Loads the seed's "settings" section (may be null): nothing is set at the start. */
 	private void loadSettings(JSONObject seed) {
+		profiles.clear();
+	}
+
+	/** The member's profile (an empty one the first time). */
+	public synchronized Profile profile(String memberId) {
+		Profile p = profiles.get(memberId);
+		if (p == null) {
+			p = new Profile();
+			profiles.put(memberId, p);
+		}
+		return p;
 	}
 
 	// ---- the provider's home (issue 11) ----

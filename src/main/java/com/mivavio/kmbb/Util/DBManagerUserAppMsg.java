@@ -49,6 +49,18 @@ public class DBManagerUserAppMsg {
 	}
 
 	/**
+	 * 保存一条收到的推送消息（未读）
+	 */
+	public void addGetAppMsgInfo(GetAppMsgInfo info) {
+		db.execSQL("INSERT INTO " + TABLE
+				+ " (msg_id, title, msg_content, create_time, attach, extra, is_read, type, bbid, receive_time)"
+				+ " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+				new Object[] { info.getMsg_id(), info.getTitle(), info.getMsg_content(),
+						info.getCreate_time(), info.getAttach(), info.getExtra(),
+						info.getIs_read(), info.getType(), info.getBbid(), info.getReceive_time() });
+	}
+
+	/**
 	 * 删除该会员的这条消息
 	 */
 	public void deleteOldGetAppMsgInfo(GetAppMsgInfo info) {

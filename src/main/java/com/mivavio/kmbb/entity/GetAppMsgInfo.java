@@ -71,4 +71,8 @@ public class GetAppMsgInfo {
 	public String getBbid() {
 		return bbid;
 	}
+
+	public String getReceive_time() {
+		return receive_time;
+	}
 }

@@ -37,7 +37,7 @@ final class AccountApi {
 			if (m.pwd == null || !m.pwd.equalsIgnoreCase(pwd)) {
 				return Reply.of(1, "密码错误");
 			}
-			return loginReply(c, m);
+			return loginReply(c, store, m);
 		});
 
 		// {phone} -> a new 6-digit code for the phone (printed, kept in the store)
@@ -63,7 +63,7 @@ final class AccountApi {
 				return Reply.of(7, "该手机号尚未注册");
 			}
 			store.checkSmsCode(phone, vcode, "login", true);
-			return loginReply(c, m);
+			return loginReply(c, store, m);
 		});
 
 		// {vcode, phone, vcodeMD5} -> the password becomes vcodeMD5 when the code matches
@@ -122,7 +122,7 @@ final class AccountApi {
 			String nick = c.text("nickName");
 			Member m = store.addMember(phone, pwd, nick.equals("") ? phone : nick);
 			m.invitedBy = inviter == null ? null : inviter.id;
-			return Reply.ok("注册成功。", user(c, m));
+			return Reply.ok("注册成功。", user(c, store, m));
 		});
 
 		// GET ?inviteCode=XXXXXX -> 200 when it is a member's code (last 6 characters of the id),
@@ -139,7 +139,7 @@ final class AccountApi {
 	}
 
 	/** The user object the app keeps (Data.init reads these keys in this order). */
-	static JSONObject user(Call c, Member m) throws org.json.JSONException {
+	static JSONObject user(Call c, Store store, Member m) throws org.json.JSONException {
 		JSONObject u = new JSONObject();
 		u.put("id", m.id);
 		u.put("username", m.username);
@@ -148,15 +148,17 @@ final class AccountApi {
 		u.put("is_seller", m.is_seller);
 		u.put("login_phonenum", m.phone);
 		u.put("nick_name", m.nick_name);
+		u.put("email", store.profile(m.id).email);
+		u.put("sex", store.profile(m.id).sex);
 		return u;
 	}
 
 	/** {State 0, Msg "登录成功", Guid, Obj {user, provider {true_name}, tags}}. */
-	static Reply loginReply(Call c, Member m) throws org.json.JSONException {
+	static Reply loginReply(Call c, Store store, Member m) throws org.json.JSONException {
 		JSONObject provider = new JSONObject();
 		provider.put("true_name", m.true_name == null ? JSONObject.NULL : m.true_name);
 		JSONObject o = new JSONObject();
-		o.put("user", user(c, m));
+		o.put("user", user(c, store, m));
 		o.put("provider", provider);
 		o.put("tags", m.is_service_provider ? "member,provider" : "member");
 		return Reply.ok("登录成功", o).with("Guid", m.id);

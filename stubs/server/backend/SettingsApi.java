@@ -124,7 +124,7 @@ final class SettingsApi {
 			m.audit_state = "0";
 			m.auditSuggest = "";
 			m.is_service_provider = true;
-			return Reply.ok("申请已提交，请等待审核", AccountApi.user(c, m));
+			return Reply.ok("申请已提交，请等待审核", AccountApi.user(c, store, m));
 		});
 	}
 

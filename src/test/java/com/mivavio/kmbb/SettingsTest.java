@@ -118,6 +118,11 @@ public class SettingsTest extends AppTest {
 		assertEquals("小张", shown(R.id.MSET_textView1));
 		assertEquals("女", shown(R.id.MSET_textView2));
 		assertEquals("zhang@example.com", shown(R.id.MSET_textView3));
+
+		// and so does it after signing in again
+		signIn("13800000001", "123456");
+		settings = Robolectric.buildActivity(MeSettingActivity.class).setup().get();
+		assertEquals("zhang@example.com", shown(R.id.MSET_textView3));
 	}
 
 	@Test

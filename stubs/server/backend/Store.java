@@ -636,8 +636,80 @@ public final class Store {
 
 	// ---- share for a gift, more, updates (issue 13) ----
 
+	/** A gift claimed by sharing (Member.svc/MemberShareGift), one per member. */
+	public static final class GiftClaim {
+		public String memberId;
+		public String acceptName;
+		public String provinceId;
+		public String cityId;
+		public String areaId;
+		public String address;
+		public String phone;
+		public String shareType;
+		public String day;
+	}
+
+	/** A message from the feedback page (More.svc/FeedBack). */
+	public static final class Feedback {
+		public String user_info;
+		public String feedback_info;
+		public String user_id;
+		public String time;
+	}
+
+	/** The share-for-a-gift campaign: "open", "ended" or "paused"; gifts a day; the city it runs in. */
+	public String giftState = "open";
+	public int giftsPerDay = 100;
+	public String giftCityId = "76";
+	private final Map<String, GiftClaim> giftClaims = new LinkedHashMap<String, GiftClaim>();
+	private final List<Feedback> feedbacks = new ArrayList<Feedback>();
+
 	/** Loads the seed's "more" section (may be null). */
 	private void loadMore(JSONObject seed) {
+		giftClaims.clear();
+		feedbacks.clear();
+		JSONObject g = seed == null ? null : seed.optJSONObject("shareGift");
+		giftState = g == null ? "open" : g.optString("state", "open");
+		giftsPerDay = g == null ? 100 : g.optInt("perDay", 100);
+		giftCityId = g == null ? "76" : g.optString("cityId", "76");
+	}
+
+	/** Sets the campaign's state ("open", "ended", "paused") and its gifts a day. */
+	public synchronized void setGiftCampaign(String state, int perDay) {
+		giftState = state;
+		giftsPerDay = perDay;
+	}
+
+	/** The member's claimed gift, or null. */
+	public synchronized GiftClaim giftClaim(String memberId) {
+		return giftClaims.get(memberId);
+	}
+
+	/** How many gifts were claimed today. */
+	synchronized int giftsToday() {
+		String today = Store.now().substring(0, 10);
+		int n = 0;
+		for (GiftClaim g : giftClaims.values()) {
+			if (g.day.equals(today)) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	synchronized void addGiftClaim(GiftClaim g) {
+		g.day = Store.now().substring(0, 10);
+		giftClaims.put(g.memberId, g);
+	}
+
+	/** The feedback received, oldest first. */
+	public synchronized List<Feedback> feedbacks() {
+		return new ArrayList<Feedback>(feedbacks);
+	}
+
+	synchronized void addFeedback(Feedback f) {
+		f.time = Store.now();
+		feedbacks.add(f);
 	}
 
 	// ---- older shop and search screens (issue 14) ----

@@ -624,8 +624,159 @@ public final class Store {
 
 	// ---- the provider's home (issue 11) ----
 
+	/** A group of the skill tree; its skills are service categories (workCate). */
+	public static final class SkillGroup {
+		public int id;
+		public String name;
+		public String description;
+		public List<Integer> workCates = new ArrayList<Integer>();
+	}
+
+	/** An important notice of the platform to the providers. */
+	public static final class Notice {
+		public int id;
+		public int type;
+		public String title;
+		public String author;
+		public String content;
+		public String img_url;
+		public String begin_time;
+		public String update_time;
+		public String status;
+	}
+
+	private final List<SkillGroup> skillGroups = new ArrayList<SkillGroup>();
+	private final List<Notice> notices = new ArrayList<Notice>();
+	/** Per provider id: the introduction, and the skills as comma-joined workCates. */
+	private final Map<String, String> introductions = new LinkedHashMap<String, String>();
+	private final Map<String, String> skills = new LinkedHashMap<String, String>();
+	/** Uploaded pictures (JPEG) by path ("/upload/..."). */
+	private final Map<String, byte[]> uploads = new LinkedHashMap<String, byte[]>();
+
 	/** Loads the seed's "provider" section (may be null). */
 	private void loadProvider(JSONObject seed) {
+		skillGroups.clear();
+		notices.clear();
+		introductions.clear();
+		skills.clear();
+		uploads.clear();
+		JSONArray a = seed == null ? null : seed.optJSONArray("skillGroups");
+		for (int i = 0; a != null && i < a.length(); i++) {
+			JSONObject o = a.optJSONObject(i);
+			SkillGroup g = new SkillGroup();
+			g.id = o.optInt("id");
+			g.name = o.optString("name");
+			g.description = opt(o, "description");
+			JSONArray w = o.optJSONArray("workCates");
+			for (int j = 0; w != null && j < w.length(); j++) {
+				g.workCates.add(w.optInt(j));
+			}
+			skillGroups.add(g);
+		}
+		a = seed == null ? null : seed.optJSONArray("notices");
+		for (int i = 0; a != null && i < a.length(); i++) {
+			JSONObject o = a.optJSONObject(i);
+			Notice n = new Notice();
+			n.id = o.optInt("id");
+			n.type = o.optInt("type");
+			n.title = o.optString("title");
+			n.author = o.optString("author");
+			n.content = o.optString("content");
+			n.img_url = opt(o, "img_url");
+			n.begin_time = o.optString("begin_time");
+			n.update_time = o.optString("update_time", n.begin_time);
+			n.status = o.optString("status", "1");
+			notices.add(n);
+		}
+		JSONObject intro = seed == null ? null : seed.optJSONObject("introductions");
+		// A provider's skills start as the categories of the services it offers.
+		for (Member m : members.values()) {
+			if (m.is_service_provider) {
+				if (intro != null && intro.has(m.id)) {
+					introductions.put(m.id, intro.optString(m.id));
+				}
+				Set<Integer> cates = new java.util.LinkedHashSet<Integer>();
+				for (Offer f : offersOfProvider(m.id)) {
+					cates.add(services.get(f.internalId).workCate);
+				}
+				skills.put(m.id, join(cates));
+			}
+		}
+	}
+
+	static String join(Iterable<?> items) {
+		StringBuilder sb = new StringBuilder();
+		for (Object o : items) {
+			sb.append(sb.length() == 0 ? "" : ",").append(o);
+		}
+		return sb.toString();
+	}
+
+	public synchronized List<SkillGroup> skillGroups() {
+		return new ArrayList<SkillGroup>(skillGroups);
+	}
+
+	/** The provider's introduction, or null. */
+	public synchronized String introduction(String providerId) {
+		return introductions.get(providerId);
+	}
+
+	public synchronized void setIntroduction(String providerId, String text) {
+		introductions.put(providerId, text);
+	}
+
+	/** The provider's skills: comma-joined workCates ("" for none). */
+	public synchronized String skill(String providerId) {
+		String s = skills.get(providerId);
+		return s == null ? "" : s;
+	}
+
+	public synchronized void setSkill(String providerId, String csv) {
+		skills.put(providerId, csv);
+	}
+
+	/** The provider's published services (offers), in id order. */
+	public synchronized List<Offer> offersOfProvider(String providerId) {
+		List<Offer> l = new ArrayList<Offer>();
+		for (Offer f : offers.values()) {
+			if (f.providerId.equals(providerId)) {
+				l.add(f);
+			}
+		}
+		return l;
+	}
+
+	/** Publishes a catalogue service for the provider at the catalogue's price. */
+	public synchronized Offer publish(String providerId, Service x) {
+		Offer f = new Offer();
+		f.id = offers.isEmpty() ? 5001 : java.util.Collections.max(offers.keySet()) + 1;
+		f.providerId = providerId;
+		f.internalId = x.id;
+		f.price = x.price;
+		f.unit = x.unit;
+		f.pic_url = "/service/" + x.id + "/banner.jpg";
+		f.description = x.description;
+		offers.put(f.id, f);
+		return f;
+	}
+
+	public synchronized void unpublish(int serviceId) {
+		offers.remove(serviceId);
+	}
+
+	public synchronized List<Notice> notices() {
+		return new ArrayList<Notice>(notices);
+	}
+
+	/** Keeps an uploaded picture and answers its path. */
+	synchronized String putUpload(String name, byte[] jpeg) {
+		String path = "/upload/" + name + "-" + (uploads.size() + 1) + ".jpg";
+		uploads.put(path, jpeg);
+		return path;
+	}
+
+	public synchronized byte[] upload(String path) {
+		return uploads.get(path);
 	}
 
 	// ---- the provider's orders (issue 12) ----

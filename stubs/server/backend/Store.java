@@ -606,8 +606,18 @@ public final class Store {
 
 	// ---- the "me" page (issue 8) ----
 
+	/** The day (yyyy-MM-dd) each member last signed in (MemberSignIn), by member id. */
+	private final Map<String, String> signInDays = new LinkedHashMap<String, String>();
+
 	/** Loads the seed's "me" section (may be null). */
 	private void loadMe(JSONObject seed) {
+		signInDays.clear();
+	}
+
+	/** Records the member's sign-in for today; false when the member already signed in today. */
+	synchronized boolean signInToday(String memberId) {
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		return !today.equals(signInDays.put(memberId, today));
 	}
 
 	// ---- coupons, activities, lucky draw, invites (issue 9) ----

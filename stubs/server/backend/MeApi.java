@@ -342,12 +342,12 @@ final class MeApi {
 					sum += o.servicePoint;
 				}
 			}
-			rated.sort((x, y) -> y.commentTime.compareTo(x.commentTime));
+			rated.sort((x, y) -> String.valueOf(y.commentTime).compareTo(String.valueOf(x.commentTime)));
 			JSONArray a = new JSONArray();
 			for (Order o : page(rated, c.integer("pageIndex", 1))) {
 				Member who = store.memberById(member ? o.providerId : o.memberId);
 				JSONObject r = new JSONObject();
-				r.put("commentTime", o.commentTime);
+				r.put("commentTime", o.commentTime == null ? "" : o.commentTime);
 				r.put("contents", o.commentContents == null ? "" : o.commentContents);
 				r.put("isReply", o.replyContents != null ? "true" : "false");
 				r.put("replyContents", o.replyContents == null ? "" : o.replyContents);

@@ -614,6 +614,11 @@ public final class Store {
 		signInDays.clear();
 	}
 
+	/** Puts a provider's offer in the member's cart, as a test sets a cart up. */
+	public CartItem putInCart(String memberId, int serviceId) {
+		return addToCart(memberId, serviceId);
+	}
+
 	/** Records the member's sign-in for today; false when the member already signed in today. */
 	synchronized boolean signInToday(String memberId) {
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());

@@ -2,14 +2,19 @@ package com.mivavio.kmbb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -19,6 +24,7 @@ import android.widget.TextView;
 import com.mivavio.kmbb.activity.LoadingActivity;
 import com.mivavio.kmbb.activity.MainNewActivity;
 import com.mivavio.kmbb.activity.ServiceNewActivity;
+import com.mivavio.kmbb.activity.more.More;
 import com.mivavio.kmbb.activity.me.MeActivity;
 import com.mivavio.kmbb.activity.me.MeCommentActivity;
 import com.mivavio.kmbb.activity.me.MeFinishDActivity;
@@ -43,8 +49,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.math.BigDecimal;
-import java.util.List;
+import java.time.Duration;
 
 import me.maxwin.view.XListView;
 
@@ -70,8 +77,50 @@ public class MeTest extends AppTest {
 		return me;
 	}
 
+	/** The list of the order tab shown (the three tabs' fragments share one layout). */
 	private static XListView list(MeActivity me) {
-		return (XListView) me.findViewById(R.id.ME11_listView1);
+		ViewGroup frame = (ViewGroup) me.findViewById(R.id.ME1_frameLayout);
+		for (int i = 0; i < frame.getChildCount(); i++) {
+			if (frame.getChildAt(i).getVisibility() == View.VISIBLE) {
+				return (XListView) frame.getChildAt(i).findViewById(R.id.ME11_listView1);
+			}
+		}
+		throw new AssertionError("no tab shown");
+	}
+
+	/** Taps what runs the handler a second after the last tap, as click(view) does. */
+	private void tap(Runnable handler) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		handler.run();
+		settle();
+	}
+
+	/** Hands the result the child screen set back to the screen that opened it. */
+	private void returnResult(Activity parent, Activity child) {
+		Intent asked = shadowOf(parent).getNextStartedActivityForResult().intent;
+		shadowOf(parent).receiveResult(asked, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		settle();
+	}
+
+	/** Pulls the list down from its top and lets go. */
+	private void pullDown(XListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 50, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, 500, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 10, 500, 0));
+		settle();
+	}
+
+	/** Taps the list's "load more" footer. */
+	private void loadMore(XListView list) {
+		ViewGroup footer = (ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		footer.getChildAt(0).performClick();
+		settle();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Row i of an XListView (its header is row 0 of the list). */
@@ -161,7 +210,7 @@ public class MeTest extends AppTest {
 		takeAndPrice(order, "80");
 		click(row.findViewById(R.id.me12_textView7));
 		MeOrderDActivity detail = follow(me, MeOrderDActivity.class);
-		assertEquals("80元", text(detail.findViewById(android.R.id.content), R.id.MEOD_textView10));
+		assertEquals("80元", text(detail, R.id.MEOD_textView10));
 		click(detail.findViewById(R.id.MEOD_button1));
 		MeOrderPayRequestActivity pay = follow(detail, MeOrderPayRequestActivity.class);
 		assertEquals("3", order.payStatus);
@@ -176,7 +225,7 @@ public class MeTest extends AppTest {
 		assertTrue(order.evaluated);
 		assertEquals(4.5, order.servicePoint, 0);
 		MeFinishDActivity finished = follow(rate, MeFinishDActivity.class);
-		assertEquals("已评价", text(finished.findViewById(android.R.id.content), R.id.MEFD_textView2));
+		assertEquals("已评价", text(finished, R.id.MEFD_textView2));
 
 		MeCommentActivity comments = Robolectric.buildActivity(MeCommentActivity.class).setup().get();
 		settle();
@@ -184,5 +233,225 @@ public class MeTest extends AppTest {
 		assertEquals(1, rows(l));
 		assertEquals("很干净", text(row(l, 0), R.id.MES3_textView2));
 		assertEquals("李建国的回复：", text(row(l, 0), R.id.MES3_textView5));
+	}
+
+	@Test
+	public void theHeaderShowsTheServerAvatarAndSignsInOnceADay() throws Exception {
+		signIn("13800000001", "123456");
+		MeActivity me = me(0);
+		File saved = new File(Environment.getExternalStorageDirectory(), "KMBB/images/ImageHeader" + CUSTOMER + ".jpg");
+		for (int i = 0; i < 50 && !saved.exists(); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(saved.exists());
+
+		tap(() -> me.ME_button2(null));
+		assertEquals("签到成功", ShadowToast.getTextOfLatestToast());
+		tap(() -> me.ME_button2(null));
+		assertEquals("您今天已经签到过了", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theCartListsDeletesAndOrdersThroughTheOlderForm() throws Exception {
+		signIn("13800000001", "123456");
+		Store.Offer other = null;
+		for (Store.Offer f : store().offersOf(101)) {
+			other = f.providerId.equals("10000003") ? f : other;
+		}
+		store().putInCart(CUSTOMER, 5001);
+		store().putInCart(CUSTOMER, other.id);
+		MeActivity me = me(0);
+		assertEquals(2, rows(list(me)));
+		assertEquals("王志强", text(row(list(me), 0), R.id.me11_textView1));
+		click(row(list(me), 0).findViewById(R.id.me11_button2));
+		confirm();
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, store().cart(CUSTOMER).size());
+		assertEquals(1, rows(list(me)));
+
+		click(row(list(me), 0).findViewById(R.id.me11_button1));
+		S_OrderActivity form = follow(me, S_OrderActivity.class);
+		assertEquals("广州市 天河区 体育西路100号", text(form, R.id.SO_TextView3));
+		tap(() -> form.SO_LinearLayout1(null));
+		S_O_ChangNameActivity name = follow(form, S_O_ChangNameActivity.class);
+		((EditText) name.findViewById(R.id.SOCN_editText)).setText("李四");
+		name.SOCN_button(null);
+		returnResult(form, name);
+		tap(() -> form.SO_LinearLayout4(null));
+		S_O_ChangPostScriptActivity note = follow(form, S_O_ChangPostScriptActivity.class);
+		((EditText) note.findViewById(R.id.SP_editText_1)).setText("请带上工具");
+		tap(() -> note.SP_button1(null));
+		returnResult(form, note);
+		chooseTime(form.findViewById(R.id.SO_TextView5));
+		((EditText) form.findViewById(R.id.SO_editText2)).setText("13800000001");
+		tap(() -> form.SO_btn_getyzm(null));
+		((EditText) form.findViewById(R.id.SO_editText3)).setText(store().smsCode("13800000001"));
+		tap(() -> form.SO_button(null));
+
+		Store.Order order = store().ordersOfMember(CUSTOMER).get(0);
+		assertEquals(5001, order.serviceId);
+		assertEquals("李四", order.acceptName);
+		assertEquals("请带上工具", order.postScript);
+		S_O_OKActivity ok = follow(form, S_O_OKActivity.class);
+		assertEquals("13900000002", text(ok, R.id.SOO_TextView2));
+		tap(() -> ok.SOO_button(null));
+		assertEquals(1, shadowOf(ok).getNextStartedActivity().getIntExtra("fragmentFlag", 0));
+	}
+
+	@Test
+	public void anOngoingOrderIsCancelledOnlyBeforeTheProviderTakesIt() throws Exception {
+		signIn("13800000001", "123456");
+		Store.Order open = order("0", "50");
+		Store.Order taken = order("1", "80");
+		MeActivity me = me(1);
+		assertEquals("未结算", text(row(list(me), 0), R.id.me12_textView7));
+		click(row(list(me), 0).findViewById(R.id.me12_button2));
+		confirm();
+		assertEquals("服务商已接单，不能取消订单", ShadowToast.getTextOfLatestToast());
+		assertEquals("1", taken.status);
+
+		click(row(list(me), 1).findViewById(R.id.me12_button2));
+		confirm();
+		assertEquals("订单已取消", ShadowToast.getTextOfLatestToast());
+		assertEquals("3", open.status);
+		assertEquals(1, rows(list(me)));
+	}
+
+	@Test
+	public void theOrderDetailChangesThePhoneAndPaysWithACoupon() throws Exception {
+		signIn("13800000001", "123456");
+		Store.Order order = order("1", "80");
+		Intent intent = new Intent(app, MeOrderDActivity.class).putExtra("orderId", order.orderId);
+		MeOrderDActivity detail = Robolectric.buildActivity(MeOrderDActivity.class, intent).setup().get();
+		settle();
+		assertEquals("未结算", text(detail, R.id.MEOD_textView2));
+
+		tap(() -> detail.MEOD_LinearLayout1(null));
+		MeOrderDChangPhoneActivity phone = follow(detail, MeOrderDChangPhoneActivity.class);
+		((EditText) phone.findViewById(R.id.MEODCP_editText1)).setText("13800000009");
+		tap(() -> phone.MEODCP_button1(null));
+		((EditText) phone.findViewById(R.id.MEODCP_editText2)).setText(store().smsCode("13800000009"));
+		tap(() -> phone.MEODCP_button2(null));
+		assertEquals("13800000009", order.phone);
+		returnResult(detail, phone);
+		assertEquals("13800000009", text(detail, R.id.MEOD_textView8));
+
+		tap(() -> detail.MEOD_LinearLayout2(null));
+		Intent coupons = shadowOf(detail).getNextStartedActivityForResult().intent;
+		assertEquals(MeUseCouponActivity.class.getName(), coupons.getComponent().getClassName());
+		assertEquals("80", coupons.getStringExtra("payableAmount"));
+		Intent chosen = new Intent().putExtra("ticketName", "10元券").putExtra("discount_code", "C1")
+				.putExtra("actualPayment", 70.0);
+		shadowOf(detail).receiveResult(coupons, 4, chosen);
+		assertEquals("70元", text(detail, R.id.MEOD_textView12));
+
+		tap(() -> detail.MEOD_button1(null));
+		follow(detail, MeOrderPayRequestActivity.class);
+		assertEquals("3", order.payStatus);
+		assertEquals(0, order.toPay().compareTo(new BigDecimal("70")));
+	}
+
+	@Test
+	public void payStillPendingAndARatingWithoutStarsAreRefused() throws Exception {
+		signIn("13800000001", "123456");
+		Store.Order order = order("1", "80");
+		Intent intent = new Intent(app, MeOrderPayRequestActivity.class).putExtra("orderId", order.orderId)
+				.putExtra("realAmount", "80");
+		MeOrderPayRequestActivity pay = Robolectric.buildActivity(MeOrderPayRequestActivity.class, intent).setup().get();
+		settle();
+		click(pay.findViewById(R.id.button1));
+		assertEquals("请求中，请稍候···", ShadowToast.getTextOfLatestToast());
+		Intent next = shadowOf(pay).getNextStartedActivity();
+		assertTrue(next == null || !next.getComponent().getClassName().equals(MeFinishDChangEvaluateActivity.class.getName()));
+
+		confirmCash(order);
+		intent = new Intent(app, MeFinishDChangEvaluateActivity.class).putExtra("orderId", order.orderId);
+		MeFinishDChangEvaluateActivity rate = Robolectric.buildActivity(MeFinishDChangEvaluateActivity.class, intent)
+				.setup().get();
+		((RatingBar) rate.findViewById(R.id.MEFDCE_ratingBar1)).setRating(0);
+		tap(() -> rate.MEFDCE_button1(null));
+		assertEquals("请为服务打分", ShadowToast.getTextOfLatestToast());
+		assertFalse(order.evaluated);
+	}
+
+	@Test
+	public void aFinishedOrderOpensItsRatingAndIsOrderedAgain() throws Exception {
+		signIn("13800000001", "123456");
+		Store.Order order = order("1", "80");
+		confirmCash(order);
+		MeActivity me = me(2);
+		assertEquals("未评价", text(row(list(me), 0), R.id.me13_textView7));
+		click(row(list(me), 0).findViewById(R.id.me13_textView7));
+		MeFinishDActivity detail = follow(me, MeFinishDActivity.class);
+		assertEquals("未评价", text(detail, R.id.MEFD_textView2));
+		assertEquals("80元", text(detail, R.id.MEFD_textView5));
+		click(detail.findViewById(R.id.MEFD_button1));
+		MeFinishDChangEvaluateActivity rate = follow(detail, MeFinishDChangEvaluateActivity.class);
+		assertEquals("李建国", text(rate, R.id.MEFDCE_TextView1));
+
+		click(row(list(me), 0).findViewById(R.id.me13_button2));
+		Intent again = shadowOf(me).getNextStartedActivity();
+		assertEquals(S_OrderActivity.class.getName(), again.getComponent().getClassName());
+		assertEquals("5001", again.getStringExtra("serviceId"));
+		assertEquals("10000002", again.getStringExtra("S_id"));
+	}
+
+	@Test
+	public void theTabsStartEmptyAndTheBottomBarLeads() throws Exception {
+		signIn("13800000001", "123456");
+		MeActivity me = me(0);
+		assertEquals(0, rows(list(me)));
+		tap(() -> me.ME1_TextView2(null));
+		assertEquals(0, rows(list(me)));
+		tap(() -> me.ME1_TextView3(null));
+		assertEquals(0, rows(list(me)));
+
+		me.B_ImageButtond4(null);
+		assertEquals(More.class.getName(), shadowOf(me).getNextStartedActivity().getComponent().getClassName());
+		me.B_ImageButtond1(null);
+		assertEquals(MainNewActivity.class.getName(), shadowOf(me).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theListsRefreshWhenPulledAndLoadMorePages() throws Exception {
+		signIn("13800000001", "123456");
+		for (int i = 0; i < 11; i++) {
+			order("0", "50");
+		}
+		MeActivity me = me(1);
+		assertEquals(10, rows(list(me)));
+		loadMore(list(me));
+		assertEquals(11, rows(list(me)));
+		loadMore(list(me));
+		assertEquals("没有更多资料了", ShadowToast.getTextOfLatestToast());
+
+		Store.Order newest = order("0", "60");
+		pullDown(list(me));
+		assertEquals(10, rows(list(me)));
+		assertEquals(newest.orderNo, text(row(list(me), 0), R.id.me12_textView8));
+	}
+
+	@Test
+	public void theShopReadsTheRatingsOfItsOrders() throws Exception {
+		Store.Order a = order("2", "80");
+		a.evaluated = true;
+		a.servicePoint = 4;
+		a.anonymous = true;
+		a.commentContents = "准时";
+		a.commentTime = "2026-12-20 12:00:00";
+		a.replyContents = "谢谢";
+		Store.Order b = order("2", "50");
+		b.evaluated = true;
+		b.servicePoint = 3;
+		b.commentContents = "";
+		b.commentTime = "2026-12-21 12:00:00";
+		Intent intent = new Intent(app, S3_Activity.class).putExtra("S_id", "10000002");
+		S3_Activity shop = Robolectric.buildActivity(S3_Activity.class, intent).setup().get();
+		settle();
+		assertEquals("共2条评价", text(shop, R.id.S3_TextView04));
+		assertEquals("3.5", text(shop, R.id.S3_TextView03));
+		ListView l = (ListView) shop.findViewById(R.id.S3_listView1);
+		assertEquals("张*", text(row(l, 1), R.id.MES3_textView3));
+		assertEquals(View.GONE, row(l, 0).findViewById(R.id.MES3_RelativeLayout1).getVisibility());
 	}
 }

@@ -110,6 +110,8 @@ public final class Backend {
 		final JSONObject json;
 		final Map<String, String> params;
 		final String base;
+		/** The raw request body of a page request (e.g. an uploaded picture). */
+		byte[] body;
 
 		Call(JSONObject json, Map<String, String> params, String base) {
 			this.json = json;
@@ -298,9 +300,10 @@ public final class Backend {
 		for (Map.Entry<String, Page> e : pages.entrySet()) {
 			if (path.startsWith(e.getKey())) {
 				Resource r;
+				Call pc = new Call(null, parseForm(query), base);
+				pc.body = body;
 				synchronized (store) {
-					r = e.getValue().get(URLDecoder.decode(path, "UTF-8"),
-							new Call(null, parseForm(query), base));
+					r = e.getValue().get(URLDecoder.decode(path, "UTF-8"), pc);
 				}
 				if (r == null) {
 					send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes("UTF-8"));

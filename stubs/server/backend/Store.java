@@ -650,6 +650,8 @@ public final class Store {
 	/** Per provider id: the introduction, and the skills as comma-joined workCates. */
 	private final Map<String, String> introductions = new LinkedHashMap<String, String>();
 	private final Map<String, String> skills = new LinkedHashMap<String, String>();
+	/** Per provider id: the shop's photos by name ("qualification", "img1".."img6") as picture paths. */
+	private final Map<String, Map<String, String>> photos = new LinkedHashMap<String, Map<String, String>>();
 	/** Uploaded pictures (JPEG) by path ("/upload/..."). */
 	private final Map<String, byte[]> uploads = new LinkedHashMap<String, byte[]>();
 
@@ -660,6 +662,17 @@ public final class Store {
 		introductions.clear();
 		skills.clear();
 		uploads.clear();
+		photos.clear();
+		JSONObject ph = seed == null ? null : seed.optJSONObject("photos");
+		for (java.util.Iterator<String> it = ph == null ? null : ph.keys(); it != null && it.hasNext();) {
+			String id = it.next();
+			Map<String, String> m = new LinkedHashMap<String, String>();
+			for (java.util.Iterator<String> k = ph.optJSONObject(id).keys(); k.hasNext();) {
+				String name = k.next();
+				m.put(name, ph.optJSONObject(id).optString(name));
+			}
+			photos.put(id, m);
+		}
 		JSONArray a = seed == null ? null : seed.optJSONArray("skillGroups");
 		for (int i = 0; a != null && i < a.length(); i++) {
 			JSONObject o = a.optJSONObject(i);
@@ -766,6 +779,12 @@ public final class Store {
 
 	public synchronized List<Notice> notices() {
 		return new ArrayList<Notice>(notices);
+	}
+
+	/** The picture path of the provider's shop photo, or null. */
+	public synchronized String photo(String providerId, String name) {
+		Map<String, String> m = photos.get(providerId);
+		return m == null ? null : m.get(name);
 	}
 
 	/** Keeps an uploaded picture and answers its path. */

@@ -2,7 +2,6 @@ package com.mivavio.kmbb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -298,8 +297,9 @@ public class ProviderTest extends AppTest {
 		assertEquals("共2条评价", text(rating, R.id.MES3_TextView04));
 		assertEquals("4.5", text(rating, R.id.MES3_TextView03));
 		ListView list = (ListView) rating.findViewById(R.id.MES3_listView1);
-		assertNotNull(list.getAdapter());
-		assertTrue(texts(list.getAdapter().getView(1, null, list)).contains("很干净"));
+		List<String> rows = texts(list.getAdapter().getView(1, null, list));
+		rows.addAll(texts(list.getAdapter().getView(2, null, list)));
+		assertTrue(rows.toString(), rows.contains("很干净") && rows.contains("准时"));
 	}
 
 	@Test

@@ -135,17 +135,6 @@ final class ShopApi {
 			return Reply.ok("获取图片成功", o);
 		});
 
-		// {id (provider), imageType ("2": the qualification; "-1": imgNum's photo), imgNum} -> Obj
-		// the picture's URL; State 1 when the shop has none
-		b.svc("DownLoad.svc", "GetServiceProviderImg", c -> {
-			String key = "2".equals(c.text("imageType")) ? "qualification" : "img" + c.integer("imgNum", 0);
-			String path = store.photo(c.text("id"), key);
-			if (path == null) {
-				return Reply.of(1, "暂无该照片");
-			}
-			return Reply.ok("获取图片成功", c.url(path));
-		});
-
 		// no parameters -> 200 + [{internalId, serviceName}] of the catalogue, category by category
 		b.rest("Common", "GetSearchServices", c -> {
 			JSONArray a = new JSONArray();

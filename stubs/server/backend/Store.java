@@ -928,14 +928,12 @@ public final class Store {
 		public double lng;
 	}
 
-	/** Per provider id: its region, and its shop photos by the app's key (qualification, img1...). */
+	/** Per provider id: its region. */
 	private final Map<String, Region> regions = new LinkedHashMap<String, Region>();
-	private final Map<String, Map<String, String>> photos = new LinkedHashMap<String, Map<String, String>>();
 
 	/** Loads the seed's "shop" section (may be null). */
 	private void loadShop(JSONObject seed) {
 		regions.clear();
-		photos.clear();
 		JSONObject r = seed == null ? null : seed.optJSONObject("regions");
 		for (java.util.Iterator<String> it = r == null ? null : r.keys(); it != null && it.hasNext();) {
 			String id = it.next();
@@ -947,17 +945,6 @@ public final class Store {
 			g.lat = o.optDouble("lat");
 			g.lng = o.optDouble("lng");
 			regions.put(id, g);
-		}
-		JSONObject ph = seed == null ? null : seed.optJSONObject("photos");
-		for (java.util.Iterator<String> it = ph == null ? null : ph.keys(); it != null && it.hasNext();) {
-			String id = it.next();
-			JSONObject o = ph.optJSONObject(id);
-			Map<String, String> m = new LinkedHashMap<String, String>();
-			for (java.util.Iterator<String> k = o.keys(); k.hasNext();) {
-				String key = k.next();
-				m.put(key, o.optString(key));
-			}
-			photos.put(id, m);
 		}
 	}
 
@@ -975,12 +962,6 @@ public final class Store {
 	/** The provider's region, or null when it has none. */
 	public synchronized Region region(String providerId) {
 		return regions.get(providerId);
-	}
-
-	/** The provider's shop photo under the app's key, or null. */
-	public synchronized String photo(String providerId, String key) {
-		Map<String, String> m = photos.get(providerId);
-		return m == null ? null : m.get(key);
 	}
 
 	// ---- helpers ----

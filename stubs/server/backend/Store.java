@@ -612,8 +612,219 @@ public final class Store {
 
 	// ---- coupons, activities, lucky draw, invites (issue 9) ----
 
+	/**
+	 * A coupon rule: codeType 0 a voucher (tiers of [price_min, price_max, amount off]), 1 a
+	 * discount (discount = tenths paid, 8 for 8折); valid until activityEndTime (yyyy/M/d H:mm:ss).
+	 */
+	public static final class CouponRule {
+		public int id;
+		public int codeType;
+		public String ticketName;
+		public int discount;
+		public String activityBeginTime;
+		public String activityEndTime;
+		public List<int[]> tiers = new ArrayList<int[]>();
+	}
+
+	/** A coupon code of a rule; memberId is the wallet holding it (null: not yet added). */
+	public static final class Coupon {
+		public String code;
+		public int ruleId;
+		public String memberId;
+		/** 0 usable, 1 used, 2 locked. */
+		public int is_use;
+	}
+
+	/** An activity; id 1 is the lucky draw, with its prize table and its share and invite texts. */
+	public static final class Activity {
+		public int id;
+		public String name;
+		public String banner;
+		public String img;
+		public String remark;
+		public String beginTime;
+		public String endTime;
+		public JSONObject share;
+		public JSONObject invite;
+	}
+
+	/** A prize of the draw: its slot on the wheel (1..8), name, picture and weight. */
+	public static final class Prize {
+		public int attachId;
+		public String name;
+		public String img;
+		public int weight;
+	}
+
+	/** A prize a member won. */
+	public static final class Winning {
+		public String prizeName;
+		public String prizeImg;
+		public String date;
+	}
+
+	private final Map<Integer, CouponRule> couponRules = new LinkedHashMap<Integer, CouponRule>();
+	private final Map<String, Coupon> coupons = new LinkedHashMap<String, Coupon>();
+	private final Map<Integer, Activity> activities = new LinkedHashMap<Integer, Activity>();
+	private final List<Prize> prizes = new ArrayList<Prize>();
+	private final Map<String, Integer> luckNums = new LinkedHashMap<String, Integer>();
+	private final Map<String, List<Winning>> winnings = new LinkedHashMap<String, List<Winning>>();
+
 	/** Loads the seed's "coupons" section (may be null). */
 	private void loadCoupons(JSONObject seed) {
+		couponRules.clear();
+		coupons.clear();
+		activities.clear();
+		prizes.clear();
+		luckNums.clear();
+		winnings.clear();
+		if (seed == null) {
+			return;
+		}
+		JSONArray a = seed.optJSONArray("rules");
+		for (int i = 0; a != null && i < a.length(); i++) {
+			JSONObject o = a.optJSONObject(i);
+			CouponRule r = new CouponRule();
+			r.id = o.optInt("id");
+			r.codeType = o.optInt("codeType");
+			r.ticketName = o.optString("ticketName");
+			r.discount = o.optInt("discount");
+			r.activityBeginTime = o.optString("activityBeginTime");
+			r.activityEndTime = o.optString("activityEndTime");
+			JSONArray t = o.optJSONArray("tiers");
+			for (int j = 0; t != null && j < t.length(); j++) {
+				JSONArray x = t.optJSONArray(j);
+				r.tiers.add(new int[] { x.optInt(0), x.optInt(1), x.optInt(2) });
+			}
+			couponRules.put(r.id, r);
+		}
+		a = seed.optJSONArray("codes");
+		for (int i = 0; a != null && i < a.length(); i++) {
+			JSONObject o = a.optJSONObject(i);
+			Coupon c = new Coupon();
+			c.code = o.optString("code");
+			c.ruleId = o.optInt("ruleId");
+			c.memberId = opt(o, "memberId");
+			c.is_use = o.optInt("is_use");
+			coupons.put(c.code, c);
+		}
+		a = seed.optJSONArray("activities");
+		for (int i = 0; a != null && i < a.length(); i++) {
+			JSONObject o = a.optJSONObject(i);
+			Activity v = new Activity();
+			v.id = o.optInt("id");
+			v.name = o.optString("name");
+			v.banner = o.optString("banner");
+			v.img = o.optString("img");
+			v.remark = o.optString("remark");
+			v.beginTime = o.optString("beginTime");
+			v.endTime = o.optString("endTime");
+			v.share = o.optJSONObject("share");
+			v.invite = o.optJSONObject("invite");
+			activities.put(v.id, v);
+		}
+		a = seed.optJSONArray("prizes");
+		for (int i = 0; a != null && i < a.length(); i++) {
+			JSONObject o = a.optJSONObject(i);
+			Prize p = new Prize();
+			p.attachId = o.optInt("attachId");
+			p.name = o.optString("name");
+			p.img = o.optString("img");
+			p.weight = o.optInt("weight", 1);
+			prizes.add(p);
+		}
+		JSONObject n = seed.optJSONObject("luckNums");
+		for (java.util.Iterator<String> it = n == null ? null : n.keys(); it != null && it.hasNext();) {
+			String id = it.next();
+			luckNums.put(id, n.optInt(id));
+		}
+	}
+
+	public synchronized CouponRule couponRule(int id) {
+		return couponRules.get(id);
+	}
+
+	/** The coupon with this code, or null. */
+	public synchronized Coupon coupon(String code) {
+		return code == null ? null : coupons.get(code.trim());
+	}
+
+	/** The member's wallet of the type (0 voucher, 1 discount, 2 all). */
+	public synchronized List<Coupon> wallet(String memberId, int ticketType) {
+		List<Coupon> l = new ArrayList<Coupon>();
+		for (Coupon c : coupons.values()) {
+			if (memberId.equals(c.memberId)
+					&& (ticketType == 2 || couponRules.get(c.ruleId).codeType == ticketType)) {
+				l.add(c);
+			}
+		}
+		return l;
+	}
+
+	/** Takes the coupon out of its wallet for good. */
+	synchronized void removeCoupon(String code) {
+		coupons.remove(code);
+	}
+
+	/** Whether a "yyyy/M/d H:mm:ss" time has passed. */
+	static boolean past(String time) {
+		try {
+			return new SimpleDateFormat("yyyy/M/d H:mm:ss").parse(time).getTime() < System.currentTimeMillis();
+		} catch (java.text.ParseException e) {
+			return true;
+		}
+	}
+
+	/** The activities, in seed order. */
+	public synchronized List<Activity> activities() {
+		return new ArrayList<Activity>(activities.values());
+	}
+
+	public synchronized Activity activity(int id) {
+		return activities.get(id);
+	}
+
+	/** Draws left for the member. */
+	public synchronized int luckNum(String memberId) {
+		Integer n = luckNums.get(memberId);
+		return n == null ? 0 : n;
+	}
+
+	public synchronized void setLuckNum(String memberId, int n) {
+		luckNums.put(memberId, n);
+	}
+
+	/** Uses one of the member's draws: a prize of the table at random by weight, kept as won. */
+	synchronized Prize draw(String memberId) {
+		int total = 0;
+		for (Prize p : prizes) {
+			total += p.weight;
+		}
+		int r = random.nextInt(total);
+		Prize won = prizes.get(0);
+		for (Prize p : prizes) {
+			if ((r -= p.weight) < 0) {
+				won = p;
+				break;
+			}
+		}
+		luckNums.put(memberId, luckNum(memberId) - 1);
+		Winning w = new Winning();
+		w.prizeName = won.name;
+		w.prizeImg = won.img;
+		w.date = new SimpleDateFormat("yyyy/M/d H:mm:ss").format(new Date());
+		winnings(memberId).add(0, w);
+		return won;
+	}
+
+	/** The member's prizes, newest first. */
+	public synchronized List<Winning> winnings(String memberId) {
+		List<Winning> l = winnings.get(memberId);
+		if (l == null) {
+			l = new ArrayList<Winning>();
+			winnings.put(memberId, l);
+		}
+		return l;
 	}
 
 	// ---- settings, messages, becoming a provider (issue 10) ----

@@ -43,6 +43,7 @@ import com.mivavio.kmbb.activity.service.mys.S_OrderNewActivity;
 
 import backend.Store;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -159,10 +160,13 @@ public class MeTest extends AppTest {
 		return store().addOrder(o);
 	}
 
-	/** The provider takes the order and prices it (the provider's screens do this). */
-	private static void takeAndPrice(Store.Order o, String amount) {
-		o.status = "1";
-		o.payableAmount = new BigDecimal(amount);
+	/** The order's provider calls a method of his order screens on the stand-in. */
+	private static void asProvider(String method, Store.Order o, String key, String value) throws Exception {
+		JSONObject c = new JSONObject().put("id", o.providerId).put("orderId", o.orderId);
+		if (key != null) {
+			c.put(key, value);
+		}
+		assertEquals(0, new JSONObject(BaseHttp.userH("Member.svc", method, c.toString())).getInt("State"));
 	}
 
 	/** The provider confirms the cash: the order is paid and finished. */
@@ -207,7 +211,8 @@ public class MeTest extends AppTest {
 		assertEquals("日常保洁", text(row, R.id.me12_textView3));
 		assertEquals("待确定", text(row, R.id.me12_textView7));
 
-		takeAndPrice(order, "80");
+		asProvider("ServiceProviderReceiveOrder", order, null, null);
+		asProvider("ServiceProviderChangePrice", order, "price", "80");
 		click(row.findViewById(R.id.me12_textView7));
 		MeOrderDActivity detail = follow(me, MeOrderDActivity.class);
 		assertEquals("80元", text(detail, R.id.MEOD_textView10));
@@ -215,7 +220,7 @@ public class MeTest extends AppTest {
 		MeOrderPayRequestActivity pay = follow(detail, MeOrderPayRequestActivity.class);
 		assertEquals("3", order.payStatus);
 
-		confirmCash(order);
+		asProvider("ServiceProviderSureCash", order, null, null);
 		click(pay.findViewById(R.id.button1));
 		MeFinishDChangEvaluateActivity rate = follow(pay, MeFinishDChangEvaluateActivity.class);
 		((RatingBar) rate.findViewById(R.id.MEFDCE_ratingBar1)).setRating(4.5f);
@@ -340,15 +345,17 @@ public class MeTest extends AppTest {
 		Intent coupons = shadowOf(detail).getNextStartedActivityForResult().intent;
 		assertEquals(MeUseCouponActivity.class.getName(), coupons.getComponent().getClassName());
 		assertEquals("80", coupons.getStringExtra("payableAmount"));
-		Intent chosen = new Intent().putExtra("ticketName", "10元券").putExtra("discount_code", "C1")
-				.putExtra("actualPayment", 70.0);
-		shadowOf(detail).receiveResult(coupons, 4, chosen);
-		assertEquals("70元", text(detail, R.id.MEOD_textView12));
+		MeUseCouponActivity use = Robolectric.buildActivity(MeUseCouponActivity.class, coupons).setup().get();
+		settle();
+		((ListView) use.findViewById(R.id.meuser_sepackage_listview)).performItemClick(null, 1, 1);
+		settle();
+		shadowOf(detail).receiveResult(coupons, 4, shadowOf(use).getResultIntent());
+		assertEquals("64元", text(detail, R.id.MEOD_textView12));
 
 		tap(() -> detail.MEOD_button1(null));
 		follow(detail, MeOrderPayRequestActivity.class);
 		assertEquals("3", order.payStatus);
-		assertEquals(0, order.toPay().compareTo(new BigDecimal("70")));
+		assertEquals(0, order.toPay().compareTo(new BigDecimal("64")));
 	}
 
 	@Test

@@ -33,6 +33,7 @@ import backend.Store;
 
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -70,6 +71,13 @@ public class ProviderOrderTest extends AppTest {
 		o.status = status;
 		o.payStatus = payStatus;
 		return backend.store().addOrder(o);
+	}
+
+	/** The order's customer calls a method of his pay screen on the stand-in; answers its Obj. */
+	private static JSONObject asCustomer(String method, Store.Order o) throws Exception {
+		JSONObject c = new JSONObject().put("id", o.memberId).put("orderId", o.orderId)
+				.put("realAmount", o.payableAmount.toPlainString());
+		return new JSONObject(BaseHttp.userH("Member.svc", method, c.toString())).getJSONObject("Obj");
 	}
 
 	/** The provider's order tabs, opened on the tab 1 (new), 2 (going) or 3 (finished). */
@@ -143,7 +151,7 @@ public class ProviderOrderTest extends AppTest {
 	@Test
 	public void aCashRequestBlinksAndIsConfirmed() throws Exception {
 		Store.Order o = order("1", "0");
-		o.payStatus = "3"; // the customer asked to pay cash
+		assertEquals(3, asCustomer("BuyerCashPay", o).getInt("pay_status"));
 		MeS2Activity tabs = tabs(2);
 		TextView status = (TextView) row(list(tabs, R.id.MES22_listView1), 0).findViewById(R.id.mes22_textView5);
 		assertEquals("支付中", status.getText().toString());
@@ -158,6 +166,7 @@ public class ProviderOrderTest extends AppTest {
 		assertEquals("1", o.payStatus);
 		assertEquals("2", o.status);
 		assertNotNull(o.finishTime);
+		assertEquals(1, asCustomer("MemberClickRefreshPay", o).getInt("pay_status"));
 		assertEquals(1, shadowOf(pay).getResultCode());
 		follow(pay, MeS2Activity.class);
 		assertEquals(1, app.getMesFragmentFlag());

@@ -1,5 +1,4 @@
 package com.mivavio.kmbb;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +15,7 @@ import android.widget.TextView;
 import com.mivavio.kmbb.activity.LoadingActivity;
 import com.mivavio.kmbb.activity.LoginAndRegditActivity;
 import com.mivavio.kmbb.activity.ServiceActivity;
+import com.mivavio.kmbb.activity.me.MeActivity;
 import com.mivavio.kmbb.activity.mes.ShowPhotoActivity;
 import com.mivavio.kmbb.activity.service.mys.S2_Activity;
 import com.mivavio.kmbb.activity.service.mys.S3_Activity;
@@ -146,6 +146,11 @@ public class ShopTest extends AppTest {
 		click(row.findViewById(R.id.S2_button1));
 		assertEquals("购物车中已有该服务", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, backend.store().cart("10000001").size());
+		MeActivity me = Robolectric.buildActivity(MeActivity.class,
+				new Intent(app, MeActivity.class).putExtra("fragmentFlag", 0)).setup().get();
+		settle();
+		ListView cart = (ListView) me.findViewById(R.id.ME11_listView1);
+		assertTrue(texts(cart.getAdapter().getView(cart.getHeaderViewsCount(), null, cart)).contains("空调维修"));
 
 		click(row.findViewById(R.id.S2_button2));
 		S_OrderActivity form = follow(shop, S_OrderActivity.class);

@@ -579,7 +579,7 @@ public final class Store {
 	}
 
 	/** Puts a provider's offer in the member's cart (once: an offer already there is answered). */
-	synchronized CartItem addToCart(String memberId, int serviceId) {
+	public synchronized CartItem addToCart(String memberId, int serviceId) {
 		for (CartItem c : cart.values()) {
 			if (c.memberId.equals(memberId) && c.serviceId == serviceId) {
 				return c;
@@ -612,11 +612,6 @@ public final class Store {
 	/** Loads the seed's "me" section (may be null). */
 	private void loadMe(JSONObject seed) {
 		signInDays.clear();
-	}
-
-	/** Puts a provider's offer in the member's cart, as a test sets a cart up. */
-	public CartItem putInCart(String memberId, int serviceId) {
-		return addToCart(memberId, serviceId);
 	}
 
 	/** Records the member's sign-in for today; false when the member already signed in today. */

@@ -263,8 +263,8 @@ public class MeTest extends AppTest {
 		for (Store.Offer f : store().offersOf(101)) {
 			other = f.providerId.equals("10000003") ? f : other;
 		}
-		store().putInCart(CUSTOMER, 5001);
-		store().putInCart(CUSTOMER, other.id);
+		store().addToCart(CUSTOMER, 5001);
+		store().addToCart(CUSTOMER, other.id);
 		MeActivity me = me(0);
 		assertEquals(2, rows(list(me)));
 		assertEquals("王志强", text(row(list(me), 0), R.id.me11_textView1));

@@ -1,7 +1,6 @@
 // Part of the backend stand-in (stubs/server): coupons, activities, the lucky draw and invites (issue 9).
 package backend;
 
-import backend.Backend.Call;
 import backend.Backend.Reply;
 import backend.Store.Activity;
 import backend.Store.Coupon;
@@ -18,7 +17,6 @@ import java.util.List;
 final class CouponApi {
 
 	/** Rows per page of the paged lists. */
-	static final int PAGE = 10;
 
 	private CouponApi() {
 	}
@@ -33,7 +31,7 @@ final class CouponApi {
 			}
 			List<Coupon> all = store.wallet(c.text("bbId"), c.integer("ticketType", 2));
 			JSONArray list = new JSONArray();
-			for (Coupon k : page(all, c.integer("pageIndex", 1))) {
+			for (Coupon k : Store.page(all, c.integer("pageIndex", 1))) {
 				list.put(row(store, k));
 			}
 			return Reply.of(200, "获取成功", paged(all, list).put("luckTicketNo", all.size()));
@@ -128,7 +126,7 @@ final class CouponApi {
 				return Reply.of(9020, "暂无活动");
 			}
 			JSONArray list = new JSONArray();
-			for (Activity a : page(all, c.integer("pageIndex", 1))) {
+			for (Activity a : Store.page(all, c.integer("pageIndex", 1))) {
 				list.put(new JSONObject().put("id", a.id).put("activity_name", a.name)
 						.put("activity_banner_url", c.url(a.banner)));
 			}
@@ -190,7 +188,7 @@ final class CouponApi {
 			}
 			List<Winning> all = store.winnings(c.text("bbId"));
 			JSONArray list = new JSONArray();
-			for (Winning w : page(all, c.integer("pageIndex", 1))) {
+			for (Winning w : Store.page(all, c.integer("pageIndex", 1))) {
 				list.put(new JSONObject().put("prize_name", w.prizeName).put("prize_img_url", c.url(w.prizeImg))
 						.put("winning_date", w.date));
 			}
@@ -226,13 +224,7 @@ final class CouponApi {
 				.put("codeStatus", 0).put("is_use", k.is_use);
 	}
 
-	/** The rows of a 1-based page. */
-	private static <T> List<T> page(List<T> all, int index) {
-		int from = Math.min(Math.max(index - 1, 0) * PAGE, all.size());
-		return all.subList(from, Math.min(from + PAGE, all.size()));
-	}
-
 	private static JSONObject paged(List<?> all, JSONArray list) throws org.json.JSONException {
-		return new JSONObject().put("pageCount", (all.size() + PAGE - 1) / PAGE).put("list", list);
+		return new JSONObject().put("pageCount", Store.pages(all.size())).put("list", list);
 	}
 }

@@ -18,21 +18,7 @@ import java.util.List;
 
 final class MeApi {
 
-	/** Rows of one list page. */
-	static final int PAGE = 10;
-
 	private MeApi() {
-	}
-
-	/** The number of pages of n rows. */
-	static int pages(int n) {
-		return (n + PAGE - 1) / PAGE;
-	}
-
-	/** The rows of page pageIndex (from 1). */
-	static <T> List<T> page(List<T> l, int pageIndex) {
-		int from = Math.max(0, (pageIndex - 1) * PAGE);
-		return from >= l.size() ? new ArrayList<T>() : l.subList(from, Math.min(l.size(), from + PAGE));
 	}
 
 	/** A rating as the app parses it: "4", "3.5". */
@@ -99,7 +85,7 @@ final class MeApi {
 				}
 			}
 			JSONArray a = new JSONArray();
-			for (Offer f : page(offers, c.integer("pageIndex", 1))) {
+			for (Offer f : Store.page(offers, c.integer("pageIndex", 1))) {
 				Store.Service s = store.service(f.internalId);
 				JSONObject o = new JSONObject();
 				o.put("picUrl", c.url(f.pic_url));
@@ -113,7 +99,7 @@ final class MeApi {
 				a.put(o);
 			}
 			JSONObject r = new JSONObject();
-			r.put("pageCount", pages(offers.size()));
+			r.put("pageCount", Store.pages(offers.size()));
 			r.put("goodsList", a);
 			return Reply.ok(offers.isEmpty() ? "购物车是空的" : "获取购物车成功", r);
 		});
@@ -139,7 +125,7 @@ final class MeApi {
 			}
 			List<Order> going = ordersIn(store, m.id, "01");
 			JSONArray a = new JSONArray();
-			for (Order o : page(going, c.integer("pageIndex", 1))) {
+			for (Order o : Store.page(going, c.integer("pageIndex", 1))) {
 				JSONObject r = new JSONObject();
 				r.put("picUrl", c.url(o.picUrl));
 				r.put("providerName", providerName(store.memberById(o.providerId)));
@@ -153,7 +139,7 @@ final class MeApi {
 				a.put(r);
 			}
 			JSONObject r = new JSONObject();
-			r.put("pageCount", pages(going.size()));
+			r.put("pageCount", Store.pages(going.size()));
 			r.put("orderList", a);
 			return Reply.ok(going.isEmpty() ? "暂无进行中的订单" : "获取订单成功", r);
 		});
@@ -257,7 +243,7 @@ final class MeApi {
 			}
 			List<Order> done = ordersIn(store, m.id, "2");
 			JSONArray a = new JSONArray();
-			for (Order o : page(done, c.integer("pageIndex", 1))) {
+			for (Order o : Store.page(done, c.integer("pageIndex", 1))) {
 				JSONObject r = new JSONObject();
 				r.put("picUrl", c.url(o.picUrl));
 				r.put("trueName", providerName(store.memberById(o.providerId)));
@@ -271,7 +257,7 @@ final class MeApi {
 				a.put(r);
 			}
 			JSONObject r = new JSONObject();
-			r.put("pageCount", pages(done.size()));
+			r.put("pageCount", Store.pages(done.size()));
 			r.put("finList", a);
 			return Reply.ok(done.isEmpty() ? "暂无已完成的订单" : "获取订单成功", r);
 		});
@@ -344,7 +330,7 @@ final class MeApi {
 			}
 			rated.sort((x, y) -> String.valueOf(y.commentTime).compareTo(String.valueOf(x.commentTime)));
 			JSONArray a = new JSONArray();
-			for (Order o : page(rated, c.integer("pageIndex", 1))) {
+			for (Order o : Store.page(rated, c.integer("pageIndex", 1))) {
 				Member who = store.memberById(member ? o.providerId : o.memberId);
 				JSONObject r = new JSONObject();
 				r.put("commentTime", o.commentTime == null ? "" : o.commentTime);
@@ -358,7 +344,7 @@ final class MeApi {
 				a.put(r);
 			}
 			JSONObject r = new JSONObject();
-			r.put("pageCount", pages(rated.size()));
+			r.put("pageCount", Store.pages(rated.size()));
 			r.put("avgPoint", rated.isEmpty() ? 0 : Double.parseDouble(point(Math.round(sum / rated.size() * 10) / 10.0)));
 			r.put("totalCount", rated.size());
 			r.put("commentList", a);

@@ -20,7 +20,6 @@ import java.util.List;
 final class ProviderApi {
 
 	/** Services a page of a shop's service list. */
-	static final int PAGE = 10;
 
 	private ProviderApi() {
 	}
@@ -108,10 +107,8 @@ final class ProviderApi {
 				return Reply.of(1, "没有该服务商");
 			}
 			List<Offer> all = store.offersOfProvider(m.id);
-			int page = Math.max(1, c.integer("pageIndex", 1));
 			JSONArray list = new JSONArray();
-			for (int i = (page - 1) * PAGE; i < Math.min(all.size(), page * PAGE); i++) {
-				Offer f = all.get(i);
+			for (Offer f : Store.page(all, c.integer("pageIndex", 1))) {
 				int seen = 0;
 				int done = 0;
 				for (Order o : store.ordersOfProvider(m.id)) {
@@ -134,7 +131,7 @@ final class ProviderApi {
 				list.put(o);
 			}
 			JSONObject o = new JSONObject();
-			o.put("pageCount", (all.size() + PAGE - 1) / PAGE);
+			o.put("pageCount", Store.pages(all.size()));
 			o.put("serviceList", list);
 			return Reply.ok("查询成功", o);
 		});
@@ -358,17 +355,16 @@ final class ProviderApi {
 		b.svc("Member.svc", "ServiceProviderGetImportantMsgList", c -> {
 			List<Notice> all = store.notices();
 			java.util.Collections.reverse(all);
-			int page = Math.max(1, c.integer("pageIndex", 1));
 			JSONArray list = new JSONArray();
-			for (int i = (page - 1) * PAGE; i < Math.min(all.size(), page * PAGE); i++) {
+			for (Notice n : Store.page(all, c.integer("pageIndex", 1))) {
 				JSONObject o = new JSONObject();
-				o.put("id", all.get(i).id);
-				o.put("title", all.get(i).title);
-				o.put("begin_time", all.get(i).begin_time);
+				o.put("id", n.id);
+				o.put("title", n.title);
+				o.put("begin_time", n.begin_time);
 				list.put(o);
 			}
 			JSONObject o = new JSONObject();
-			o.put("pageCount", (all.size() + PAGE - 1) / PAGE);
+			o.put("pageCount", Store.pages(all.size()));
 			o.put("list", list);
 			return Reply.ok("查询成功", o);
 		});

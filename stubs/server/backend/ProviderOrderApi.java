@@ -16,15 +16,8 @@ import java.util.List;
 final class ProviderOrderApi {
 
 	/** Orders per page of the provider's lists. */
-	static final int PAGE_SIZE = 10;
 
 	private ProviderOrderApi() {
-	}
-
-	/** The signed-in provider of a call, or null. */
-	private static Member provider(Store store, Backend.Call c) {
-		Member m = store.memberById(c.str("id"));
-		return m != null && m.is_service_provider ? m : null;
 	}
 
 	/** The provider's order named by orderId, or null. */
@@ -51,12 +44,11 @@ final class ProviderOrderApi {
 
 	private static JSONObject page(List<Order> list, int pageIndex, Row row) throws Exception {
 		JSONArray a = new JSONArray();
-		int from = Math.max(pageIndex - 1, 0) * PAGE_SIZE;
-		for (int i = from; i < list.size() && i < from + PAGE_SIZE; i++) {
-			a.put(row.of(list.get(i)));
+		for (Order x : Store.page(list, pageIndex)) {
+			a.put(row.of(x));
 		}
 		JSONObject o = new JSONObject();
-		o.put("pageCount", (list.size() + PAGE_SIZE - 1) / PAGE_SIZE);
+		o.put("pageCount", Store.pages(list.size()));
 		o.put("orderList", a);
 		return o;
 	}
@@ -81,7 +73,7 @@ final class ProviderOrderApi {
 		// {id, pageIndex} -> Obj {pageCount, orderList [{serviceName, acceptName, payableAmount,
 		// appointTime, createTime, id, isLook "true"/"false"}]}: the orders not yet taken
 		b.svc("Member.svc", "ServiceProviderGetNewOrders", c -> {
-			Member p = provider(store, c);
+			Member p = ProviderApi.provider(store, c.str("id"));
 			if (p == null) {
 				return Reply.of(3, "请重新登录！");
 			}
@@ -100,7 +92,7 @@ final class ProviderOrderApi {
 
 		// {id, orderId} -> the order is seen by its provider
 		b.svc("Member.svc", "ServiceProviderSetReadInOrder", c -> {
-			Member p = provider(store, c);
+			Member p = ProviderApi.provider(store, c.str("id"));
 			if (p == null) {
 				return Reply.of(3, "请重新登录！");
 			}
@@ -116,7 +108,7 @@ final class ProviderOrderApi {
 		// appointTime, createTime, completionTime, payableAmount, payStatus, orderStatus, remark,
 		// evaluated, servicePoint, commentContents}
 		b.svc("Member.svc", "ServiceProviderGetOrderDetail", c -> {
-			Member p = provider(store, c);
+			Member p = ProviderApi.provider(store, c.str("id"));
 			if (p == null) {
 				return Reply.of(3, "请重新登录！");
 			}
@@ -147,7 +139,7 @@ final class ProviderOrderApi {
 
 		// {id, orderId} -> a new order is taken: status 1 (going), takeTime now
 		b.svc("Member.svc", "ServiceProviderReceiveOrder", c -> {
-			Member p = provider(store, c);
+			Member p = ProviderApi.provider(store, c.str("id"));
 			if (p == null) {
 				return Reply.of(3, "请重新登录！");
 			}
@@ -166,7 +158,7 @@ final class ProviderOrderApi {
 
 		// {id, orderId, price} -> the order's new price while it is not paid
 		b.svc("Member.svc", "ServiceProviderChangePrice", c -> {
-			Member p = provider(store, c);
+			Member p = ProviderApi.provider(store, c.str("id"));
 			if (p == null) {
 				return Reply.of(3, "请重新登录！");
 			}
@@ -193,7 +185,7 @@ final class ProviderOrderApi {
 		// {id, pageIndex} -> Obj {pageCount, orderList [{goodsName, acceptName, payableAmount,
 		// appointTime, orderCreateTime, payStatus, orderId}]}: the orders taken and not finished
 		b.svc("Member.svc", "ServiceProviderGetGoingOrderList", c -> {
-			Member p = provider(store, c);
+			Member p = ProviderApi.provider(store, c.str("id"));
 			if (p == null) {
 				return Reply.of(3, "请重新登录！");
 			}
@@ -212,7 +204,7 @@ final class ProviderOrderApi {
 
 		// {id, orderId} -> the customer's cash is received: payStatus 1, the order finished now
 		b.svc("Member.svc", "ServiceProviderSureCash", c -> {
-			Member p = provider(store, c);
+			Member p = ProviderApi.provider(store, c.str("id"));
 			if (p == null) {
 				return Reply.of(3, "请重新登录！");
 			}
@@ -235,7 +227,7 @@ final class ProviderOrderApi {
 		// {id, pageIndex} -> Obj {pageCount, orderList [{goodsName, acceptName, mAddress, orderId,
 		// completionTime "M月d日 HH:mm", orderStatus}]}: the finished orders, last finished first
 		b.svc("Member.svc", "ServiceProviderGetFinishOrderList", c -> {
-			Member p = provider(store, c);
+			Member p = ProviderApi.provider(store, c.str("id"));
 			if (p == null) {
 				return Reply.of(3, "请重新登录！");
 			}

@@ -92,11 +92,11 @@ final class ShopApi {
 				rows.sort((x, y) -> (up ? 1 : -1) * Double.compare(x.optDouble(key), y.optDouble(key)));
 			}
 			JSONArray list = new JSONArray();
-			for (JSONObject r : MeApi.page(rows, c.integer("pageIndex", 1))) {
+			for (JSONObject r : Store.page(rows, c.integer("pageIndex", 1))) {
 				list.put(r);
 			}
 			JSONObject o = new JSONObject();
-			o.put("pageCount", MeApi.pages(rows.size()));
+			o.put("pageCount", Store.pages(rows.size()));
 			o.put("queryTime", c.integer("pageIndex", 1) > 1 && c.str("queryTime") != null ? c.text("queryTime") : Store.now());
 			o.put("providerList", list);
 			return Reply.ok("查询成功", o);

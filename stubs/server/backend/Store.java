@@ -328,11 +328,10 @@ public final class Store {
 			adverts.add(d);
 		}
 		loadPlaces(s.optJSONArray("places"));
-		loadMe(s.optJSONObject("me"));
+		signInDays.clear();
+		profiles.clear();
 		loadCoupons(s.optJSONObject("coupons"));
-		loadSettings(s.optJSONObject("settings"));
 		loadProvider(s.optJSONObject("provider"));
-		loadProviderOrders(s.optJSONObject("providerOrders"));
 		loadMore(s.optJSONObject("more"));
 		loadShop(s.optJSONObject("shop"));
 	}
@@ -609,11 +608,6 @@ public final class Store {
 	/** The day (yyyy-MM-dd) each member last signed in (MemberSignIn), by member id. */
 	private final Map<String, String> signInDays = new LinkedHashMap<String, String>();
 
-	/** Loads the seed's "me" section (may be null). */
-	private void loadMe(JSONObject seed) {
-		signInDays.clear();
-	}
-
 	/** Records the member's sign-in for today; false when the member already signed in today. */
 	synchronized boolean signInToday(String memberId) {
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
@@ -848,11 +842,6 @@ public final class Store {
 
 	private final Map<String, Profile> profiles = new LinkedHashMap<String, Profile>();
 
-	/** Loads the seed's "settings" section (may be null): nothing is set at the start. */
-	private void loadSettings(JSONObject seed) {
-		profiles.clear();
-	}
-
 	/** The member's profile (an empty one the first time). */
 	public synchronized Profile profile(String memberId) {
 		Profile p = profiles.get(memberId);
@@ -1039,12 +1028,6 @@ public final class Store {
 		return uploads.get(path);
 	}
 
-	// ---- the provider's orders (issue 12) ----
-
-	/** Loads the seed's "providerOrders" section (may be null). */
-	private void loadProviderOrders(JSONObject seed) {
-	}
-
 	// ---- share for a gift, more, updates (issue 13) ----
 
 	/** A gift claimed by sharing (Member.svc/MemberShareGift), one per member. */
@@ -1171,6 +1154,20 @@ public final class Store {
 	}
 
 	// ---- helpers ----
+
+	/** Rows of one list page. */
+	static final int PAGE = 10;
+
+	/** The number of pages of n rows. */
+	static int pages(int n) {
+		return (n + PAGE - 1) / PAGE;
+	}
+
+	/** The rows of page pageIndex (from 1). */
+	static <T> List<T> page(List<T> l, int pageIndex) {
+		int from = Math.min(Math.max(0, (pageIndex - 1) * PAGE), l.size());
+		return l.subList(from, Math.min(l.size(), from + PAGE));
+	}
 
 	static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());

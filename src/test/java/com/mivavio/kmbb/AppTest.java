@@ -3,12 +3,15 @@ package com.mivavio.kmbb;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.mivavio.kmbb.activity.LoginAndRegditActivity;
@@ -21,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
@@ -68,6 +72,31 @@ public abstract class AppTest {
 	protected void click(View view) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		view.performClick();
+		settle();
+	}
+
+	/** Runs a view's onClick handler a second after the last tap, as click(view) does. */
+	protected void tap(Runnable handler) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		handler.run();
+		settle();
+	}
+
+	protected static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	protected static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** Opens the order forms' time picker and chooses tomorrow at 10:00. */
+	protected void chooseTime(View opener) {
+		click(opener);
+		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+		((NumberPicker) picker.findViewById(R.id.time_picker_day)).setValue(1);
+		((NumberPicker) picker.findViewById(R.id.time_picker_hour)).setValue(10);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		settle();
 	}
 

@@ -6,18 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -52,7 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.math.BigDecimal;
-import java.time.Duration;
 
 import me.maxwin.view.XListView;
 
@@ -89,13 +85,6 @@ public class MeTest extends AppTest {
 		throw new AssertionError("no tab shown");
 	}
 
-	/** Taps what runs the handler a second after the last tap, as click(view) does. */
-	private void tap(Runnable handler) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		handler.run();
-		settle();
-	}
-
 	/** Hands the result the child screen set back to the screen that opened it. */
 	private void returnResult(Activity parent, Activity child) {
 		Intent asked = shadowOf(parent).getNextStartedActivityForResult().intent;
@@ -118,10 +107,6 @@ public class MeTest extends AppTest {
 		ViewGroup footer = (ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 		footer.getChildAt(0).performClick();
 		settle();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Row i of an XListView (its header is row 0 of the list). */
@@ -174,16 +159,6 @@ public class MeTest extends AppTest {
 		o.payStatus = "1";
 		o.status = "2";
 		o.finishTime = "2026-12-20 12:00:00";
-	}
-
-	/** Chooses tomorrow at 10:00 in the order forms' time picker. */
-	private void chooseTime(View opener) {
-		click(opener);
-		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-		((NumberPicker) picker.findViewById(R.id.time_picker_day)).setValue(1);
-		((NumberPicker) picker.findViewById(R.id.time_picker_hour)).setValue(10);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		settle();
 	}
 
 	@Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -15,7 +14,6 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -44,7 +42,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Scanner;
 
 public class MoreTest extends AppTest {
@@ -70,21 +67,6 @@ public class MoreTest extends AppTest {
 		ShareActivity share = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
 		settle();
 		return share;
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** Runs a row's onClick method a second after the last tap, as click(view) does. */
-	private void tap(Runnable onClick) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		onClick.run();
-		settle();
 	}
 
 	/** A text of the dialog_custom layout the last dialog shows. */

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.AutoCompleteTextView;
@@ -14,7 +12,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.webkit.WebView;
 
@@ -36,7 +33,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -83,16 +79,6 @@ public class OrderTest extends AppTest {
 		return ((TextView) form.findViewById(id)).getText().toString();
 	}
 
-	/** Chooses tomorrow at 10:00 in the time picker. */
-	private void chooseTime() {
-		click(form.findViewById(R.id.SO_date_choose));
-		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-		((NumberPicker) picker.findViewById(R.id.time_picker_day)).setValue(1);
-		((NumberPicker) picker.findViewById(R.id.time_picker_hour)).setValue(10);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		settle();
-	}
-
 	/** Asks for a code for the contact phone; answers the code the server sent. */
 	private String requestCode(String phone) {
 		field(R.id.SO_phone).setText(phone);
@@ -136,7 +122,7 @@ public class OrderTest extends AppTest {
 		assertEquals("体育西路100号", text(R.id.SO_address));
 		form.SO_imageView2(null);
 		assertEquals("70.0", text(R.id.SO_total));
-		chooseTime();
+		chooseTime(form.findViewById(R.id.SO_date_choose));
 		field(R.id.SO_vcode).setText(requestCode("13800000001"));
 		field(R.id.SO_address).setText("体育西路200号");
 		((CheckBox) form.findViewById(R.id.share_activity_two_default_address)).setChecked(true);
@@ -160,7 +146,7 @@ public class OrderTest extends AppTest {
 	@Test
 	public void aWrongSmsCodePlacesNoOrder() throws Exception {
 		orderForm("13800000001");
-		chooseTime();
+		chooseTime(form.findViewById(R.id.SO_date_choose));
 		String code = requestCode("13800000001");
 		field(R.id.SO_vcode).setText(code.equals("000000") ? "111111" : "000000");
 		click(form.findViewById(R.id.SO_submit));
@@ -173,7 +159,7 @@ public class OrderTest extends AppTest {
 		orderForm("13800000001");
 		click(form.findViewById(R.id.SO_submit));
 		assertEquals("请填写预约时间，若欲预约此刻，请将当前时间调后5分钟", ShadowToast.getTextOfLatestToast());
-		chooseTime();
+		chooseTime(form.findViewById(R.id.SO_date_choose));
 		click(form.findViewById(R.id.SO_submit));
 		assertEquals("请先获取验证码。", ShadowToast.getTextOfLatestToast());
 		field(R.id.SO_vcode).setText(requestCode("13800000001"));

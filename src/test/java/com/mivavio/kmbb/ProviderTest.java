@@ -66,10 +66,6 @@ public class ProviderTest extends AppTest {
 		settle();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static Store.Member member(String id) {
 		return backend.store().memberById(id);
 	}

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -59,13 +57,6 @@ public class SettingsTest extends AppTest {
 		return me;
 	}
 
-	/** Calls a layout's onClick handler a second after the last tap, as a tap on its button does. */
-	private void tap(Runnable handler) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		handler.run();
-		settle();
-	}
-
 	/** Taps a settings row (a second after the last tap) and opens the screen it asks for. */
 	private <T extends Activity> T row(Runnable handler, Class<T> screen) throws Exception {
 		tap(handler);
@@ -81,10 +72,6 @@ public class SettingsTest extends AppTest {
 
 	private String shown(int id) {
 		return ((TextView) settings.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
 	}
 
 	@Test

@@ -210,6 +210,12 @@ final class OrderApi {
 			o.latitude = c.dbl("latitude", 0);
 			o.longitude = c.dbl("longitude", 0);
 			o.baiduAddress = c.text("baiduAddress");
+			Store.Place at = o.latitude == 0 && o.longitude == 0 ? store.placeOf(o.address) : null;
+			if (at != null) {
+				// placed by the backend: the place whose name the street begins with
+				o.latitude = at.lat;
+				o.longitude = at.lng;
+			}
 			store.addOrder(o);
 
 			JSONObject r = new JSONObject();

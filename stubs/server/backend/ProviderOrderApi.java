@@ -178,6 +178,9 @@ final class ProviderOrderApi {
 			if (price.signum() <= 0) {
 				return Reply.of(2, "请输入正确的金额");
 			}
+			if (price.stripTrailingZeros().scale() > 0) {
+				return Reply.of(2, "请输入整数金额");
+			}
 			o.payableAmount = price;
 			return Reply.of(0, "改价成功");
 		});

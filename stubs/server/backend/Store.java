@@ -360,6 +360,16 @@ public final class Store {
 		return found;
 	}
 
+	/** The place whose name the street begins with, or null. */
+	public synchronized Place placeOf(String street) {
+		for (Place p : places) {
+			if (street.startsWith(p.name)) {
+				return p;
+			}
+		}
+		return null;
+	}
+
 	private static boolean contains(JSONArray a, int id) {
 		for (int i = 0; i < a.length(); i++) {
 			if (a.optInt(i) == id) {

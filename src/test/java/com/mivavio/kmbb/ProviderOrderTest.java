@@ -20,6 +20,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.mivavio.kmbb.Service.GetOrderService;
+import com.mivavio.kmbb.activity.LoadingActivity;
+import com.mivavio.kmbb.activity.ServiceNewActivity;
 import com.mivavio.kmbb.activity.mes.BDMapActivity;
 import com.mivavio.kmbb.activity.mes.BNavigatorActivity;
 import com.mivavio.kmbb.activity.mes.BusRouteActivity;
@@ -28,6 +30,7 @@ import com.mivavio.kmbb.activity.mes.MeS21_DChangPriceActivity;
 import com.mivavio.kmbb.activity.mes.MeS22_DPayOkActivity;
 import com.mivavio.kmbb.activity.mes.MeS23_DActivity;
 import com.mivavio.kmbb.activity.mes.MeS2Activity;
+import com.mivavio.kmbb.activity.service.mys.S_OrderNewActivity;
 
 import backend.Store;
 
@@ -230,6 +233,11 @@ public class ProviderOrderTest extends AppTest {
 		assertEquals("请输入正确的金额", ShadowToast.getTextOfLatestToast());
 		assertFalse(price.isFinishing());
 
+		((EditText) price.findViewById(R.id.MeS21_DCPeditText)).setText("79.5");
+		click(price.findViewById(R.id.MeS21_DCPbutton));
+		assertEquals("请输入整数金额", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, o.payableAmount.compareTo(new BigDecimal("70")));
+
 		o.payStatus = "3";
 		((EditText) price.findViewById(R.id.MeS21_DCPeditText)).setText("60");
 		click(price.findViewById(R.id.MeS21_DCPbutton));
@@ -257,6 +265,37 @@ public class ProviderOrderTest extends AppTest {
 		click(bus.findViewById(R.id.bus_more_btn));
 		PopupWindow routes = shadowOf(app).getLatestPopupWindow();
 		assertEquals(1, ((ListView) routes.getContentView().findViewById(R.id.morePopWindowListView)).getCount());
+	}
+
+	@Test
+	public void anOrderWithTheSavedAddressIsRoutedToItsStreet() throws Exception {
+		Robolectric.buildActivity(LoadingActivity.class).setup();
+		signIn("13800000001", "123456");
+		Intent cate = new Intent(app, ServiceNewActivity.class).putExtra("workCate", 32)
+				.putExtra("workCate_name", "家居保洁");
+		ServiceNewActivity services = Robolectric.buildActivity(ServiceNewActivity.class, cate).setup().get();
+		settle();
+		ListView picks = list(services, R.id.Search_listView1);
+		picks.performItemClick(picks.getAdapter().getView(0, null, picks), 0, 0);
+		settle();
+		S_OrderNewActivity form = follow(services, S_OrderNewActivity.class);
+		assertEquals("体育西路100号", ((TextView) form.findViewById(R.id.SO_address)).getText().toString());
+		chooseTime(form.findViewById(R.id.SO_date_choose));
+		((EditText) form.findViewById(R.id.SO_phone)).setText("13800000001");
+		click(form.findViewById(R.id.SO_vcode_btn));
+		((EditText) form.findViewById(R.id.SO_vcode)).setText(backend.store().smsCode("13800000001"));
+		click(form.findViewById(R.id.SO_submit));
+
+		signIn("13900000002", "123456");
+		MeS2Activity tabs = tabs(1);
+		click(row(list(tabs, R.id.MES21_listView1), 0).findViewById(R.id.mes21_textView6));
+		MeS21_DActivity detail = follow(tabs, MeS21_DActivity.class);
+		click(detail.findViewById(R.id.MES21D_button_route));
+		BDMapActivity map = follow(detail, BDMapActivity.class);
+		click(map.findViewById(R.id.mapBtnNag));
+		BNavigatorActivity navi = follow(map, BNavigatorActivity.class);
+		assertEquals(113321400, navi.getIntent().getIntExtra("end_x", 0));
+		assertEquals(23136600, navi.getIntent().getIntExtra("end_y", 0));
 	}
 
 	/** Starts the polling service and lets one poll run. */

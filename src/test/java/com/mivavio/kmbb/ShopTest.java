@@ -16,6 +16,7 @@ import com.mivavio.kmbb.activity.LoadingActivity;
 import com.mivavio.kmbb.activity.LoginAndRegditActivity;
 import com.mivavio.kmbb.activity.ServiceActivity;
 import com.mivavio.kmbb.activity.me.MeActivity;
+import com.mivavio.kmbb.activity.mes.MeSActivity;
 import com.mivavio.kmbb.activity.mes.ShowPhotoActivity;
 import com.mivavio.kmbb.activity.service.mys.S2_Activity;
 import com.mivavio.kmbb.activity.service.mys.S3_Activity;
@@ -182,6 +183,24 @@ public class ShopTest extends AppTest {
 		click(details.findViewById(R.id.S_imageView1));
 		ShowPhotoActivity photo = follow(details, ShowPhotoActivity.class);
 		assertEquals(1, ((ru.truba.touchgallery.GalleryWidget.GalleryViewPager) photo.findViewById(R.id.SP_viewer)).getAdapter().getCount());
+	}
+
+	/** Taps "me" on the shop details; answers the screen it opens. */
+	private String meFromDetails() throws Exception {
+		S2_Activity shop = shop();
+		click(shop.findViewById(R.id.S2_textView1));
+		S_Activity details = follow(shop, S_Activity.class);
+		click(details.findViewById(R.id.B_ImageButtond3));
+		return shadowOf(details).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	@Test
+	public void meOnTheShopDetailsOpensThePageOfWhoIsSignedIn() throws Exception {
+		assertEquals(LoginAndRegditActivity.class.getName(), meFromDetails());
+		signIn("13800000001", "123456");
+		assertEquals(MeActivity.class.getName(), meFromDetails());
+		signIn("13900000002", "123456");
+		assertEquals(MeSActivity.class.getName(), meFromDetails());
 	}
 
 	@Test

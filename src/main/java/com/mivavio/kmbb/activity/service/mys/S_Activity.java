@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -34,6 +35,7 @@ import com.mivavio.kmbb.webshop.ShopActivity;
 import com.baidu.mobstat.StatService;
 import com.squareup.picasso.Picasso;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -619,6 +621,15 @@ public class S_Activity extends ActionBarActivity {
 
 	@Override
 	protected void onResume() {
+		SharedPreferences sharedPreferences = getSharedPreferences("SP1", MODE_PRIVATE);
+		isLogin = !sharedPreferences.getString("Guid", "").equals("");
+		try {
+			JSONObject ObjObject = new JSONObject(sharedPreferences.getString("Obj", ""));
+			is_service_provider = new JSONObject(ObjObject.getString("Obj").replace("\\", ""))
+					.getBoolean("is_service_provider");
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
 		super.onResume();
 		StatService.onResume(this);
 	}

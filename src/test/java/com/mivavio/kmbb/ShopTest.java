@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -30,6 +31,7 @@ import backend.Store;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -244,6 +246,32 @@ public class ShopTest extends AppTest {
 		tap(list, 0);
 		S_OrderNewActivity form = follow(search, S_OrderNewActivity.class);
 		assertEquals(name, ((TextView) form.findViewById(R.id.SO_workCate_name)).getText().toString());
+	}
+
+	@Test
+	public void aServicePickedSignedOutIsOrderedAfterSigningIn() throws Exception {
+		ActivityController<S_SearchActivity> screen = Robolectric.buildActivity(S_SearchActivity.class).setup();
+		S_SearchActivity search = screen.get();
+		((EditText) search.findViewById(R.id.activity_search_edittext)).setText("油烟机");
+		settle();
+		ListView list = (ListView) search.findViewById(R.id.activity_search_listview);
+		int i = 0;
+		while (!row(list, i).get(0).equals("油烟机清洗")) {
+			i++;
+		}
+		tap(list, i);
+		LoginAndRegditActivity login = follow(search, LoginAndRegditActivity.class);
+		((EditText) login.findViewById(R.id.activity_login_regdit_phone)).setText("13800000001");
+		((EditText) login.findViewById(R.id.activity_login_regdit_vcode)).setText("123456");
+		((CheckBox) login.findViewById(R.id.activity_login_regdit_check_agreement)).setChecked(true);
+		click(login.findViewById(R.id.activity_login_regdit_login));
+		assertTrue(login.isFinishing());
+
+		screen.pause().resume();
+		settle();
+		S_OrderNewActivity form = follow(search, S_OrderNewActivity.class);
+		assertEquals("油烟机清洗", form.getIntent().getStringExtra("service_name"));
+		assertEquals("10000002", form.getIntent().getStringExtra("S_id"));
 	}
 
 	@Test

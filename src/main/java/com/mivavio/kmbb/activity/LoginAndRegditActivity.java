@@ -721,6 +721,7 @@ public class LoginAndRegditActivity extends ActionBarActivity implements
                                 new Intent(getApplicationContext(),
                                         GetOrderService.class));
                     }
+                    mydata.setLoginClose(true);
                     AlertDialog.Builder builder = new AlertDialog.Builder(
                             LoginAndRegditActivity.this);
                     builder.setTitle("是否将验证码作为登录密码？");
@@ -1062,6 +1063,7 @@ public class LoginAndRegditActivity extends ActionBarActivity implements
                                 new Intent(getApplicationContext(),
                                         GetOrderService.class));
                     }
+                    mydata.setLoginClose(true);
                     LoginAndRegditActivity.this.finish();
                 } else {
                     vcodeEditText.setText("");

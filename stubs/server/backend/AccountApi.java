@@ -122,6 +122,11 @@ final class AccountApi {
 			String nick = c.text("nickName");
 			Member m = store.addMember(phone, pwd, nick.equals("") ? phone : nick);
 			m.invitedBy = inviter == null ? null : inviter.id;
+			if (inviter != null) {
+				// as the invite text says: the inviter and the friend both earn a lucky draw
+				store.setLuckNum(inviter.id, store.luckNum(inviter.id) + 1);
+				store.setLuckNum(m.id, store.luckNum(m.id) + 1);
+			}
 			return Reply.ok("注册成功。", user(c, store, m));
 		});
 

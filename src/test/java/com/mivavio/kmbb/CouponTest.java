@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -259,6 +260,28 @@ public class CouponTest extends AppTest {
 		List<String> rows = rows(list(mine, R.id.my_prize_dialog_listview));
 		assertTrue(rows.contains(won.get(0).prizeName));
 		assertTrue(rows.get(rows.indexOf(won.get(0).prizeName) + 1).matches("中奖日期：\\d{4}年\\d{1,2}月\\d{1,2}日"));
+	}
+
+	@Test
+	public void aFriendRegisteredWithTheInviteCodeEarnsADrawForBoth() throws Exception {
+		LoginAndRegditActivity register = Robolectric.buildActivity(LoginAndRegditActivity.class).setup().get();
+		((CheckBox) register.findViewById(R.id.activity_login_regdit_radioButton3)).setChecked(true);
+		((CheckBox) register.findViewById(R.id.activity_login_regdit_check_agreement)).setChecked(true);
+		((EditText) register.findViewById(R.id.activity_login_regdit_phone)).setText("13700000007");
+		click(register.findViewById(R.id.activity_login_regdit_vcode_btn));
+		((EditText) register.findViewById(R.id.activity_login_regdit_vcode)).setText(backend.store().smsCode("13700000007"));
+		((EditText) register.findViewById(R.id.activity_login_regdit_invite_code)).setText(backend.store().memberById(ME).inviteCode());
+		settle();
+		click(register.findViewById(R.id.activity_login_regdit_login));
+		Store.Member friend = backend.store().member("13700000007");
+		friend.address = backend.store().address(ME);
+		LuckDrawActivity friendsDraw = Robolectric.buildActivity(LuckDrawActivity.class).setup().get();
+		settle();
+		assertEquals("抽奖次数：1次", label(friendsDraw, R.id.activity_luck_draw_my_number));
+		spin(friendsDraw);
+		assertEquals(1, backend.store().winnings(friend.id).size());
+
+		assertEquals("抽奖次数：4次", label(luckDraw(), R.id.activity_luck_draw_my_number));
 	}
 
 	@Test

@@ -196,6 +196,8 @@ public class SettingsTest extends AppTest {
 	public void theDeliveryAddressMovesToAnotherCity() throws Exception {
 		Robolectric.buildActivity(LoadingActivity.class).setup();
 		openSettings();
+		settle();
+		assertEquals("广州市 天河区 体育西路100号", shown(R.id.MSET_textView5));
 		Chang_addr addr = row(() -> settings.MSET_address(null), Chang_addr.class);
 		assertEquals("广州市", ((TextView) addr.findViewById(R.id.CA_local_city)).getText().toString());
 		assertEquals("天河区", ((TextView) addr.findViewById(R.id.CA_local_district)).getText().toString());
@@ -216,6 +218,9 @@ public class SettingsTest extends AppTest {
 
 		Store.Address stored = customer().address;
 		assertEquals("19/90/93 科技园1号", stored.provinceId + "/" + stored.cityId + "/" + stored.areaId + " " + stored.address);
+		assertEquals("深圳市 南山区 科技园1号", shown(R.id.MSET_textView5));
+		openSettings();
+		settle();
 		assertEquals("深圳市 南山区 科技园1号", shown(R.id.MSET_textView5));
 	}
 

@@ -4,6 +4,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
@@ -11,9 +14,11 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import com.mivavio.kmbb.BaseHttp;
 import com.mivavio.kmbb.Baseclass;
 import com.mivavio.kmbb.Data;
 import com.mivavio.kmbb.R;
+import com.mivavio.kmbb.Util.DBManager;
 import com.mivavio.kmbb.activity.MainNewActivity;
 import com.baidu.mobstat.StatService;
 
@@ -60,6 +65,47 @@ public class MeSettingActivity extends ActionBarActivity {
 		MSET_textView2.setText(sex);
 		MSET_textView3.setText(email);
 		MSET_textView4.setText(mydata.getlogin_phonenum());
+		new GetMemberAddressTask().execute();
+	}
+
+	/**
+	 * 收货地址取服务器保存的地址，城市和区名从城市数据库查出（同Chang_addr）
+	 */
+	private class GetMemberAddressTask extends AsyncTask<String, String, String> {
+		@Override
+		protected String doInBackground(String... params) {
+			try {
+				JSONObject ClientKey = new JSONObject();
+				ClientKey.put("id", mydata.getid());
+				JSONObject result = new JSONObject(new BaseHttp().userHS("Member.svc",
+						"GetMemberAddress", String.valueOf(ClientKey)));
+				JSONObject JObj = new JSONObject(result.getString("Obj").replace("\\", ""));
+				if (result.getInt("State") != 0 || JObj.getString("address").equals("null")) {
+					return "";
+				}
+				return localName(2, JObj.getString("cityId")) + " "
+						+ localName(3, JObj.getString("areaId")) + " " + JObj.getString("address");
+			} catch (Exception e) {
+				Log.v("GetMemberAddressTask", e.toString() + "json解析出错");
+				return "";
+			}
+		}
+
+		@Override
+		protected void onPostExecute(String adress) {
+			MSET_textView5.setText(adress);
+		}
+	}
+
+	private String localName(int cityType, String id) {
+		SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(DBManager.DB_PATH
+				+ "/" + "kmbb.db", null);
+		Cursor cursor = database.rawQuery("SELECT city_name from T_city WHERE city_type = ? and id = ?",
+				new String[]{cityType + "", id});
+		String name = cursor.moveToFirst() ? cursor.getString(0) : "";
+		cursor.close();
+		database.close();
+		return name;
 	}
 
 	/**

@@ -9,12 +9,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.mivavio.kmbb.activity.LoginAndRegditActivity;
+import com.mivavio.kmbb.activity.ServiceNewActivity;
+import com.mivavio.kmbb.activity.service.mys.S_OrderNewActivity;
 
 import backend.Backend;
 
@@ -82,6 +86,13 @@ public abstract class AppTest {
 		settle();
 	}
 
+	/** Taps item i of a list or grid a second after the last tap. */
+	protected void tap(AbsListView list, int i) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+		settle();
+	}
+
 	protected static void type(Activity screen, int id, String text) {
 		((EditText) screen.findViewById(id)).setText(text);
 	}
@@ -102,7 +113,11 @@ public abstract class AppTest {
 
 	/** Signs in with phone and password on the app's own sign-in screen. */
 	protected void signIn(String phone, String password) {
-		LoginAndRegditActivity login = Robolectric.buildActivity(LoginAndRegditActivity.class).setup().get();
+		signIn(Robolectric.buildActivity(LoginAndRegditActivity.class).setup().get(), phone, password);
+	}
+
+	/** Signs in with phone and password on the given sign-in screen. */
+	protected void signIn(LoginAndRegditActivity login, String phone, String password) {
 		((EditText) login.findViewById(R.id.activity_login_regdit_phone)).setText(phone);
 		((EditText) login.findViewById(R.id.activity_login_regdit_vcode)).setText(password);
 		((CheckBox) login.findViewById(R.id.activity_login_regdit_check_agreement)).setChecked(true);
@@ -111,6 +126,31 @@ public abstract class AppTest {
 			throw new AssertionError("sign-in failed for " + phone);
 		}
 		shadowOf(app).clearStartedServices();
+	}
+
+	/** The services of 家居保洁, as the home tile opens them. */
+	protected ServiceNewActivity category() {
+		Intent intent = new Intent(app, ServiceNewActivity.class);
+		intent.putExtra("workCate", 32);
+		intent.putExtra("workCate_name", "家居保洁");
+		ServiceNewActivity list = Robolectric.buildActivity(ServiceNewActivity.class, intent).setup().get();
+		settle();
+		return list;
+	}
+
+	/** Signs in, picks 日常保洁 in 家居保洁 and opens the order form the app opens. */
+	protected S_OrderNewActivity orderForm(String phone) throws Exception {
+		signIn(phone, "123456");
+		ServiceNewActivity list = category();
+		tap((ListView) list.findViewById(R.id.Search_listView1), 0);
+		return follow(list, S_OrderNewActivity.class);
+	}
+
+	/** Asks the order form for a code for the contact phone; answers the code the server sent. */
+	protected String requestCode(S_OrderNewActivity form, String phone) {
+		type(form, R.id.SO_phone, phone);
+		click(form.findViewById(R.id.SO_vcode_btn));
+		return backend.store().smsCode(phone);
 	}
 
 	/** Starts the activity that the given one asked for last, as the system would. */

@@ -48,42 +48,12 @@ public class OrderTest extends AppTest {
 		Robolectric.buildActivity(LoadingActivity.class).setup();
 	}
 
-	private ServiceNewActivity category() {
-		Intent intent = new Intent(app, ServiceNewActivity.class);
-		intent.putExtra("workCate", 32);
-		intent.putExtra("workCate_name", "家居保洁");
-		ServiceNewActivity list = Robolectric.buildActivity(ServiceNewActivity.class, intent).setup().get();
-		settle();
-		return list;
-	}
-
-	private void tap(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-		settle();
-	}
-
-	/** Picks 日常保洁 in 家居保洁 and opens the order form the app opens. */
-	private S_OrderNewActivity orderForm(String phone) throws Exception {
-		signIn(phone, "123456");
-		ServiceNewActivity list = category();
-		tap((ListView) list.findViewById(R.id.Search_listView1), 0);
-		form = follow(list, S_OrderNewActivity.class);
-		return form;
-	}
-
 	private EditText field(int id) {
 		return (EditText) form.findViewById(id);
 	}
 
 	private String text(int id) {
 		return ((TextView) form.findViewById(id)).getText().toString();
-	}
-
-	/** Asks for a code for the contact phone; answers the code the server sent. */
-	private String requestCode(String phone) {
-		field(R.id.SO_phone).setText(phone);
-		click(form.findViewById(R.id.SO_vcode_btn));
-		return backend.store().smsCode(phone);
 	}
 
 	@Test
@@ -116,14 +86,14 @@ public class OrderTest extends AppTest {
 
 	@Test
 	public void aCustomerPlacesAnOrder() throws Exception {
-		orderForm("13800000001");
+		form = orderForm("13800000001");
 		assertEquals("广州市", text(R.id.SO_city));
 		assertEquals("天河区", text(R.id.SO_area));
 		assertEquals("体育西路100号", text(R.id.SO_address));
 		form.SO_imageView2(null);
 		assertEquals("70.0", text(R.id.SO_total));
 		chooseTime(form.findViewById(R.id.SO_date_choose));
-		field(R.id.SO_vcode).setText(requestCode("13800000001"));
+		field(R.id.SO_vcode).setText(requestCode(form, "13800000001"));
 		field(R.id.SO_address).setText("体育西路200号");
 		((CheckBox) form.findViewById(R.id.share_activity_two_default_address)).setChecked(true);
 		click(form.findViewById(R.id.SO_submit));
@@ -145,9 +115,9 @@ public class OrderTest extends AppTest {
 
 	@Test
 	public void aWrongSmsCodePlacesNoOrder() throws Exception {
-		orderForm("13800000001");
+		form = orderForm("13800000001");
 		chooseTime(form.findViewById(R.id.SO_date_choose));
-		String code = requestCode("13800000001");
+		String code = requestCode(form, "13800000001");
 		field(R.id.SO_vcode).setText(code.equals("000000") ? "111111" : "000000");
 		click(form.findViewById(R.id.SO_submit));
 		assertEquals("验证码错误，请重新输入。", ShadowToast.getTextOfLatestToast());
@@ -156,13 +126,13 @@ public class OrderTest extends AppTest {
 
 	@Test
 	public void missingFieldsAreAskedFor() throws Exception {
-		orderForm("13800000001");
+		form = orderForm("13800000001");
 		click(form.findViewById(R.id.SO_submit));
 		assertEquals("请填写预约时间，若欲预约此刻，请将当前时间调后5分钟", ShadowToast.getTextOfLatestToast());
 		chooseTime(form.findViewById(R.id.SO_date_choose));
 		click(form.findViewById(R.id.SO_submit));
 		assertEquals("请先获取验证码。", ShadowToast.getTextOfLatestToast());
-		field(R.id.SO_vcode).setText(requestCode("13800000001"));
+		field(R.id.SO_vcode).setText(requestCode(form, "13800000001"));
 		field(R.id.SO_address).setText("");
 		click(form.findViewById(R.id.SO_submit));
 		assertEquals("请输入您的详细住址。", ShadowToast.getTextOfLatestToast());
@@ -173,7 +143,7 @@ public class OrderTest extends AppTest {
 	public void aNewMemberWithoutAnAddressChoosesOne() throws Exception {
 		app.getSharedPreferences("SP1", 0).edit().putString("local_city", "广州市").commit();
 		backend.store().memberById("10000001").address = null;
-		orderForm("13800000001");
+		form = orderForm("13800000001");
 		assertEquals("", text(R.id.SO_address));
 		click(form.findViewById(R.id.SO_submit));
 		assertEquals("请输入您的详细住址。", ShadowToast.getTextOfLatestToast());
@@ -224,7 +194,7 @@ public class OrderTest extends AppTest {
 
 	@Test
 	public void serviceDetailsOpenInTheWebView() throws Exception {
-		orderForm("13800000001");
+		form = orderForm("13800000001");
 		click(form.findViewById(R.id.SO_check_details));
 		S2_WebViewActivity page = follow(form, S2_WebViewActivity.class);
 		WebView web = (WebView) page.findViewById(R.id.S2_webView);

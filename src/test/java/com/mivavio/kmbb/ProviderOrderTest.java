@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.mivavio.kmbb.Service.GetOrderService;
 import com.mivavio.kmbb.activity.LoadingActivity;
-import com.mivavio.kmbb.activity.ServiceNewActivity;
 import com.mivavio.kmbb.activity.mes.BDMapActivity;
 import com.mivavio.kmbb.activity.mes.BNavigatorActivity;
 import com.mivavio.kmbb.activity.mes.BusRouteActivity;
@@ -270,20 +269,10 @@ public class ProviderOrderTest extends AppTest {
 	@Test
 	public void anOrderWithTheSavedAddressIsRoutedToItsStreet() throws Exception {
 		Robolectric.buildActivity(LoadingActivity.class).setup();
-		signIn("13800000001", "123456");
-		Intent cate = new Intent(app, ServiceNewActivity.class).putExtra("workCate", 32)
-				.putExtra("workCate_name", "家居保洁");
-		ServiceNewActivity services = Robolectric.buildActivity(ServiceNewActivity.class, cate).setup().get();
-		settle();
-		ListView picks = list(services, R.id.Search_listView1);
-		picks.performItemClick(picks.getAdapter().getView(0, null, picks), 0, 0);
-		settle();
-		S_OrderNewActivity form = follow(services, S_OrderNewActivity.class);
-		assertEquals("体育西路100号", ((TextView) form.findViewById(R.id.SO_address)).getText().toString());
+		S_OrderNewActivity form = orderForm("13800000001");
+		assertEquals("体育西路100号", text(form, R.id.SO_address));
 		chooseTime(form.findViewById(R.id.SO_date_choose));
-		((EditText) form.findViewById(R.id.SO_phone)).setText("13800000001");
-		click(form.findViewById(R.id.SO_vcode_btn));
-		((EditText) form.findViewById(R.id.SO_vcode)).setText(backend.store().smsCode("13800000001"));
+		type(form, R.id.SO_vcode, requestCode(form, "13800000001"));
 		click(form.findViewById(R.id.SO_submit));
 
 		signIn("13900000002", "123456");

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -35,7 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.List;
 
 public class ShopTest extends AppTest {
@@ -70,13 +67,6 @@ public class ShopTest extends AppTest {
 			}
 		}
 		throw new AssertionError("no district " + district);
-	}
-
-	/** Taps item i of a list or grid a second after the last tap. */
-	private void tap(android.widget.AbsListView list, int i) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-		settle();
 	}
 
 	/** The texts of row i of a list (header rows counted). */
@@ -261,10 +251,7 @@ public class ShopTest extends AppTest {
 		}
 		tap(list, i);
 		LoginAndRegditActivity login = follow(search, LoginAndRegditActivity.class);
-		((EditText) login.findViewById(R.id.activity_login_regdit_phone)).setText("13800000001");
-		((EditText) login.findViewById(R.id.activity_login_regdit_vcode)).setText("123456");
-		((CheckBox) login.findViewById(R.id.activity_login_regdit_check_agreement)).setChecked(true);
-		click(login.findViewById(R.id.activity_login_regdit_login));
+		signIn(login, "13800000001", "123456");
 		assertTrue(login.isFinishing());
 
 		screen.pause().resume();

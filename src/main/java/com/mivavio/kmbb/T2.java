@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 
 import com.mivavio.kmbb.Service.GetOrderService;
 import com.mivavio.kmbb.entity.InterfaceResult;
+import com.mivavio.kmbb.services.DelDiscountTicket;
 
 public class T2 extends ActionBarActivity implements View.OnClickListener {
 
@@ -80,8 +81,8 @@ public class T2 extends ActionBarActivity implements View.OnClickListener {
 		@Override
 		protected InterfaceResult doInBackground(String... params) {
 			InterfaceResult result = new InterfaceResult();
-			BH.userHSByPost("DelDiscountTicket", "Member", "",
-					"bbId=10000012&discountCode=0060456629730&ticketType=0");
+			result = new DelDiscountTicket().getMsg(BH.userHSByPost("DelDiscountTicket", "Member", "",
+					"bbId=10000012&discountCode=0060456629730&ticketType=0"));
 			return result;
 		}
 

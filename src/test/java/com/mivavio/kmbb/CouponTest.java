@@ -27,6 +27,7 @@ import com.mivavio.kmbb.activity.me.CouponDetailActivity;
 import com.mivavio.kmbb.activity.me.MeActivity;
 import com.mivavio.kmbb.activity.me.MeUseCouponActivity;
 import com.mivavio.kmbb.activity.me.setting.Chang_addr;
+import com.mivavio.kmbb.customView.LuckDrawDialog;
 import com.mivavio.kmbb.customView.MyPrizeActivity;
 import com.zxing.activity.CaptureActivity;
 
@@ -260,6 +261,46 @@ public class CouponTest extends AppTest {
 		List<String> rows = rows(list(mine, R.id.my_prize_dialog_listview));
 		assertTrue(rows.contains(won.get(0).prizeName));
 		assertTrue(rows.get(rows.indexOf(won.get(0).prizeName) + 1).matches("中奖日期：\\d{4}年\\d{1,2}月\\d{1,2}日"));
+	}
+
+	@Test
+	public void leavingWhileTheWheelSpinsShowsNoPrize() throws Exception {
+		LuckDrawActivity draw = luckDraw();
+		click(draw.findViewById(R.id.begin_btn));
+		draw.onBackPressed();
+		assertTrue(draw.isFinishing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		Thread.sleep(1500);
+		settle();
+		assertEquals(1, backend.store().winnings(ME).size());
+		assertFalse(ShadowDialog.getLatestDialog() instanceof LuckDrawDialog);
+	}
+
+	@Test
+	public void myPrizesLoadMoreOnlyAfterTheFirstPageAndAgainAfterAFailure() throws Exception {
+		signIn("13800000001", "123456");
+		for (int i = 0; i < 15; i++) {
+			Store.Winning w = new Store.Winning();
+			w.prizeName = "奖品" + i;
+			w.prizeImg = "/img/prize1.png";
+			w.date = "2026/12/1 10:00:00";
+			backend.store().winnings(ME).add(w);
+		}
+		MyPrizeActivity mine = Robolectric.buildActivity(MyPrizeActivity.class).setup().get();
+		mine.onLoadMore();
+		settle();
+		ListView prizes = list(mine, R.id.my_prize_dialog_listview);
+		assertEquals(10, prizes.getAdapter().getCount() - 2);
+
+		TextView more = (TextView) ((ViewGroup) prizes.getAdapter().getView(prizes.getAdapter().getCount() - 1,
+				null, prizes)).getChildAt(0);
+		System.setProperty("kmbb.server", "http://127.0.0.1:1/");
+		click(more);
+		assertEquals("网络不给力啊，请再试试。。。", ShadowToast.getTextOfLatestToast());
+		System.setProperty("kmbb.server", "http://127.0.0.1:" + backend.port() + "/");
+		click(more);
+		assertEquals(15, prizes.getAdapter().getCount() - 2);
+		assertTrue(rows(prizes).contains("奖品14"));
 	}
 
 	@Test

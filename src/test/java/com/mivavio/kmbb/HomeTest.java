@@ -26,11 +26,24 @@ import com.mivavio.kmbb.activity.me.MeActivity;
 import com.mivavio.kmbb.activity.mes.MeSActivity;
 import com.mivavio.kmbb.activity.service.mys.S2_WebViewActivity;
 
+import com.readystatesoftware.viewbadger.BadgeView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 public class HomeTest extends AppTest {
 
@@ -128,6 +141,59 @@ public class HomeTest extends AppTest {
 		click(home.findViewById(R.id.B_ImageButtond3));
 		assertEquals(MeSActivity.class.getName(),
 				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theLuckyDrawAdvertMarksTheMeTabWhereverItIsListed() throws Exception {
+		JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), "UTF-8"));
+		JSONArray ads = seed.getJSONArray("adverts");
+		seed.put("adverts", new JSONArray().put(ads.get(2)).put(ads.get(0)).put(ads.get(1)));
+		File file = File.createTempFile("seed", ".json");
+		file.deleteOnExit();
+		Files.write(file.toPath(), seed.toString().getBytes("UTF-8"));
+		backend.store().load(file);
+		MainNewActivity home = home();
+		assertTrue(app.getIsLuckDraw());
+		assertEquals(1, shownBadges(home));
+		home.B_ImageButtond3(null);
+		assertEquals(0, shownBadges(home));
+	}
+
+	/** The advert badges shown on the "me" tab. */
+	private static int shownBadges(MainNewActivity home) {
+		ViewGroup holder = (ViewGroup) home.findViewById(R.id.B_ImageButtond3).getParent();
+		int shown = 0;
+		for (int i = 0; i < holder.getChildCount(); i++) {
+			View child = holder.getChildAt(i);
+			if (child instanceof BadgeView && child.getVisibility() == View.VISIBLE
+					&& ((BadgeView) child).getText().toString().equals(" ")) {
+				shown++;
+			}
+		}
+		return shown;
+	}
+
+	@Test
+	public void aClosedHomeScreenStopsItsAdvertCarousel() throws Exception {
+		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		ActivityController<MainNewActivity> home = Robolectric.buildActivity(MainNewActivity.class).setup();
+		settle();
+		List<Thread> carousel = new ArrayList<Thread>();
+		for (int tries = 0; tries < 20 && carousel.isEmpty(); tries++) {
+			Thread.sleep(50);
+			for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+				for (StackTraceElement frame : t.getValue()) {
+					if (!before.contains(t.getKey()) && frame.getClassName().startsWith(MainNewActivity.class.getName())
+							&& !carousel.contains(t.getKey())) {
+						carousel.add(t.getKey());
+					}
+				}
+			}
+		}
+		assertEquals(1, carousel.size());
+		home.pause().stop().destroy();
+		carousel.get(0).join(5000);
+		assertFalse(carousel.get(0).isAlive());
 	}
 
 	private static GridView findGrid(ViewGroup parent, int count) {

@@ -36,12 +36,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Scanner;
 
 public class MoreTest extends AppTest {
@@ -141,6 +143,34 @@ public class MoreTest extends AppTest {
 	}
 
 	@Test
+	public void aSignedInClaimThatFailsSaysSo() throws Exception {
+		signIn("13800000001", "123456");
+		ShareActivity share = share();
+		System.setProperty("kmbb.server", "http://127.0.0.1:1/");
+		click(share.findViewById(R.id.share_activity_sharebtn));
+		assertEquals("网络不给力啊，请再试试。。。", ShadowToast.getTextOfLatestToast());
+		assertNull(backend.store().giftClaim("10000001"));
+	}
+
+	@Test
+	public void theLocatedPlaceIsTakenWithTheIdsOfItsOwnCity() {
+		System.setProperty("kmbb.location", "22.5431,113.9298,广东省,深圳市,南山区,科技园路");
+		try {
+			ShareAddressActivity area = Robolectric.buildActivity(ShareAddressActivity.class).setup().get();
+			settle();
+			click(area.findViewById(R.id.activity_share_address_madd));
+			assertTrue(area.isFinishing());
+			Intent picked = shadowOf(area).getResultIntent();
+			assertEquals("深圳市", picked.getStringExtra("local_city"));
+			assertEquals("19", picked.getStringExtra("provinceId"));
+			assertEquals("90", picked.getStringExtra("cityId"));
+			assertEquals("93", picked.getStringExtra("areaId"));
+		} finally {
+			System.clearProperty("kmbb.location");
+		}
+	}
+
+	@Test
 	public void theMoreMenuShowsTheVersionAndItsHelpDialogs() {
 		More more = more();
 		assertEquals("现版本号：1.0", text(more, R.id.MO_linearLayout52));
@@ -191,6 +221,15 @@ public class MoreTest extends AppTest {
 		Store.Feedback f = backend.store().feedbacks().get(0);
 		assertEquals("希望增加夜间上门服务", f.feedback_info);
 		assertEquals("13800000009", f.user_info);
+
+		// the worker that sent it ends once its toast has had its time
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().startsWith(FeedbackActivity.class.getName() + "$")) {
+				t.join(2000);
+				assertFalse(t.isAlive());
+			}
+		}
 	}
 
 	@Test
@@ -213,9 +252,13 @@ public class MoreTest extends AppTest {
 		More more = more();
 		tap(() -> more.MO_linearLayout8(null));
 		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		ShadowLog.clear();
 		shadowOf(menu).clickOnItem(1);
 		settle();
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+		// logged as "title / text / url / titleUrl / imageUrl"
+		String titleUrl = ShadowLog.getLogsForTag("ShareSDK").get(0).msg.split(" / ")[3];
+		assertTrue(titleUrl, titleUrl.startsWith("http://"));
 	}
 
 	@Test
@@ -223,6 +266,16 @@ public class MoreTest extends AppTest {
 		More more = more();
 		tap(() -> more.MO_linearLayout5(null));
 		assertEquals("当前版本已经是最新。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertNull(shadowOf(app).getNextStartedService());
+	}
+
+	@Test
+	public void anUpdateCheckTheServerRefusesShowsWhyAndOffersNothing() {
+		backend.store().clientType = 2;
+		More more = more();
+		tap(() -> more.MO_linearLayout5(null));
+		assertEquals("没有该客户端的版本信息", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertNull(shadowOf(app).getNextStartedService());
 	}
 

@@ -125,6 +125,21 @@ public class ShopTest extends AppTest {
 	}
 
 	@Test
+	public void aOneKeyOrderWithNoFreeProviderEmptiesTheListItShows() throws Exception {
+		signIn("13800000001", "123456");
+		ServiceActivity list = providers();
+		pickDistrict(list, "天河区");
+		ListView rows = (ListView) list.findViewById(R.id.F_listView1);
+		assertEquals(1, rows.getAdapter().getCount() - 2);
+		for (Store.Member provider : backend.store().providers()) {
+			provider.work_state = "1";
+		}
+		tap(() -> list.F_textView2(null));
+		assertEquals(0, rows.getAdapter().getCount() - 2);
+		assertEquals(rows.getAdapter().getCount(), rows.getCount());
+	}
+
+	@Test
 	public void shopServiceGoesToTheCartAndToTheOrderForm() throws Exception {
 		signIn("13800000001", "123456");
 		S2_Activity shop = shop();

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -30,6 +31,7 @@ import backend.Store;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.fakes.RoboMenuItem;
@@ -214,6 +216,43 @@ public class SignInTest extends AppTest {
 		login.onOptionsItemSelected(new RoboMenuItem(R.id.regedit));
 		assertEquals(LoginAndRegditActivity.class.getName(),
 				shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theSmsInboxIsWatchedOnceHoweverOftenTheScreenComesBack() {
+		ActivityController<LoginAndRegditActivity> login = Robolectric.buildActivity(LoginAndRegditActivity.class).setup();
+		login.pause().stop().restart().resume();
+		login.pause().stop().restart().resume();
+		assertEquals(1, shadowOf(login.get().getContentResolver())
+				.getContentObservers(Uri.parse("content://sms/")).size());
+		login.pause().stop();
+		assertTrue(shadowOf(login.get().getContentResolver())
+				.getContentObservers(Uri.parse("content://sms/")).isEmpty());
+	}
+
+	@Test
+	public void aFailedSignInAfterRegistrationIsRetriedAndARefusedOneLetsNoOneOn() throws Exception {
+		Intent refused = new Intent(app, RegistSucceedActivity.class).putExtra("phone", "13800000001")
+				.putExtra("pwd", BaseHttp.stringToMD5("000000"));
+		RegistSucceedActivity done = Robolectric.buildActivity(RegistSucceedActivity.class, refused).setup().get();
+		settle();
+		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+		click(done.findViewById(R.id.button1));
+		click(done.findViewById(R.id.button2));
+		assertNull(shadowOf(done).getNextStartedActivity());
+
+		System.setProperty("kmbb.server", "http://127.0.0.1:1/");
+		Intent intent = new Intent(app, RegistSucceedActivity.class).putExtra("phone", "13800000001")
+				.putExtra("pwd", BaseHttp.stringToMD5("123456"));
+		done = Robolectric.buildActivity(RegistSucceedActivity.class, intent).setup().get();
+		settle();
+		assertEquals("登录失败,请重试", ShadowToast.getTextOfLatestToast());
+		System.setProperty("kmbb.server", "http://127.0.0.1:" + backend.port() + "/");
+		click(done.findViewById(R.id.button1));
+		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+		click(done.findViewById(R.id.button1));
+		assertEquals(UpgradeActivity.class.getName(),
+				shadowOf(done).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** The phone's SMS inbox, holding one message. */

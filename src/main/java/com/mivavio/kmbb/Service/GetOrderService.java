@@ -207,10 +207,13 @@ public class GetOrderService extends Service {
             if (isCancelled())
                 return;
             if (!result.equals("1")) {
-                // A count of 0 resets the baseline silently, so the next non-zero count notifies
-                // again; otherwise any change, up or down, notifies. E.g. 3 notifies, 3 again does
-                // not, 0 resets, 2 notifies.
+                // A count of 0 clears the badge and resets the baseline without a notification, so
+                // the next non-zero count notifies again; otherwise any change, up or down,
+                // notifies. E.g. 3 notifies, 3 again does not, 0 clears and resets, 2 notifies.
                 if (mydata.getorderNum() == 0) {
+                    if (mydata.getOld_orderNum() != 0) {
+                        sendBadgeNumber("0");
+                    }
                     mydata.setOld_orderNum(mydata.getorderNum());
                 }
                 if (mydata.getorderNum() != mydata.getOld_orderNum()) {

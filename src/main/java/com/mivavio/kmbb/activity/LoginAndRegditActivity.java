@@ -316,13 +316,22 @@ public class LoginAndRegditActivity extends ActionBarActivity implements
         return super.onOptionsItemSelected(item);
     }
 
+    private SmsContent content;
+
     @Override
     protected void onStart() {
         super.onStart();
-        SmsContent content = new SmsContent(this, new Handler(), vcodeEditText);
+        content = new SmsContent(this, new Handler(), vcodeEditText);
         // 注册短信变化监听
         this.getContentResolver().registerContentObserver(
                 Uri.parse("content://sms/"), true, content);
+    }
+
+    @Override
+    protected void onStop() {
+        // onStart registers a new observer each time the screen shows again.
+        this.getContentResolver().unregisterContentObserver(content);
+        super.onStop();
     }
 
     // 验证邀请码

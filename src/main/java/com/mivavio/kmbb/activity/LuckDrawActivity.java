@@ -332,7 +332,8 @@ public class LuckDrawActivity extends ActionBarActivity implements
 	
 	/**
 	 * Created on the UI thread during construction, so handleMessage runs there. Message 1 shows
-	 * the result stored in mData by the last granted draw, then unlocks drawing.
+	 * the result stored in mData by the last granted draw, unless the screen is closing, then
+	 * unlocks drawing.
 	 */
 	private Handler mH = new Handler() {
 		@Override
@@ -340,7 +341,7 @@ public class LuckDrawActivity extends ActionBarActivity implements
 			switch (msg.what) {
 			case 1:
 				//展示抽奖结果的对话框
-				if (mData != null) {
+				if (mData != null && !isFinishing()) {
 					LuckDrawDialog dialog = new LuckDrawDialog(
 							LuckDrawActivity.this, R.style.indialog,
 							shareResult, mData);

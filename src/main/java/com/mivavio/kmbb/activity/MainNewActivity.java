@@ -71,6 +71,7 @@ public class MainNewActivity extends ActionBarActivity implements
 
 	private ImageView imageView = null;
 	private boolean isContinue = true;
+	private volatile boolean isStop = false;
 	private ViewPager advPager = null;
 	private ViewPager viewPager1 = null;
 	private ViewPager viewPager2 = null;
@@ -360,10 +361,10 @@ public class MainNewActivity extends ActionBarActivity implements
 		});
 		// The pager may only be changed on the thread that owns it. So this loop sends the index
 		// through viewHandler instead of calling setCurrentItem, then advances it. Each call to
-		// initViewPager starts another loop like this.
+		// initViewPager starts another loop like this; it ends once the activity is destroyed.
 		new Thread(new Runnable() {
 			public void run() {
-				while (true) {
+				while (!isStop) {
 					if (isContinue) {
 						viewHandler.sendEmptyMessage(what.get());
 						whatOption();
@@ -881,6 +882,13 @@ public class MainNewActivity extends ActionBarActivity implements
 	}
 	
 	@Override
+	protected void onDestroy() {
+		// Ends the carousel loops started by initViewPager.
+		isStop = true;
+		super.onDestroy();
+	}
+
+	@Override
 
 	protected void onPause() {
 
@@ -1024,9 +1032,9 @@ public class MainNewActivity extends ActionBarActivity implements
 					if (iResutl.ValidState == 200) {
 						pageList = list.getResult(result);//保存下载链接
 
-						// Each entry makes a new badge on the third button, and badgeView keeps
-						// only the last one. setIsLuckDraw is also overwritten on every pass, so
-						// the value left is that of the last entry.
+						// Each entry up to the lucky draw makes a new badge on the third button,
+						// and badgeView keeps only the last one. The loop stops at the lucky draw,
+						// so its badge is the one kept and setIsLuckDraw is left true.
 						for (int i = 0; i < pageList.size(); i++) {
 							badgeView = new BadgeView(MainNewActivity.this, B_ImageButtond3);
 							badgeView.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
@@ -1042,6 +1050,7 @@ public class MainNewActivity extends ActionBarActivity implements
 							if (pageList.get(i).ad_name.equals("幸运大转盘")) {
 								badgeView.show();
 								mydata.setIsLuckDraw(true);
+								break;
 							} else {
 								badgeView.hide();
 								mydata.setIsLuckDraw(false);

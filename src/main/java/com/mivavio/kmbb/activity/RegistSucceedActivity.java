@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 /**
  * Shown after registration. It logs the new account in straight away and only lets the user move
- * on once that login has returned a message.
+ * on once that login has succeeded; after a failed login a button tap logs in again.
  */
 public class RegistSucceedActivity extends ActionBarActivity
 {
@@ -51,6 +51,7 @@ public class RegistSucceedActivity extends ActionBarActivity
 	
 	private Boolean isService=false;
 	private Boolean isFinish=false;
+	private Boolean isFailed=false;
 	
 	private String phoneScreenSize;
 		
@@ -97,7 +98,7 @@ public class RegistSucceedActivity extends ActionBarActivity
 		progressDialog.setCanceledOnTouchOutside(false);// 设置点击进度对话框外的区域对话框不消失
 		progressDialog.setMessage("后台登陆中");
 		// The dialog cannot be cancelled, so the buttons stay out of reach until the task returns.
-		// Back is also swallowed in onKeyDown.
+		// Back is also swallowed in onKeyDown unless the login failed.
 		progressDialog.setCancelable(false);
 		progressDialog.show();
 		ATlogin_in loginTask = new ATlogin_in();
@@ -107,6 +108,7 @@ public class RegistSucceedActivity extends ActionBarActivity
 	//后台登录异步类
 	private class ATlogin_in extends AsyncTask<String, String, String> {
 		private JSONObject result2;
+		private boolean loggedIn=false;
 		
 		@Override
 		protected void onPostExecute(String result)
@@ -114,13 +116,14 @@ public class RegistSucceedActivity extends ActionBarActivity
 			progressDialog.setMessage("已登录");
 			progressDialog.dismiss();
 			// "1" is the task's own failure marker. Any other string is the server's Msg text,
-			// which is shown and unlocks both buttons.
+			// which is shown; only a successful login (State 0) unlocks both buttons.
 			if (!result.equals("1")) {
 				Toast.makeText(getApplicationContext(), result,Toast.LENGTH_SHORT).show();
-				isFinish=true;
+				isFinish=loggedIn;
 			}else {
 				Toast.makeText(getApplicationContext(), "登录失败,请重试", Toast.LENGTH_SHORT).show();
 			}
+			isFailed=!isFinish;
 		}
 
 		@Override
@@ -201,6 +204,7 @@ public class RegistSucceedActivity extends ActionBarActivity
 						// when it runs.
 						editor.commit();
 						mydata.init();
+						loggedIn=true;
 						Log.i("登录成功后....","mydata="+mydata.toString());
 					}
 					result = result1.getString("Msg");
@@ -218,6 +222,13 @@ public class RegistSucceedActivity extends ActionBarActivity
 	public void doClick(View view)
 	{
 		Log.i("info--RegistSucceed--", "isService==="+isService);
+		// After a failed login either button logs in again.
+		if (isFailed)
+		{
+			isFailed=false;
+			login();
+			return;
+		}
 		switch (view.getId()) 
 		{
 		case R.id.button1:
@@ -304,9 +315,10 @@ public class RegistSucceedActivity extends ActionBarActivity
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		if (keyCode == event.KEYCODE_BACK) 
+		if (keyCode == event.KEYCODE_BACK && !isFailed) 
 		{
-			// Returning false without calling super keeps back from closing this screen.
+			// Returning false without calling super keeps back from closing this screen while
+			// the login runs or once it has succeeded; after a failed login back closes it.
 			return false;
 		}else 
 		{

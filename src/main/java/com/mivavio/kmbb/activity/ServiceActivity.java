@@ -549,6 +549,9 @@ public class ServiceActivity extends ActionBarActivity implements XListView.IXLi
 						// clears the flag and closes the dialog.
 						dialog.show();
 						thisRegionIdFlag = true;
+						// The client started before (in onCreate or by an earlier tap) is stopped
+						// before it is replaced, so only one client polls and onStop stops it.
+						mLocationClient.stop();
 					    mLocationClient =new LocationClient(getApplicationContext());
 					    mMyLocationListener=new MyLocationListener();
 					    mLocationClient.registerLocationListener(mMyLocationListener);
@@ -1209,6 +1212,10 @@ public class ServiceActivity extends ActionBarActivity implements XListView.IXLi
 					if(resultJson.getInt("State")==1)
 					{						
 						mData.clear();
+						if (mAdapter != null)
+						{
+							mAdapter.notifyDataSetChanged();
+						}
 					}else if(resultJson.getInt("State")==3)
 					{
 						Toast.makeText(getApplicationContext(), "请重新登录！",Toast.LENGTH_LONG).show();

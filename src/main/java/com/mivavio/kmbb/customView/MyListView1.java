@@ -181,6 +181,9 @@ public class MyListView1 extends ListView implements AbsListView.OnScrollListene
                     if (morePaddingSetRunnable != null) {
                         morePaddingSetRunnable.stop();
                     }
+                    if (lessPaddingSetRunnable != null) {
+                        lessPaddingSetRunnable.stop();
+                    }
                     // Animates from moreDisPadding down to 0, leaving the header fully shown while
                     // refreshing.
                     morePaddingSetRunnable = new MorePaddingSetRunnable(moreDisPadding);

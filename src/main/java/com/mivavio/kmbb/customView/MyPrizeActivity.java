@@ -84,7 +84,7 @@ public class MyPrizeActivity extends ActionBarActivity implements XListView.IXLi
     @Override
     public void onLoadMore() {
         // Incremented before the check. With pageCount 3 and currentPage 3 it becomes 4, so no
-        // request is sent.
+        // request is sent and it goes back to 3.
         currentPage++;
         if (currentPage <= pageCount) {
             if (mGetMemberWinningListTask != null)
@@ -93,6 +93,7 @@ public class MyPrizeActivity extends ActionBarActivity implements XListView.IXLi
             mGetMemberWinningListTask = new GetMemberWinningListTask();
             mGetMemberWinningListTask.execute();
         } else {
+            currentPage--;
             Toast.makeText(this, "没有更多资料了", Toast.LENGTH_SHORT).show();
             onLoad();
         }
@@ -179,8 +180,13 @@ public class MyPrizeActivity extends ActionBarActivity implements XListView.IXLi
                     }
                     onLoad();
                 } else {
+                    // The failed page is asked for again by the next load-more.
+                    if (currentPage > 1) {
+                        currentPage--;
+                    }
                     Toast.makeText(MyPrizeActivity.this,
                             "网络不给力啊，请再试试。。。", Toast.LENGTH_SHORT).show();
+                    onLoad();
                 }
             }
         }

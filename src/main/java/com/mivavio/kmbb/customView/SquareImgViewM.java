@@ -8,7 +8,7 @@ import android.widget.ImageView;
 public class SquareImgViewM extends ImageView {
 
     public SquareImgViewM(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs);
+        super(context, attrs, defStyle);
     }
 
     public SquareImgViewM(Context context, AttributeSet attrs) {

@@ -103,7 +103,8 @@ public class FeedbackActivity extends ActionBarActivity {
 				progressDialog.setCancelable(false);
 				progressDialog.show();
 				// Looper.prepare() lets this worker thread create the Toasts below, and
-				// Looper.loop() at the end runs its queue so they are shown.
+				// Looper.loop() at the end runs its queue so they are shown; the loop quits once
+				// a long toast's time has passed, and the thread ends.
 				new Thread() {
 					public void run() {
 						Looper.prepare();
@@ -153,6 +154,11 @@ public class FeedbackActivity extends ActionBarActivity {
 							}
 							handler.sendEmptyMessage(0);
 						}
+						new Handler().postDelayed(new Runnable() {
+							public void run() {
+								Looper.myLooper().quit();
+							}
+						}, 3500);
 						Looper.loop();
 					}
 				}.start();

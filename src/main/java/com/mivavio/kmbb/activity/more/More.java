@@ -299,7 +299,7 @@ public class More extends ActionBarActivity {
 		OnekeyShare oks = new OnekeyShare();
 		// 关闭sso授权
 		oks.disableSSOWhenAuthorize();
-		oks.setTitleUrl("免费送价值68元青花瓷碗一套，30万份礼品，人手一份");
+		oks.setTitleUrl("http://mp.weixin.qq.com/s?__biz=BIZ_ID_PLACEHOLDER&mid=ARTICLE_ID_PLACEHOLDER&idx=1&sn=SIGNATURE_PLACEHOLDER&scene=1&from=singlemessage&isappinstalled=0#rd");
 		// text是分享文本，所有平台都需要这个字段
 		oks.setText("免费的，还做工精美的青花瓷碗具一套，分享了就送给你。有木有很心动的感觉，跟着感觉走就对了，只要分享本文章，完成以下操作就免费送给你。我们只想让更多的人得到这份礼物，顺便让大家认识我们乐居到家，这就是我们的目的。重要的事情说三遍，免费的，免费哟，免费噢！最任性的免费送礼方式，没有之一！");
 		oks.setImageUrl("http://app.furniture-share.example:10002/UpLoad/Image/activity/fxyl.jpg");
@@ -517,9 +517,11 @@ public class More extends ActionBarActivity {
 				
 				progressDialog.dismiss();
 				
-				if(!result.equals("1")){
+				if(result.equals("0")){
 					
 					checkVersion();
+				}else if(!result.equals("1")){
+					Toast.makeText(getApplicationContext(), result, Toast.LENGTH_SHORT).show();
 				}else{
 					Toast.makeText(getApplicationContext(), "网络不给力啊，请再试试。。。", Toast.LENGTH_SHORT).show();
 				}

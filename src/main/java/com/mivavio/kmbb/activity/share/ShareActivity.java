@@ -963,6 +963,15 @@ public class ShareActivity extends ActionBarActivity implements View.OnClickList
 		@Override
 		protected void onPostExecute(String result) {
 			progressDialog2.dismiss();
+			// As in DynamicLoginTask: the server's Msg, or the network error for "1".
+			if (!result.equals("1")) {
+				Toast.makeText(getApplicationContext(), result,
+						Toast.LENGTH_SHORT).show();
+			} else {
+				Toast.makeText(getApplicationContext(),
+						("网络不给力啊，请再试试。。。"), Toast.LENGTH_SHORT)
+						.show();
+			}
 			super.onPostExecute(result);
 		}
 

@@ -95,7 +95,7 @@ public class ShareAddressActivity extends ActionBarActivity {
 				Intent intent = new Intent();
 				local_district = District[position];
 				// getLocalId reads local_district, so it must be assigned before this call.
-				getLocalId();
+				getLocalId(local_city);
 				intent.putExtra("local_city", local_city);
 				intent.putExtra("local_district", local_district);
 				intent.putExtra("provinceId", provinceId);
@@ -115,10 +115,10 @@ public class ShareAddressActivity extends ActionBarActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				// The ids are resolved from local_city together with the location district, while
-				// the extras carry local_gps_city.
+				// The ids are resolved from the location's city and district, which the extras
+				// carry too.
 				local_district = local_gps_district;
-				getLocalId();
+				getLocalId(local_gps_city);
 				intent.putExtra("local_city", local_gps_city);
 				intent.putExtra("local_district", local_gps_district);
 				intent.putExtra("provinceId", provinceId);
@@ -140,16 +140,16 @@ public class ShareAddressActivity extends ActionBarActivity {
 
 
 	/**
-	 * Resolves cityId and provinceId from local_city first, then areaId as a city_type 3 child of
-	 * that cityId. The order matters because the district query filters on cityId. An empty or
+	 * Resolves cityId and provinceId from the given city first, then areaId as a city_type 3 child
+	 * of that cityId. The order matters because the district query filters on cityId. An empty or
 	 * null name skips its lookup and leaves the old ids.
 	 */
-	private void getLocalId() {
+	private void getLocalId(String city) {
 		database = SQLiteDatabase.openOrCreateDatabase(DBManager.DB_PATH + "/"
 				+ "kmbb.db", null);
-		if (local_city != null && !local_city.equals("")) {
+		if (city != null && !city.equals("")) {
 			String sql = "SELECT id,parent_id from T_city WHERE city_type = 2 and city_name like ?";
-			Cursor cursor = database.rawQuery(sql, new String[] { local_city });
+			Cursor cursor = database.rawQuery(sql, new String[] { city });
 			if (cursor.moveToFirst()) {
 				cityId = cursor.getString(cursor.getColumnIndex("id"));
 				provinceId = cursor.getString(cursor.getColumnIndex("parent_id"));
@@ -187,6 +187,13 @@ public class ShareAddressActivity extends ActionBarActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// Leaving by back or the home menu picks nothing, so the polling stops here too.
+		mLocationClient.stop();
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.find1, menu);
@@ -208,8 +215,8 @@ public class ShareAddressActivity extends ActionBarActivity {
 	
 	
 	/**
-	 * Polling continues every 5 s until a click handler calls stop(). Address info is requested
-	 * because the listener only reads the city and district.
+	 * Polling continues every 5 s until a click handler or onDestroy calls stop(). Address info
+	 * is requested because the listener only reads the city and district.
 	 */
 	public void startLocation(){
         LocationClientOption option = new LocationClientOption();

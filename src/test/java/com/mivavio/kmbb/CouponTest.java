@@ -184,6 +184,16 @@ public class CouponTest extends AppTest {
 	}
 
 	@Test
+	public void aUsedCouponIsNotTakenForThePayment() {
+		signIn("13800000001", "123456");
+		backend.store().coupon("0060456629802").is_use = 1;
+		MeUseCouponActivity use = useCoupon("100");
+		tap(list(use, R.id.meuser_sepackage_listview), 0);
+		assertEquals("该券已使用,请重新选择!", ShadowToast.getTextOfLatestToast());
+		assertFalse(use.isFinishing());
+	}
+
+	@Test
 	public void aVoucherTakesTheAmountOfThePaymentsTier() {
 		signIn("13800000001", "123456");
 		backend.store().coupon("0060456629730").memberId = ME;

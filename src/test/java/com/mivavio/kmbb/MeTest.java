@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,11 +45,14 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.math.BigDecimal;
+import java.time.Duration;
 
 import me.maxwin.view.XListView;
 
@@ -94,12 +98,34 @@ public class MeTest extends AppTest {
 
 	/** Pulls the list down from its top and lets go. */
 	private void pullDown(XListView list) {
+		startPull(list);
+		settle();
+	}
+
+	/** Pulls the list down and lets go, leaving the refresh it starts queued. */
+	private static void startPull(XListView list) {
 		long t = SystemClock.uptimeMillis();
 		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		list.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 50, 0));
 		list.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, 500, 0));
 		list.onTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 10, 500, 0));
-		settle();
+	}
+
+	/** The text of the list's "load more" footer. */
+	private static String footer(XListView list) {
+		ViewGroup footer = (ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		return ((TextView) footer.getChildAt(0)).getText().toString();
+	}
+
+	/** The hint of the list's pull-to-refresh header. */
+	private static String header(XListView list) {
+		ViewGroup content = (ViewGroup) ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0);
+		return ((TextView) content.getChildAt(0)).getText().toString();
+	}
+
+	/** Points the app at a port nothing listens on, or back at the stand-in. */
+	private static void online(boolean on) {
+		System.setProperty("kmbb.server", "http://127.0.0.1:" + (on ? backend.port() : 1) + "/");
 	}
 
 	/** Taps the list's "load more" footer. */
@@ -435,5 +461,138 @@ public class MeTest extends AppTest {
 		ListView l = (ListView) shop.findViewById(R.id.S3_listView1);
 		assertEquals("张*", text(row(l, 1), R.id.MES3_textView3));
 		assertEquals(View.GONE, row(l, 0).findViewById(R.id.MES3_RelativeLayout1).getVisibility());
+	}
+
+	@Test
+	public void theTabsShowAgainAfterTheOtherMainTabs() throws Exception {
+		signIn("13800000001", "123456");
+		order("0", "50");
+		MeActivity me = me(1);
+		click(me.findViewById(R.id.ME_textView2_layout));
+		click(me.findViewById(R.id.ME_myOrder_layout));
+		tap(() -> me.ME1_TextView2(null));
+		assertEquals(1, rows(list(me)));
+		click(me.findViewById(R.id.ME_textView2_layout));
+		assertTrue(me.findViewById(R.id.sepackage_listview).isShown());
+	}
+
+	@Test
+	public void theMePageIsRecreatedAfterItsWalletAndActivitiesTabs() throws Exception {
+		signIn("13800000001", "123456");
+		ActivityController<MeActivity> page = Robolectric.buildActivity(MeActivity.class).setup();
+		settle();
+		click(page.get().findViewById(R.id.ME_textView2_layout));
+		click(page.get().findViewById(R.id.ME_textView3_layout));
+		page.recreate();
+		settle();
+		click(page.get().findViewById(R.id.ME_textView2_layout));
+		assertEquals(4, ((ListView) page.get().findViewById(R.id.sepackage_listview)).getAdapter().getCount());
+	}
+
+	@Test
+	public void aRecreatedPayScreenDoesNotAskForTheCashAgain() throws Exception {
+		signIn("13800000001", "123456");
+		Store.Order order = order("1", "80");
+		Intent intent = new Intent(app, MeOrderPayRequestActivity.class).putExtra("orderId", order.orderId)
+				.putExtra("realAmount", "80");
+		ActivityController<MeOrderPayRequestActivity> pay = Robolectric.buildActivity(MeOrderPayRequestActivity.class,
+				intent).setup();
+		settle();
+		assertEquals("3", order.payStatus);
+		ShadowLog.clear();
+		pay.recreate();
+		settle();
+		assertTrue(ShadowLog.getLogsForTag("BuyerCashPayTask").isEmpty());
+	}
+
+	@Test
+	public void aCommentPageThatFailedIsLoadedByTheNextPull() throws Exception {
+		signIn("13800000001", "123456");
+		for (int i = 0; i < 11; i++) {
+			Store.Order o = order("2", "80");
+			o.evaluated = true;
+			o.servicePoint = 5;
+			o.commentContents = "好评" + i;
+			o.commentTime = "2026-12-" + (10 + i) + " 12:00:00";
+		}
+		MeCommentActivity comments = Robolectric.buildActivity(MeCommentActivity.class).setup().get();
+		settle();
+		XListView l = (XListView) comments.findViewById(R.id.ME_comment_listView1);
+		assertEquals(10, rows(l));
+		online(false);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		loadMore(l);
+		assertEquals("网络不给力啊，请再试试。。。", ShadowToast.getTextOfLatestToast());
+		online(true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		loadMore(l);
+		assertEquals(11, rows(l));
+		assertEquals("好评0", text(row(l, 10), R.id.MES3_textView2));
+	}
+
+	@Test
+	public void aFailedLoadStopsItsSpinnerAndItsPageIsAskedForAgain() throws Exception {
+		signIn("13800000001", "123456");
+		for (int i = 0; i < 11; i++) {
+			order("0", "50");
+			confirmCash(order("1", "80"));
+		}
+		MeActivity me = me(2);
+		assertEquals(10, rows(list(me)));
+		online(false);
+		loadMore(list(me));
+		assertEquals("查看更多", footer(list(me)));
+		online(true);
+		loadMore(list(me));
+		assertEquals(11, rows(list(me)));
+
+		tap(() -> me.ME1_TextView2(null));
+		assertEquals(10, rows(list(me)));
+		online(false);
+		loadMore(list(me));
+		assertEquals("查看更多", footer(list(me)));
+		online(true);
+		loadMore(list(me));
+		assertEquals(11, rows(list(me)));
+
+		tap(() -> me.ME1_TextView1(null));
+		online(false);
+		pullDown(list(me));
+		assertEquals("下拉刷新", header(list(me)));
+	}
+
+	@Test
+	public void aCartDeleteAnsweredAfterThePageClosedIsKeptAndDropped() throws Exception {
+		signIn("13800000001", "123456");
+		store().addToCart(CUSTOMER, 5001);
+		ActivityController<MeActivity> page = Robolectric.buildActivity(MeActivity.class).setup();
+		settle();
+		click(row(list(page.get()), 0).findViewById(R.id.me11_button2));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		tasks.runAll();
+		page.pause().stop().destroy();
+		settle();
+		assertTrue(store().cart(CUSTOMER).isEmpty());
+	}
+
+	@Test
+	public void theOrderCancelledWhileTheListReloadsIsTheOneTapped() throws Exception {
+		signIn("13800000001", "123456");
+		order("0", "50");
+		Store.Order tapped = order("0", "60");
+		MeActivity me = me(1);
+		View row = row(list(me), 0);
+		assertEquals(tapped.orderNo, text(row, R.id.me12_textView8));
+		Store.Order newer = order("0", "70");
+		startPull(list(me));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		row.findViewById(R.id.me12_button2).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		tasks.runNext();
+		shadowOf(Looper.getMainLooper()).idle();
+		settle();
+		assertEquals("3", tapped.status);
+		assertEquals("0", newer.status);
 	}
 }

@@ -294,4 +294,71 @@ public class SettingsTest extends AppTest {
 		me = Robolectric.buildActivity(MeActivity.class).setup().get();
 		assertEquals(View.GONE, me.findViewById(R.id.ME_button1).getVisibility());
 	}
+
+	@Test
+	public void theLoginPhoneIsTheNumberTheCodeWasSentTo() throws Exception {
+		openSettings();
+		Chang_phone phone = row(() -> settings.MSET_phone(null), Chang_phone.class);
+		type(phone, R.id.CPH_editText1, "13700000005");
+		click(phone.findViewById(R.id.CPH_button1));
+		type(phone, R.id.CPH_editText1, "13700000006");
+		type(phone, R.id.CPH_editText2, backend.store().smsCode("13700000005"));
+		tap(() -> phone.CPH_button2(null));
+		back(phone);
+		assertEquals("13700000005", customer().phone);
+		assertEquals("13700000005", app.getlogin_phonenum());
+		assertEquals("13700000005", shown(R.id.MSET_textView4));
+	}
+
+	@Test
+	public void theLocatedPlaceListsItsDistrictsAndAnUnknownDistrictIsNotSaved() throws Exception {
+		Robolectric.buildActivity(LoadingActivity.class).setup();
+		openSettings();
+		Chang_addr addr = row(() -> settings.MSET_address(null), Chang_addr.class);
+		addr.CA_TextView(null);
+		Local local = follow(addr, Local.class);
+		((ListView) local.findViewById(R.id.local_listView)).performItemClick(null, 2, 2);
+		shadowOf(addr).receiveResult(local.getIntent(), shadowOf(local).getResultCode(),
+				shadowOf(local).getResultIntent());
+		addr.CA_District(null);
+		GridView districts = (GridView) addr.findViewById(R.id.CA_gridView);
+		assertEquals("越秀区", districts.getAdapter().getItem(0));
+		districts.performItemClick(null, 2, 2);
+		type(addr, R.id.CA_editText1, "龙津西路1号");
+		tap(() -> addr.CA_button(null));
+		back(addr);
+		Store.Address stored = customer().address;
+		assertEquals("19/76/79 龙津西路1号", stored.provinceId + "/" + stored.cityId + "/" + stored.areaId + " " + stored.address);
+
+		System.setProperty("kmbb.location", "22.80,113.53,广东省,广州市,南沙区,进港大道");
+		try {
+			Chang_addr again = Robolectric.buildActivity(Chang_addr.class).setup().get();
+			settle();
+			again.CA_District(null);
+			assertEquals("南沙区", ((TextView) again.findViewById(R.id.CA_local_district)).getText().toString());
+			type(again, R.id.CA_editText1, "进港大道8号");
+			tap(() -> again.CA_button(null));
+			assertEquals("自动定位的城市和地区有误，请手动选择", ShadowToast.getTextOfLatestToast());
+			assertEquals("79 龙津西路1号", customer().address.areaId + " " + customer().address.address);
+		} finally {
+			System.clearProperty("kmbb.location");
+		}
+	}
+
+	@Test
+	public void withoutASavedAddressTheChosenCityStaysAndIsSaved() throws Exception {
+		Robolectric.buildActivity(LoadingActivity.class).setup();
+		customer().address = null;
+		openSettings();
+		app.getSharedPreferences("SP1", 0).edit().putString("local_city", "广州市")
+				.putString("local_district", "天河区").commit();
+		Chang_addr addr = row(() -> settings.MSET_address(null), Chang_addr.class);
+		assertEquals("广州市", ((TextView) addr.findViewById(R.id.CA_local_city)).getText().toString());
+		assertEquals("天河区", ((TextView) addr.findViewById(R.id.CA_local_district)).getText().toString());
+		type(addr, R.id.CA_editText1, "体育西路300号");
+		tap(() -> addr.CA_button(null));
+		back(addr);
+		Store.Address stored = customer().address;
+		assertEquals("19/76/80 体育西路300号", stored.provinceId + "/" + stored.cityId + "/" + stored.areaId + " " + stored.address);
+	}
 }

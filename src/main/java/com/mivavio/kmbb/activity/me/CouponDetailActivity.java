@@ -220,8 +220,9 @@ public class CouponDetailActivity extends ActionBarActivity implements View.OnCl
 				
 				
 				// An empty price_max marks an open-ended tier, shown as "<price_min>元以上". Any
-				// other value shows a "min-max元" range with its discount.
+				// other value shows a "min-max元" range. Both show their discount.
 				if (myInfoData.get(position).get("price_max").equals("")) {
+					holder.discount.setText("可抵"+myInfoData.get(position).get("discount")+"元");
 					holder.price_min.setText(myInfoData.get(position).get("price_min")+"元以上");
 					holder.price_max.setText(""+myInfoData.get(position).get("price_max"));
 				}else{

@@ -380,7 +380,7 @@ public class MeActivity extends ActionBarActivity implements View.OnClickListene
 		if (mParentActivity == "" || mParentActivity == null) {
 			// 如果父活动为空，就把它的父活动设成主页
 			i = new Intent().setClassName(getPackageName(),
-					"com.mivavio.kmbb.MainNewActivity");
+					"com.mivavio.kmbb.activity.MainNewActivity");
 		} else {
 			i = new Intent().setClassName(getPackageName(), mParentActivity);
 		}
@@ -936,9 +936,9 @@ public class MeActivity extends ActionBarActivity implements View.OnClickListene
 			// 如果侧改fragment如果为空，就新建并添加
 			if (mMe11Fragment == null) {
 				mMe11Fragment = new Me11Fragment();
-				// Unlike the other tabs, this uses replace. Replace removes every fragment already
-				// in the container before adding this one.
-				transaction.replace(R.id.ME1_frameLayout,
+				// Added like the other tabs, so the fragments already in the container stay there
+				// to be shown again.
+				transaction.add(R.id.ME1_frameLayout,
 						mMe11Fragment);
 			} else {
 				// 如果不为空，就直接显示

@@ -130,8 +130,8 @@ public class MeCommentActivity extends ActionBarActivity implements XListView.IX
 		if (Baseclass.isFastDoubleClick()) {
 			return;
 		}
-		// currentPage is advanced before the bound check and is not rolled back when no page is
-		// fetched. onRefresh sets it back to 1.
+		// currentPage is advanced before the bound check and is not rolled back when there is no
+		// further page; onRefresh sets it back to 1. A failed fetch gives its page back.
 		currentPage++;
 		if (currentPage <= pageCount) {
 			if (mLoadMeCommentListTask != null
@@ -148,6 +148,8 @@ public class MeCommentActivity extends ActionBarActivity implements XListView.IX
 	}
 	private class LoadMeCommentListTask extends AsyncTask<String, String, String> {
 		private int internalId;
+		// The rows of a State 0 reply, moved into mData on the main thread.
+		private ArrayList<Map<String, Object>> rows;
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -189,11 +191,8 @@ public class MeCommentActivity extends ActionBarActivity implements XListView.IX
 							// Only State 0 changes the data. Other states still return Msg, so
 							// onPostExecute takes them as success and shows the existing mData.
 							if (state == 0) {
-								// Page 1 replaces the list and later pages append to it. mData is
-								// changed here on the background thread.
-								if (currentPage == 1) {
-									mData.clear();
-								}
+								// The rows are collected here; onPostExecute puts them into mData.
+								rows = new ArrayList<Map<String, Object>>();
 								JSONObject JObj = new JSONObject(getJObjData.getString("Obj"));	
 								// pageCount comes from the latest response and stays 0 until the
 								// first successful load. onLoadMore relies on it.
@@ -210,7 +209,7 @@ public class MeCommentActivity extends ActionBarActivity implements XListView.IX
 									item.put("name", temp.getString("name"));
 									item.put("point", temp.getString("point"));
 									item.put("isAnonymous", temp.getString("isAnonymous"));
-									mData.add(item);
+									rows.add(item);
 								}
 								Log.v("LoadMeCommentListTask", JObj.toString());
 							}
@@ -230,6 +229,13 @@ public class MeCommentActivity extends ActionBarActivity implements XListView.IX
 		protected void onPostExecute(String result) {
 			if (!isCancelled()) {
 				if (!result.equals("1")) {				
+					// Page 1 replaces the list and later pages append to it.
+					if (rows != null) {
+						if (currentPage == 1) {
+							mData.clear();
+						}
+						mData.addAll(rows);
+					}
 					// The first page installs a new adapter over mData, so the list starts again
 					// from the top. Later pages notify the adapter already on the list.
 					if (currentPage == 1) {
@@ -243,6 +249,10 @@ public class MeCommentActivity extends ActionBarActivity implements XListView.IX
 					Log.v("currentPage", currentPage + " " + internalId);
 						
 				} else {
+					// The page that failed is asked for again by the next load-more.
+					if (currentPage > 1) {
+						currentPage--;
+					}
 					Toast.makeText(getApplicationContext(),
 							"网络不给力啊，请再试试。。。", Toast.LENGTH_SHORT)
 							.show();

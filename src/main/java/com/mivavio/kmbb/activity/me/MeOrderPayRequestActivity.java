@@ -54,9 +54,11 @@ public class MeOrderPayRequestActivity extends ActionBarActivity implements andr
 		if (mBuyerCashPayTask != null&&mBuyerCashPayTask.getStatus() != AsyncTask.Status.FINISHED) {
 			mBuyerCashPayTask.cancel(true);
         }
-		// The cash-pay report is sent every time this activity is created.
-		mBuyerCashPayTask = new BuyerCashPayTask();
-		mBuyerCashPayTask.execute();
+		// The cash-pay report is sent when the screen opens, not again when it is re-created.
+		if (savedInstanceState == null) {
+			mBuyerCashPayTask = new BuyerCashPayTask();
+			mBuyerCashPayTask.execute();
+		}
 	}
 
 	@Override

@@ -42,7 +42,7 @@ import me.maxwin.view.XListView;
 
 /**
  * Lists the member's coupons against the payable amount passed in the intent. Tapping a coupon
- * that has not expired computes the actual payment and finishes with result code 4.
+ * that is not used or expired computes the actual payment and finishes with result code 4.
  */
 public class MeUseCouponActivity extends ActionBarActivity implements
 		XListView.IXListViewListener, View.OnClickListener {
@@ -288,9 +288,11 @@ public class MeUseCouponActivity extends ActionBarActivity implements
 				String endTime = mData.get(position).get("activityEndTime").toString();
 				endTime = endTime.replace("/", "-");
 				
-				// Expiry is checked again at tap time. An expired coupon only shows a toast and
-				// the screen stays open.
-				if (comparingTime(endTime) == 0) {//未过期
+				// Use and expiry are checked at tap time. A used or expired coupon only shows a
+				// toast and the screen stays open.
+				if ((Integer) mData.get(position).get("is_use") == 1) {
+					Toast.makeText(MeUseCouponActivity.this, "该券已使用,请重新选择!", Toast.LENGTH_SHORT).show();
+				} else if (comparingTime(endTime) == 0) {//未过期
 					Intent mIntent = new Intent();
 					mIntent.putExtra("ticketName", mData.get(position).get("ticketName").toString());
 					mIntent.putExtra("discount_code", mData.get(position)

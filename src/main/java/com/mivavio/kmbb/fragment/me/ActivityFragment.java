@@ -59,11 +59,16 @@ public class ActivityFragment extends Fragment implements XListView.IXListViewLi
 		this.meActivity = meActivity;
 	}
 
+	/** The system re-creates the fragment with this one; onCreateView then sets meActivity. */
+	public ActivityFragment() {
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_activity_listview,
 				container, false);
+		meActivity = (ActionBarActivity) getActivity();
 		fragment_activity_listview = (XListView) view
 				.findViewById(R.id.fragment_activity_listview);
 		// Only one list task is alive at a time, because a refresh or load-more cancels any

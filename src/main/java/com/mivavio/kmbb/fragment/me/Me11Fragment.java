@@ -57,7 +57,6 @@ public class Me11Fragment extends Fragment implements IXListViewListener {
 	private String responseData = null;
 	private MemberGetGoodsCarListTask mMemberGetGoodsCarListTask;
 	private MemberDelServiceFromCarTask mMemberDelServiceFromCarTask;
-	private int mposition;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -118,7 +117,8 @@ public class Me11Fragment extends Fragment implements IXListViewListener {
 		currentPage = currentPage + 1;
 
 		// currentPage is raised before the check and is not lowered when it passes pageCount, so
-		// each further pull raises it again until onRefresh resets it to 1.
+		// each further pull raises it again until onRefresh resets it to 1. A failed fetch gives
+		// its page back.
 		if (currentPage <= pageCount) {
 
 			if (mMemberGetGoodsCarListTask != null
@@ -228,11 +228,16 @@ public class Me11Fragment extends Fragment implements IXListViewListener {
 					startActivity(intent);
 					getActivity().overridePendingTransition(
 							R.anim.push_left_in, R.anim.push_left_out);
+					onLoad();
 				} else {
 					if (result.equals("1")) {
-
+						// The page that failed is asked for again by the next load-more.
+						if (currentPage > 1) {
+							currentPage--;
+						}
 						Toast.makeText(getActivity(), "网络不给力啊，请再试试。。。",
 								Toast.LENGTH_SHORT).show();
+						onLoad();
 					} else {
 						JSONObject resultJson;
 						try {
@@ -444,6 +449,9 @@ public class Me11Fragment extends Fragment implements IXListViewListener {
 
 					// 点击删除按钮，删除当前项
 					if (!Baseclass.isFastDoubleClick()) {
+						// The row's service is read here on the main thread, while position still
+						// names the row that was tapped, and handed to the delete task.
+						final String goods = (String) mData.get(position).get("id");
 						Dialog alertDialog = new AlertDialog.Builder(
 								getActivity())
 								.setMessage("您确定删除该条服务吗？")
@@ -454,10 +462,6 @@ public class Me11Fragment extends Fragment implements IXListViewListener {
 													DialogInterface dialog,
 													int which) {
 
-												// The row index is saved in a field because the
-												// delete task reads mData.get(mposition) on its own
-												// thread.
-												mposition = position;
 												if (mMemberDelServiceFromCarTask != null
 														&& mMemberDelServiceFromCarTask
 																.getStatus() != Status.FINISHED) {
@@ -467,7 +471,7 @@ public class Me11Fragment extends Fragment implements IXListViewListener {
 												}
 												mMemberDelServiceFromCarTask = new MemberDelServiceFromCarTask();
 												mMemberDelServiceFromCarTask
-														.execute();
+														.execute(goods);
 												Log.v("viewBtn2", "删除");
 											}
 										})
@@ -511,7 +515,7 @@ public class Me11Fragment extends Fragment implements IXListViewListener {
 					JSONObject dataKey = new JSONObject();
 					dataKey.put("id", data.getid());
 					// The service to delete is sent as the row's "id" value.
-					dataKey.put("goods", mData.get(mposition).get("id"));
+					dataKey.put("goods", params[0]);
 
 					content = new StringBuilder(String.valueOf(dataKey));
 				} catch (Exception e) {
@@ -594,6 +598,11 @@ public class Me11Fragment extends Fragment implements IXListViewListener {
 		if (mMemberGetGoodsCarListTask != null
 				&& mMemberGetGoodsCarListTask.getStatus() != Status.FINISHED) {
 			mMemberGetGoodsCarListTask.cancel(true);
+		}
+		// A delete already sent still reaches the server; only its result is dropped.
+		if (mMemberDelServiceFromCarTask != null
+				&& mMemberDelServiceFromCarTask.getStatus() != Status.FINISHED) {
+			mMemberDelServiceFromCarTask.cancel(false);
 		}
 		super.onDestroyView();
 	}

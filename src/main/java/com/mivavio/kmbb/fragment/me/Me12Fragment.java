@@ -48,7 +48,6 @@ public class Me12Fragment extends Fragment implements XListView.IXListViewListen
 	private String responseData = null;
 	private MemberGetGogingOrderListTask mMemberGetGogingOrderListTask;
 	private MemberDelGoingOrderTask mMemberDelGoingOrderTask;
-	private int mposition;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater,
@@ -164,9 +163,14 @@ public class Me12Fragment extends Fragment implements XListView.IXListViewListen
 					}
 					Log.v("currentPage", currentPage + " ");
 					onLoad();
-				} else
+				} else {
+					// The page that failed is asked for again by the next load-more.
+					if (currentPage > 1)
+						currentPage--;
 					Toast.makeText(getActivity(), "网络不给力啊，请再试试。。。",
 							Toast.LENGTH_SHORT).show();
+					onLoad();
+				}
 			}
 		}
 
@@ -233,9 +237,8 @@ public class Me12Fragment extends Fragment implements XListView.IXListViewListen
 				JSONObject JObjKey = new JSONObject();
 				try {
 					JObjKey.put("id", mydata.getid());
-					// mposition is set when the user confirms the dialog. The order id is read
-					// from mData at that index on the background thread.
-					JObjKey.put("orderId", mData.get(mposition).get("data3"));
+					// The order id was read on the main thread when the row was tapped.
+					JObjKey.put("orderId", params[0]);
 				} catch (Exception e) {
 					Log.v("MemberDelGoingOrderTask", e.toString() + "json写入出错");
 					return "1";
@@ -390,6 +393,9 @@ public class Me12Fragment extends Fragment implements XListView.IXListViewListen
 				public void onClick(View v) {
 					if (Baseclass.isFastDoubleClick())
 						return;
+					// The order is read now, while position still names the tapped row; a
+					// refresh may change mData before the delete task runs.
+					final String orderId = (String) mData.get(position).get("data3");
 					Dialog alertDialog = new AlertDialog.Builder(
 							getActivity())
 							.setMessage("您确定取消该订单吗？")
@@ -398,10 +404,6 @@ public class Me12Fragment extends Fragment implements XListView.IXListViewListen
 										public void onClick(
 												DialogInterface dialog,
 												int which) {
-											// position is captured per bind. It is copied to
-											// mposition only on confirm, so the delete task reads
-											// the row the user chose.
-											mposition = position;
 											// A delete still running is cancelled before a new one
 											// starts, so at most one delete task is active.
 											if (mMemberDelGoingOrderTask != null
@@ -412,7 +414,7 @@ public class Me12Fragment extends Fragment implements XListView.IXListViewListen
 											}
 											mMemberDelGoingOrderTask = new MemberDelGoingOrderTask();
 											mMemberDelGoingOrderTask
-													.execute();
+													.execute(orderId);
 										}
 									})
 							.setNegativeButton("取消",
@@ -467,7 +469,7 @@ public class Me12Fragment extends Fragment implements XListView.IXListViewListen
 				&& mMemberDelGoingOrderTask.getStatus() != AsyncTask.Status.FINISHED) {
 			mMemberDelGoingOrderTask.cancel(true);
 		}
-		super.onDestroy();
+		super.onDestroyView();
 	}
 
 	@Override

@@ -95,7 +95,8 @@ public class Me13Fragment extends Fragment implements XListView.IXListViewListen
     public void onLoadMore() {
         // pageCount comes from the last parsed reply and is 0 before any reply arrives, so an
         // early load-more shows the no-more toast. Example: with pageCount 3 and currentPage 2,
-        // page 3 is fetched; the next pull makes it 4 and stops.
+        // page 3 is fetched; the next pull makes it 4 and stops. A failed fetch gives its page
+        // back.
         currentPage ++;
         if(currentPage <= pageCount){
             if (mMemberGetFinishOrderListTask != null && mMemberGetFinishOrderListTask.getStatus() != AsyncTask.Status.FINISHED) {
@@ -389,6 +390,10 @@ public class Me13Fragment extends Fragment implements XListView.IXListViewListen
 
                     } catch (Exception e) {
                         Log.v(LogTAG, e.toString() + " -json解析出错");
+                        // The page that failed is asked for again by the next load-more.
+                        if (currentPage > 1) {
+                            currentPage--;
+                        }
                     }
                     // Page 1 always gets a new adapter, which also covers the first load, when
                     // mAdapter is still null.
@@ -402,7 +407,11 @@ public class Me13Fragment extends Fragment implements XListView.IXListViewListen
                     onLoad();
 
                 } else {
+                    if (currentPage > 1) {
+                        currentPage--;
+                    }
                     Toast.makeText(getActivity(), "网络不给力啊，请再试试。。。", Toast.LENGTH_SHORT).show();
+                    onLoad();
                 }
             }
 

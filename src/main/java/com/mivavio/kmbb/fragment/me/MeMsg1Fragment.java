@@ -89,9 +89,11 @@ public class MeMsg1Fragment extends Fragment {
                         msgInfo = new GetAppMsgInfo(mAppList.get(position).getMsg_id(), "", "", "", "", "", 0, 2, mydata.getid(), "");
                         mDBManagerUserAppMsg.deleteOldGetAppMsgInfo(msgInfo);
                         // mAppList is the same list the adapter holds, so removing the row here
-                        // and notifying is enough to drop it from the screen.
+                        // and notifying is enough to drop it from the screen; the last one gone,
+                        // onRefresh shows the placeholder.
                         mAppList.remove(position);
                         mAdapter.notifyDataSetChanged();
+                        if (mAppList.size() == 0) onRefresh();
 
                         break;
                 }

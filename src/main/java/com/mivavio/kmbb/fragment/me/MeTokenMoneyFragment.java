@@ -78,6 +78,10 @@ private AddDiscountTicketTask mAddDiscountTicketTask;
         this.meActivity = meActivity;
     }
 
+    /** The system re-creates the fragment with this one; onCreateView then sets meActivity. */
+    public MeTokenMoneyFragment(){
+    }
+
 
 
     @Override
@@ -86,6 +90,7 @@ private AddDiscountTicketTask mAddDiscountTicketTask;
 
         View view = inflater.inflate(R.layout.fragment_sepackage, container, false);
         mydata = (Data) getActivity().getApplication();
+        meActivity = (ActionBarActivity) getActivity();
 
         initView(view);
         adapterSepckage = new ArrayAdapter<CharSequence>(getActivity(),

@@ -116,8 +116,8 @@ public class Chang_addr extends ActionBarActivity {
                 SharedPreferences mySharedPreferences = getSharedPreferences(
                         "SP1", Activity.MODE_PRIVATE);
                 SharedPreferences.Editor editor = mySharedPreferences.edit();
-                // Only the district is stored. The grid lists the districts of local_city, so the
-                // city is already consistent.
+                // Only the district is stored. The grid lists the districts of local_city (it is
+                // rebuilt whenever local_city changes), so the city is already consistent.
                 editor.putString("local_district", District[arg2]);
                 editor.commit();
                 local_district = District[arg2];
@@ -206,10 +206,12 @@ public class Chang_addr extends ActionBarActivity {
     private void getLocalId() {
         database = SQLiteDatabase.openOrCreateDatabase(DBManager.DB_PATH
                 + "/" + "kmbb.db", null);
+        // The ids are cleared first, so a name that no row matches leaves its id empty instead
+        // of keeping one from an earlier lookup or from the server load.
+        cityId = "";
+        areaId = "";
         if (!local_city.equals(null) && !local_city.equals("")) {
-            // A city_type 2 row is the city, and its parent_id is used as the province id. cityId
-            // and provinceId change only when a row matches. Otherwise the values from an earlier
-            // lookup or from the server load stay.
+            // A city_type 2 row is the city, and its parent_id is used as the province id.
             String sql_id = "SELECT id,parent_id from T_city WHERE city_type = 2 and city_name like ?";
             Cursor cursor_id = database.rawQuery(sql_id, new String[]{local_city});
             if (cursor_id.moveToFirst()) {
@@ -327,17 +329,18 @@ public class Chang_addr extends ActionBarActivity {
             if (msg.equals("1")) {
                 Toast.makeText(getApplicationContext(), "网络不给力啊，请再试试。。。", Toast.LENGTH_SHORT).show();
             } else {
-                // Names are resolved only on the non-failure path. On failure the fields below
-                // still get overwritten with address "" and null names.
+                // Names are resolved only on the non-failure path.
                 getLocalName();
                 Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
             }
-            // This runs for success and failure alike, so the stored selection shown in onCreate
-            // is replaced by the server values.
+            // Only a saved city and district from the server replace the stored selection shown
+            // in onCreate; a failed load or an unset address keeps it.
             CA_progressBar.setVisibility(View.GONE);
-            CA_editText1.setText(address);
-            CA_local_city.setText(city_name);
-            CA_local_district.setText(area_name);
+            if (city_name != null && area_name != null) {
+                CA_editText1.setText(address);
+                CA_local_city.setText(city_name);
+                CA_local_district.setText(area_name);
+            }
         }
 
     }
@@ -354,6 +357,8 @@ public class Chang_addr extends ActionBarActivity {
             editor.putString("local_city", local_city);
             editor.commit();
             CA_local_city.setText(local_city);
+            refresh();
+            CA_gridView.setAdapter(new ArrayAdapter<String>(this, R.layout.local_listview, District));
         }
         if (!CA_District.getText().toString().equals("")) {
             local_district = CA_District.getText().toString();
@@ -411,8 +416,8 @@ public class Chang_addr extends ActionBarActivity {
             local_district = CA_local_district.getText().toString();
 
             getLocalId();
-            // The ids are not cleared before getLocalId, so this check only fails when no lookup,
-            // now or earlier, has set them.
+            // getLocalId clears the ids first, so this check fails when a shown name matches no
+            // row.
             if (cityId.equals("") || areaId.equals("")) {
 
                 Toast.makeText(getApplicationContext(), "自动定位的城市和地区有误，请手动选择", Toast.LENGTH_SHORT)

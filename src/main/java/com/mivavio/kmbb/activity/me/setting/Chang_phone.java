@@ -279,19 +279,18 @@ public class Chang_phone extends ActionBarActivity {
 							SharedPreferences.Editor editor = mySharedPreferences
 									.edit();
 							// Every occurrence of the old number inside the saved text is
-							// replaced, e.g. old "13800000000" becomes the field's current text
-							// wherever it appears.
+							// replaced, e.g. old "13800000000" becomes the number the code was
+							// sent to wherever it appears.
 							editor.putString(
 									"Obj",
-									Obj.replace(login_phonenum, CPH_editText1
-											.getText().toString()));
+									Obj.replace(login_phonenum, mPhoneNo));
 							editor.commit();
 							mydata.init();// 清除以给出的数据（内存中）
 
 							Log.v("checkYZM", result.getString("Msg")
 									+ "==========");
 							Intent data = new Intent();
-							data.putExtra("phone", CPH_editText1.getText().toString());
+							data.putExtra("phone", mPhoneNo);
 							// The caller gets result code 6, with the new number under "phone".
 							setResult(6, data);
 							finish();

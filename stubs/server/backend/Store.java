@@ -1021,6 +1021,11 @@ public final class Store {
 		return new ArrayList<Notice>(notices);
 	}
 
+	/** Adds a notice after the others (tests set notices up with this). */
+	public synchronized void addNotice(Notice n) {
+		notices.add(n);
+	}
+
 	/** The picture path of the provider's shop photo, or null. */
 	public synchronized String photo(String providerId, String name) {
 		Map<String, String> m = photos.get(providerId);

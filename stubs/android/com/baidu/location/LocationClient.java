@@ -1,8 +1,9 @@
 /*
  * Stand-in for the Baidu location SDK's LocationClient. There is no positioning service here:
  * start() reports one fix, on the main thread, to every registered listener. The place comes from
- * the system property kmbb.location, "lat,lng,province,city,district,street"; without it the fix
- * is a point on 天河路 in 广州市 天河区. stop() drops a fix that has not been delivered yet.
+ * the system property kmbb.location, "lat,lng,province,city,district,street" ("lat,lng" alone: a
+ * fix without address data); without it the fix is a point on 天河路 in 广州市 天河区. stop()
+ * drops a fix that has not been delivered yet.
  */
 package com.baidu.location;
 
@@ -56,6 +57,9 @@ public class LocationClient {
 
 	private static BDLocation readPlace() {
 		String[] p = System.getProperty("kmbb.location", DEFAULT_PLACE).split(",", -1);
+		if (p.length == 2) {
+			return new BDLocation(Double.parseDouble(p[0].trim()), Double.parseDouble(p[1].trim()), null, null, null);
+		}
 		if (p.length < 6) {
 			p = DEFAULT_PLACE.split(",");
 		}

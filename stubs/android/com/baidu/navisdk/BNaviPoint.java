@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Baidu navigation SDK's BNaviPoint: a route end (longitude, latitude, name) in
- * a given coordinate system.
+ * a given coordinate system: GCJ02 in degrees, BD09_MC in Baidu Mercator metres (taken here as
+ * the spherical Mercator).
  */
 package com.baidu.navisdk;
 
@@ -9,7 +10,7 @@ import com.baidu.navisdk.model.datastruct.RoutePlanNode;
 public class BNaviPoint {
 
 	public enum CoordinateType {
-		BD09_MC
+		GCJ02, BD09_MC
 	}
 
 	private final double longitude;
@@ -30,7 +31,13 @@ public class BNaviPoint {
 
 	/** The point as a route node (degrees times 1e6). */
 	public RoutePlanNode node() {
-		return new RoutePlanNode((int) Math.round(longitude * 1e6), (int) Math.round(latitude * 1e6));
+		double lon = longitude;
+		double lat = latitude;
+		if (coordinateType == CoordinateType.BD09_MC) {
+			lon = Math.toDegrees(longitude / 6378137);
+			lat = Math.toDegrees(2 * Math.atan(Math.exp(latitude / 6378137)) - Math.PI / 2);
+		}
+		return new RoutePlanNode((int) Math.round(lon * 1e6), (int) Math.round(lat * 1e6));
 	}
 
 	@Override

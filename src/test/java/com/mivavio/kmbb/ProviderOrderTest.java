@@ -210,6 +210,46 @@ public class ProviderOrderTest extends AppTest {
 	}
 
 	@Test
+	public void confirmingOneOfTwoCashRequestsStopsItsOwnBlinking() throws Exception {
+		order("1", "3");
+		order("1", "3").acceptName = "李四";
+		MeS2Activity tabs = tabs(2);
+		ListView list = list(tabs, R.id.MES22_listView1);
+		TextView first = (TextView) row(list, 0).findViewById(R.id.mes22_textView5);
+		TextView second = (TextView) row(list, 1).findViewById(R.id.mes22_textView5);
+		click(first);
+		MeS22_DPayOkActivity pay = follow(tabs, MeS22_DPayOkActivity.class);
+		click(pay.findViewById(R.id.MESDPO_button1));
+		shadowOf(tabs).receiveResult(pay.getIntent(), shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+		assertNull(first.getAnimation());
+		assertNotNull(second.getAnimation());
+	}
+
+	@Test
+	public void theOrderListsLoadMoreAfterAnEarlyOrAFailedLoad() {
+		for (int i = 0; i < 11; i++) {
+			order("0", "0");
+			order("1", "0");
+			order("2", "1");
+		}
+		int[] lists = { R.id.MES21_listView1, R.id.MES22_listView1, R.id.MES23_listView1 };
+		for (int tab = 1; tab <= 3; tab++) {
+			app.setMesFragmentFlag(tab);
+			MeS2Activity tabs = Robolectric.buildActivity(MeS2Activity.class).setup().get();
+			ListView list = list(tabs, lists[tab - 1]);
+			pullUp(list); // before the first page has come
+			assertEquals(10, rows(list));
+
+			System.setProperty("kmbb.server", "http://127.0.0.1:1/");
+			assertEquals("查看更多", loadMore(list));
+			assertEquals("网络不给力啊，请再试试。。。", ShadowToast.getTextOfLatestToast());
+			System.setProperty("kmbb.server", "http://127.0.0.1:" + backend.port() + "/");
+			loadMore(list);
+			assertEquals(11, rows(list));
+		}
+	}
+
+	@Test
 	public void withoutOrdersTheListsAreEmpty() {
 		MeS2Activity tabs = tabs(1);
 		tabs.MES2_TextView2(null);
@@ -255,6 +295,7 @@ public class ProviderOrderTest extends AppTest {
 		BNavigatorActivity navi = follow(map, BNavigatorActivity.class);
 		assertTrue(texts(navi.findViewById(android.R.id.content)).containsAll(
 				Arrays.asList("天河路", "体育西路100号")));
+		assertEquals(113325600, navi.getIntent().getIntExtra("start_x", 0));
 		assertEquals(113321500, navi.getIntent().getIntExtra("end_x", 0));
 
 		click(map.findViewById(R.id.mapBtnBus));
@@ -264,6 +305,22 @@ public class ProviderOrderTest extends AppTest {
 		click(bus.findViewById(R.id.bus_more_btn));
 		PopupWindow routes = shadowOf(app).getLatestPopupWindow();
 		assertEquals(1, ((ListView) routes.getContentView().findViewById(R.id.morePopWindowListView)).getCount());
+	}
+
+	@Test
+	public void aFixWithoutAnAddressPlansNoRoute() throws Exception {
+		Intent intent = new Intent(app, BDMapActivity.class).putExtra("latitude", 23.1351)
+				.putExtra("longitude", 113.3215).putExtra("mAddress", "体育西路100号");
+		System.setProperty("kmbb.location", "23.1291,113.3256");
+		try {
+			BDMapActivity map = Robolectric.buildActivity(BDMapActivity.class, intent).setup().get();
+			settle();
+			click(map.findViewById(R.id.mapBtnNag));
+			assertEquals("请先算路！", ShadowToast.getTextOfLatestToast());
+			assertNull(shadowOf(map).getNextStartedActivity());
+		} finally {
+			System.clearProperty("kmbb.location");
+		}
 	}
 
 	@Test

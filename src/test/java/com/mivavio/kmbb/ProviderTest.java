@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -38,13 +41,16 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import ru.truba.touchgallery.GalleryWidget.GalleryViewPager;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.List;
 
 public class ProviderTest extends AppTest {
@@ -167,6 +173,20 @@ public class ProviderTest extends AppTest {
 	}
 
 	@Test
+	public void savingSkillsWhoseListFailedToLoadKeepsThem() throws Exception {
+		MeSActivity home = home("13900000002");
+		String held = backend.store().skill("10000002");
+		click(home.findViewById(R.id.MES_skill_layout));
+		System.setProperty("kmbb.server", "http://127.0.0.1:1/");
+		MeSskillsActivity skills = follow(home, MeSskillsActivity.class);
+		assertEquals("网络不给力啊，请再试试。。。", ShadowToast.getTextOfLatestToast());
+		System.setProperty("kmbb.server", "http://127.0.0.1:" + backend.port() + "/");
+		click(skills.findViewById(R.id.mess_btn));
+		back(home, skills);
+		assertEquals(held, backend.store().skill("10000002"));
+	}
+
+	@Test
 	public void publishingNeedsSkills() throws Exception {
 		backend.store().setSkill("10000003", "");
 		MeSActivity home = home("13900000003");
@@ -227,6 +247,11 @@ public class ProviderTest extends AppTest {
 		assertEquals("李建华", text(home, R.id.MES_textView_name));
 	}
 
+	/** The picture kept on the device under the name, as the provider's pages read it. */
+	private static File kept(String name) {
+		return new File(Environment.getExternalStorageDirectory() + "/KMBB/images/" + name + ".jpg");
+	}
+
 	@Test
 	public void uploadIsRefusedOnceTheMaterialPassed() throws Exception {
 		MeS_ResultOfCheckActivity check = auditResult();
@@ -234,6 +259,34 @@ public class ProviderTest extends AppTest {
 		uploadAvatar(check);
 		assertEquals("网络不给力啊，请再试试。。。", ShadowToast.getTextOfLatestToast());
 		assertNull(member("10000002").trueHeadIoc);
+		assertFalse(kept("ImageHeaderS10000002").exists());
+
+		File id = new File(Environment.getExternalStorageDirectory(), "id.jpg");
+		FileOutputStream out = new FileOutputStream(id);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		ShadowToast.reset();
+		click(check.findViewById(R.id.imageview2));
+		click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+		answer(check, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(id)));
+		assertEquals("网络不给力啊，请再试试。。。", ShadowToast.getTextOfLatestToast());
+		assertFalse(kept("ImageHeaderS100000023").exists());
+	}
+
+	@Test
+	public void aQuickSecondTapOnResubmitLeavesNoDialogUp() throws Exception {
+		MeS_ResultOfCheckActivity check = auditResult();
+		// the button takes one tap in 2 s, counted across tests: these come well after the others'
+		Baseclass.isFastDoubleClickToGetYZM();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		check.findViewById(R.id.button1).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		check.findViewById(R.id.button1).performClick();
+		settle();
+		assertEquals("修改资料成功", ShadowToast.getTextOfLatestToast());
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse(d.isShowing());
+		}
 	}
 
 	@Test
@@ -254,6 +307,20 @@ public class ProviderTest extends AppTest {
 		return (ListView) a.findViewById(R.id.MES_important_msg_listView1);
 	}
 
+	private static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** Loads more first with the server down, then with it up; answers the footer's text after the failure. */
+	private String loadMoreAfterAFailure(ListView list) {
+		System.setProperty("kmbb.server", "http://127.0.0.1:1/");
+		String footer = loadMore(list);
+		assertEquals("网络不给力啊，请再试试。。。", ShadowToast.getTextOfLatestToast());
+		System.setProperty("kmbb.server", "http://127.0.0.1:" + backend.port() + "/");
+		loadMore(list);
+		return footer;
+	}
+
 	@Test
 	public void providerReadsANotice() throws Exception {
 		MeSActivity home = home("13900000002");
@@ -270,6 +337,43 @@ public class ProviderTest extends AppTest {
 		list = list(notices(home));
 		assertEquals("[2026-12-01, 春节期间服务安排]", texts(list.getAdapter().getView(1, null, list)).toString());
 		assertEquals("[2026-11-02, 服务商接单规范,  ]", texts(list.getAdapter().getView(2, null, list)).toString());
+	}
+
+	@Test
+	public void noticesAndRatingsLoadMoreAfterAnEarlyOrAFailedLoad() throws Exception {
+		signIn("13900000002", "123456");
+		for (int i = backend.store().notices().size(); i < 11; i++) {
+			Store.Notice n = new Store.Notice();
+			n.id = 100 + i;
+			n.title = "通知" + i;
+			n.begin_time = "2026-10-01T09:00:00";
+			backend.store().addNotice(n);
+		}
+		ImportantMsgActivity notices = Robolectric.buildActivity(ImportantMsgActivity.class).setup().get();
+		pullUp(list(notices)); // before the first page has come
+		assertEquals(10, rows(list(notices)));
+		assertEquals("查看更多", loadMoreAfterAFailure(list(notices)));
+		assertEquals(11, rows(list(notices)));
+
+		for (int i = 0; i < 11; i++) {
+			Store.Order o = new Store.Order();
+			o.memberId = "10000001";
+			o.providerId = "10000002";
+			o.status = "2";
+			o.payStatus = "1";
+			o.evaluated = true;
+			o.servicePoint = 5;
+			o.commentContents = "好";
+			o.commentTime = "2026-12-01 10:00:00";
+			backend.store().addOrder(o);
+		}
+		MeS3Activity rating = Robolectric.buildActivity(MeS3Activity.class).setup().get();
+		ListView list = (ListView) rating.findViewById(R.id.MES3_listView1);
+		loadMore(list); // before the first page has come
+		assertEquals("共11条评价", text(rating, R.id.MES3_TextView04));
+		assertEquals(10, rows(list));
+		loadMoreAfterAFailure(list);
+		assertEquals(11, rows(list));
 	}
 
 	@Test

@@ -247,18 +247,19 @@ public class BDMapActivity extends ActionBarActivity implements
 		public void onReceiveLocation(BDLocation location) {
 			mlatitude = location.getLatitude();
 			mlongitude = location.getLongitude();
-			maddress = location.getStreet();
+			maddress = location.getStreet() == null ? "" : location.getStreet();
 			dialog.cancel();
 			// Only the first fix plans navigation, and only when a street came back. isFirst
 			// clears either way, so the next fix stops the updates and an empty first street is
-			// never retried.
+			// never retried. A fix without address data matches neither branch, so the next fix
+			// is tried again.
 			if (maddress.equalsIgnoreCase(location.getStreet()) && isFirst) {
 				if (!maddress.equals("")) {
 					BNaviPoint startPoint = new BNaviPoint(mlongitude,
 							mlatitude, maddress,
-							BNaviPoint.CoordinateType.BD09_MC);
+							BNaviPoint.CoordinateType.GCJ02);
 					BNaviPoint endPoint = new BNaviPoint(longitude, latitude,
-							address, BNaviPoint.CoordinateType.BD09_MC);
+							address, BNaviPoint.CoordinateType.GCJ02);
 					BaiduNaviManager.getInstance().launchNavigator(BDMapActivity.this,
 							startPoint, endPoint,
 							2, true,

@@ -93,8 +93,8 @@ public class BusRouteActivity extends Activity implements BaiduMap.OnMapClickLis
 		// 获取屏幕宽度（像素）
 		mScreenWidth = getWindowManager().getDefaultDisplay().getWidth();
 
-		// The user cannot cancel this dialog. Only onGetTransitRouteResult dismisses it, so it
-		// stays up until the search reports back.
+		// The user cannot cancel this dialog. onGetTransitRouteResult dismisses it, so it stays
+		// up until the search reports back (huoqu closes it when the search is not sent).
 		progressDialog = new ProgressDialog(BusRouteActivity.this, R.style.dialog);
 		// 去掉标题栏
 		progressDialog.requestWindowFeature((Window.FEATURE_NO_TITLE));
@@ -110,7 +110,7 @@ public class BusRouteActivity extends Activity implements BaiduMap.OnMapClickLis
 	/**
 	 * Both nodes and the search itself use the same city string, with s1 and e1 matched as place
 	 * names in it. transitSearch returns whether the request was sent, and the routes arrive in
-	 * onGetTransitRouteResult.
+	 * onGetTransitRouteResult. A request not sent gets no answer, so the dialog closes here.
 	 */
 	public void huoqu() {
 		PlanNode stNode = PlanNode.withCityNameAndPlaceName("\u9a9e\u57ae\u7a9e", s1);
@@ -118,6 +118,9 @@ public class BusRouteActivity extends Activity implements BaiduMap.OnMapClickLis
 		Boolean s = mSearch.transitSearch((new TransitRoutePlanOption()).from(
 				stNode).city("\u9a9e\u57ae\u7a9e").to(enNode));
 		Log.v("huoqu", s+"");
+		if (!s) {
+			progressDialog.dismiss();
+		}
 	}
 
 	/**

@@ -30,6 +30,7 @@ public class EditSActivity extends ActionBarActivity {
 	private ProgressDialog progressDialog;
 	private BaseHttp BH = new BaseHttp();
 	private ServiceProviderEditOrDelServiceTask mServiceProviderEditOrDelServiceTask;
+	private boolean edited=false;//服务端是否接受了修改（State为0）
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -121,6 +122,10 @@ public class EditSActivity extends ActionBarActivity {
 		protected void onPostExecute(String result) {
 			if(!isCancelled()){
 				progressDialog.dismiss();
+				if(edited){
+					finish();
+					overridePendingTransition(R.anim.push_right_in,R.anim.push_right_out);
+				}
 				// "1" is the failure marker of doInBackground, so a server Msg of exactly "1" is
 				// shown as the network error text.
 				if(!result.equals("1")){
@@ -161,13 +166,12 @@ public class EditSActivity extends ActionBarActivity {
 		    		try{
 		    			JSONObject result = new JSONObject(responseData);
 			            // State 0 means the edit was accepted. Result code 1 is handed back to the
-			            // caller and this screen closes, while Msg is still returned for the
-			            // toast.
+			            // caller and onPostExecute closes this screen, while Msg is still returned
+			            // for the toast.
 			            if(result.getInt("State")==0){
 			            	Intent data = new Intent();
 			                setResult(1, data);
-			    			finish();
-			    			overridePendingTransition(R.anim.push_right_in,R.anim.push_right_out);
+			    			edited=true;
 			            }
 			            return result.getString("Msg");
 		    		}catch(Exception e){

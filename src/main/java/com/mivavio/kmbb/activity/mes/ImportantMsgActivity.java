@@ -103,7 +103,8 @@ public class ImportantMsgActivity extends ActionBarActivity implements XListView
 	public void onLoadMore() {
 		currentPage++;
 		// pageCount comes from the last parsed response and starts at 0, so a load-more before any
-		// page arrives reports that there is nothing more.
+		// page arrives reports that there is nothing more. A load-more that sends nothing puts the
+		// page back, so a page-1 reply still arriving is shown as page 1.
 		if (currentPage <= pageCount) {
 			if (mServiceProviderGetImportantMsgListTaskTask != null
 				&& mServiceProviderGetImportantMsgListTaskTask.getStatus() != AsyncTask.Status.FINISHED) {
@@ -112,6 +113,7 @@ public class ImportantMsgActivity extends ActionBarActivity implements XListView
 			mServiceProviderGetImportantMsgListTaskTask = new ServiceProviderGetImportantMsgListTaskTask();
 			mServiceProviderGetImportantMsgListTaskTask.execute();
 		} else {
+			currentPage--;
 			Toast.makeText(getApplicationContext(), "没有更多资料了",
 					Toast.LENGTH_SHORT).show();
 			onLoad();
@@ -202,8 +204,11 @@ public class ImportantMsgActivity extends ActionBarActivity implements XListView
 					}
 					onLoad();
 				} else {
+					// The failed page is asked for again on the next load-more.
+					if (currentPage > 1) currentPage--;
 					Toast.makeText(getApplicationContext(), "网络不给力啊，请再试试。。。",
 							Toast.LENGTH_SHORT).show();
+					onLoad();
 				}
 			}
 		}

@@ -163,7 +163,7 @@ public class MeS3Activity extends ActionBarActivity implements XListView.IXListV
         //noinspection SimplifiableIfStatement
         if (id == R.id.action_settings) {
             return true;
-        } else if (id == R.id.home) {
+        } else if (id == android.R.id.home) {
             this.finish();
             return true;
         }
@@ -300,7 +300,8 @@ public class MeS3Activity extends ActionBarActivity implements XListView.IXListV
 
     /**
      * Double clicks are dropped so one gesture fetches one page. pageCount comes from the last
-     * response and is 0 until one arrives, so a load before the first result only shows the toast.
+     * response and is 0 until one arrives, so a load before the first result only shows the toast
+     * and puts the page back, and the first result is still shown as page 1.
      */
     @Override
     public void onLoadMore() {
@@ -315,6 +316,7 @@ public class MeS3Activity extends ActionBarActivity implements XListView.IXListV
                 mMemberOrServiceProviderGetCommentListTask = new MemberOrServiceProviderGetCommentListTask();
                 mMemberOrServiceProviderGetCommentListTask.execute();
             } else {
+                currentPage--;
                 Toast.makeText(getApplicationContext(), "没有更多资料了", Toast.LENGTH_SHORT).show();
                 onLoad();
             }
@@ -402,6 +404,8 @@ public class MeS3Activity extends ActionBarActivity implements XListView.IXListV
                     Log.v("currentPage", currentPage + " " + internalId);
 
                 } else {
+                    // The failed page is asked for again on the next load-more.
+                    if (currentPage > 1) currentPage--;
                     Toast.makeText(getApplicationContext(), "网络不给力啊，请再试试。。。", Toast.LENGTH_SHORT).show();
                 }
                 onLoad();

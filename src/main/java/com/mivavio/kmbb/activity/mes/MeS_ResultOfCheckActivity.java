@@ -138,13 +138,13 @@ public class MeS_ResultOfCheckActivity extends ActionBarActivity {
 		case R.id.button1:
 			/* 重新提交资料 */
 			if(isFinish){
-				progressDialog = new ProgressDialog(this, R.style.dialog);
-				progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				progressDialog.setCanceledOnTouchOutside(false);
-				progressDialog.setMessage("重新提交资料");
-				progressDialog.setCancelable(false);
-				progressDialog.show();
 				if (!Baseclass.isFastDoubleClickToGetYZM()) {
+					progressDialog = new ProgressDialog(this, R.style.dialog);
+					progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+					progressDialog.setCanceledOnTouchOutside(false);
+					progressDialog.setMessage("重新提交资料");
+					progressDialog.setCancelable(false);
+					progressDialog.show();
 					alter alterTask = new alter();
 					alterTask.execute();
 				}
@@ -587,9 +587,11 @@ public class MeS_ResultOfCheckActivity extends ActionBarActivity {
 			progressDialog.dismiss();
 			/* 保存头像到本地 */
 			try {
-				// The avatar is saved locally on every completion, whatever the upload outcome,
-				// under "ImageHeaderS" plus use_id.
-				baseClass.saveMyBitmap2("ImageHeaderS"+use_id, 100, photo);
+				// The avatar is saved locally, under "ImageHeaderS" plus use_id, only when the
+				// upload was accepted.
+				if (!result.equals("1")) {
+					baseClass.saveMyBitmap2("ImageHeaderS"+use_id, 100, photo);
+				}
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
@@ -669,13 +671,15 @@ public class MeS_ResultOfCheckActivity extends ActionBarActivity {
 				try {
 					JSONObject Aresult = new JSONObject(responseData);
 					JSONObject UpLoadImgResult = new JSONObject(Aresult.getJSONObject("UpLoadImgByServiceEditResult").toString());
-					UpLoadImgResult.getInt("State");
+					if (UpLoadImgResult.getInt("State") == 0) {
+						return "0";
+					}
 				} catch (Exception e) {
 					Log.v("上传图片失败======", e.toString() + "json解析出错" + responseData);
 				}
 			}
-			// This task always returns null. The upload State is only logged, and the local save
-			// below runs either way.
+			// null tells onPostExecute that the upload failed or was refused: the picture is then
+			// not saved locally.
 			return null;
 		}
 
@@ -684,6 +688,10 @@ public class MeS_ResultOfCheckActivity extends ActionBarActivity {
 			/* execute完成后调用，在主线程 */
 			progressDialog.dismiss();
 			super.onPostExecute(result);
+			if (result == null) {
+				Toast.makeText(getApplicationContext(), "网络不给力啊，请再试试。。。", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			/* 保存图片到本地 */
 			try {
 				// The local file name adds imageType, so the two ID pictures ("3" and "4") and the

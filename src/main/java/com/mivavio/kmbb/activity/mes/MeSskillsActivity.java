@@ -80,9 +80,13 @@ public class MeSskillsActivity extends ActionBarActivity {
 
     /**
      * Rebuilds skill from the checked children. For example, ids "12" and "15" give "12,15". With
-     * nothing checked, skill stays "" and that empty string is still sent.
+     * nothing checked, skill stays "" and that empty string is still sent. Before the list has
+     * loaded (a failed or running load), skill keeps the ids the caller passed.
      */
     private void getSkill() {
+        if (adapter == null) {
+            return;
+        }
         skill = "";
         List<String> checkedChildren = adapter.getCheckedChildren();
         Log.v("checkedChildren", checkedChildren.toString());

@@ -99,7 +99,8 @@ public class MeS21Fragment extends Fragment implements XListView.IXListViewListe
 	@Override
 	public void onLoadMore() {
 		// Incremented before the check: with pageCount 3 and currentPage 3 this gives 4, which is
-		// above 3, so no request is sent. onRefresh sets it back to 1.
+		// above 3, so no request is sent and the page is put back (a page-1 reply still arriving
+		// is then shown as page 1).
 		currentPage++;
 		if(currentPage <= pageCount){
 			if(mServiceProviderGetNewOrdersTask != null
@@ -109,6 +110,7 @@ public class MeS21Fragment extends Fragment implements XListView.IXListViewListe
 			mServiceProviderGetNewOrdersTask = new ServiceProviderGetNewOrdersTask();
 			mServiceProviderGetNewOrdersTask.execute();
 		}else{
+			currentPage--;
 			Toast.makeText(getActivity(), "没有更多资料了", Toast.LENGTH_SHORT).show();
 			onLoad();
 		}
@@ -328,9 +330,12 @@ public class MeS21Fragment extends Fragment implements XListView.IXListViewListe
 				return;
 			}else{
 				// "1" means request or JSON-building error and "2" means the reply arrived. On "1"
-				// only a toast is shown.
+				// a toast is shown, the indicators stop and a failed later page is asked for again
+				// on the next load-more.
 				if (result.equals("1")) {
 					Toast.makeText(getActivity(), "网络不给力啊，请再试试。。。", Toast.LENGTH_SHORT).show();
+					if(currentPage > 1) currentPage--;
+					onLoad();
 				} else {
 					try {
 						JSONObject resultJson;
@@ -397,7 +402,7 @@ public class MeS21Fragment extends Fragment implements XListView.IXListViewListe
 				&& mServiceProviderGetNewOrdersTask.getStatus() != AsyncTask.Status.FINISHED){//检测异步任务状态
 			mServiceProviderGetNewOrdersTask.cancel(true); //如果Task还在运行，则先取消它 
         }
-	    super.onDestroy();
+	    super.onDestroyView();
 	}
 	
 	public void onPause() {

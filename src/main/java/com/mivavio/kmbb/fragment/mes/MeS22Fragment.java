@@ -98,7 +98,8 @@ public class MeS22Fragment extends Fragment implements XListView.IXListViewListe
 
 		// The page number is advanced before the check. pageCount is 0 until the first successful
 		// response, so load-more before then always shows the toast. With pageCount 3, a fourth
-		// pull gives currentPage 4, which is greater than 3.
+		// pull gives currentPage 4, which is greater than 3. No request is sent then and the page
+		// is put back, so a page-1 reply still arriving is shown as page 1.
 		if (currentPage <= pageCount) {
             if (mServiceProviderGetGoingOrderListTask != null&&mServiceProviderGetGoingOrderListTask.getStatus() != AsyncTask.Status.FINISHED)
             {
@@ -107,6 +108,7 @@ public class MeS22Fragment extends Fragment implements XListView.IXListViewListe
             mServiceProviderGetGoingOrderListTask = new ServiceProviderGetGoingOrderListTask();
             mServiceProviderGetGoingOrderListTask.execute();
 		} else {
+			currentPage--;
 			Toast.makeText(getActivity(), "没有更多资料了", Toast.LENGTH_SHORT).show();
 			onLoad();
 		}
@@ -117,9 +119,9 @@ public class MeS22Fragment extends Fragment implements XListView.IXListViewListe
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		System.out.println("我的Result");
-		// 22 matches the request code of both startActivityForResult calls. Result 1 stops the
-		// flashing on twinkleText, which is only the last row with payStatus "3" that getView
-		// bound.
+		// 22 matches the request code of both startActivityForResult calls. Result 1 (the payment
+		// confirmed) stops the flashing on twinkleText, the status of the row whose payment was
+		// opened.
 		if(22 == requestCode && 1 == resultCode){//判断按钮要设置的状态
 			BC.stopFlick(twinkleText);
 			twinkleText.setTextColor(getResources().getColor(R.color.red));
@@ -230,6 +232,9 @@ public class MeS22Fragment extends Fragment implements XListView.IXListViewListe
             }
             else {
             	Toast.makeText(getActivity(), "网络不给力啊，请再试试。。。",0).show();
+            	// The failed later page is asked for again on the next load-more.
+            	if (currentPage > 1) currentPage--;
+            	onLoad();
             }
         }
 	}
@@ -242,7 +247,7 @@ public class MeS22Fragment extends Fragment implements XListView.IXListViewListe
         {
             mServiceProviderGetGoingOrderListTask.cancel(true);
         }
-        super.onDestroy();
+        super.onDestroyView();
 	}
 
 	public class MyAdapter extends BaseAdapter {
@@ -325,8 +330,7 @@ public class MeS22Fragment extends Fragment implements XListView.IXListViewListe
             	BC.startFlick(holder.data5);
             	holder.data5.setTextColor(MeS22Fragment.this.getResources().getColor(R.color.red));
             	holder.data5.setBackgroundResource(R.drawable.shape_text4);
-            	// Later matching rows overwrite this, so only one view is kept for
-            	// onActivityResult.
+            	// Later matching rows overwrite this; a tap on a status sets it to that row's.
             	twinkleText = holder.data5;
             }else
             {
@@ -361,6 +365,7 @@ public class MeS22Fragment extends Fragment implements XListView.IXListViewListe
 					// statuses do nothing.
 					if(mData.get(position).get("payStatus").toString().equals("3") )
 					{
+						twinkleText = (TextView) v;
 						Intent intent = new Intent(getActivity(), MeS22_DPayOkActivity.class);
 						intent.putExtra("acceptName", (String)mData.get(position).get("data1"));
 						intent.putExtra("payableAmount", (String)mData.get(position).get("data2"));

@@ -67,8 +67,7 @@ public class MeS23Fragment extends Fragment implements XListView.IXListViewListe
 	public void onRefresh() 
 	{
 		System.out.println("当前页："+currentPage+" 总页数:"+pageCount);
-		// A refresh always restarts from page 1, which also undoes any overshoot left by
-		// onLoadMore.
+		// A refresh always restarts from page 1.
 		currentPage = 1;
 		//防止重复请求
 		if(mServiceProviderGetFinishOrderListTask != null
@@ -82,9 +81,9 @@ public class MeS23Fragment extends Fragment implements XListView.IXListViewListe
 	public void onLoadMore()
 	{
 		
-		// The page number is raised before the check and is not lowered when it passes pageCount.
+		// The page number is raised before the check and lowered again when it passes pageCount.
 		// pageCount stays 0 until a page-1 response is parsed, so loading more before that only
-		// shows the toast.
+		// shows the toast, and a page-1 reply still arriving is shown as page 1.
 		currentPage++;
 		if(currentPage <=pageCount ){
 			//防止重复请求
@@ -94,6 +93,7 @@ public class MeS23Fragment extends Fragment implements XListView.IXListViewListe
 			mServiceProviderGetFinishOrderListTask = new ServiceProviderGetFinishOrderListTask();
 			mServiceProviderGetFinishOrderListTask.execute();		
 		}else{
+			currentPage--;
 			Toast.makeText(getActivity(), "没有更多资料了", Toast.LENGTH_SHORT).show();
 			onLoad();
 		}
@@ -284,10 +284,14 @@ public class MeS23Fragment extends Fragment implements XListView.IXListViewListe
 			if (isCancelled())
 				return;
 
-			// "1" means failure and "2" means the response is ready to parse.
+			// "1" means failure and "2" means the response is ready to parse. A failed later page
+			// is asked for again on the next load-more.
 			if (result.equals("1")) 
 			{
 				Toast.makeText(getActivity(), "网络不给力啊，请再试试。。。",Toast.LENGTH_SHORT).show();
+				if(currentPage > 1)
+					currentPage--;
+				onLoad();
 			} 
 			else 
 			{

@@ -200,4 +200,41 @@ public class OrderTest extends AppTest {
 		WebView web = (WebView) page.findViewById(R.id.S2_webView);
 		assertEquals("http://127.0.0.1:" + backend.port() + "/service/101", shadowOf(web).getLastLoadedUrl());
 	}
+
+	@Test
+	public void aPickedSuggestionReturnsItsOwnPlace() throws Exception {
+		form = orderForm("13800000001");
+		tap(() -> form.changeAddress(null));
+		S_O_ChangAddActivity change = follow(form, S_O_ChangAddActivity.class);
+		AutoCompleteTextView street = (AutoCompleteTextView) change.findViewById(R.id.SOCA_editText1);
+		street.setText("体育");
+		settle();
+		assertEquals(2, street.getAdapter().getCount()); // 天河体育中心, 体育西路
+		// One more character: the drop-down filters these suggestions before those of 体育西 arrive.
+		street.setText("体育西");
+		for (int i = 0; i < 200 && street.getAdapter().getCount() != 1; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("体育西路", street.getAdapter().getItem(0));
+		street.getOnItemClickListener().onItemClick(null, null, 0, 0);
+		settle();
+		tap(() -> change.SOCA_button(null));
+		Intent result = shadowOf(change).getResultIntent();
+		assertEquals(23.1366, result.getDoubleExtra("latitude", 0), 1e-6);
+		assertEquals(113.3214, result.getDoubleExtra("longitude", 0), 1e-6);
+	}
+
+	@Test
+	public void theNewHomeCleaningTotalRoundsHalfUp() throws Exception {
+		for (Store.Offer offer : backend.store().offersOf(102)) {
+			offer.price = new java.math.BigDecimal("25");
+		}
+		signIn("13800000001", "123456");
+		ServiceNewActivity list = category();
+		tap((ListView) list.findViewById(R.id.Search_listView1), 1);
+		form = follow(list, S_OrderNewActivity.class);
+		assertEquals("新居保洁", form.getIntent().getStringExtra("service_name"));
+		assertEquals("58", text(R.id.SO_total)); // 25 x 1 x 2.3 = 57.5
+	}
 }

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -31,8 +34,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 public class ShopTest extends AppTest {
@@ -266,5 +271,102 @@ public class ShopTest extends AppTest {
 		S_SearchActivity search = search("火箭");
 		assertEquals(0, ((ListView) search.findViewById(R.id.activity_search_listview)).getAdapter().getCount());
 		assertFalse(search.findViewById(R.id.activity_search_layout).getVisibility() == View.VISIBLE);
+	}
+
+	/** A shop as the provider list opens it, by provider id and name. */
+	private Intent shopOf(String id, String name) {
+		return new Intent(app, S2_Activity.class).putExtra("S_id", id).putExtra("internalId", 111)
+				.putExtra("workCate", 11).putExtra("true_name", name)
+				.putExtra("imgURL", "http://127.0.0.1:" + backend.port() + "/img/head" + id + ".png");
+	}
+
+	/** Runs the screen's load-more once with the server out of reach, then with it back. */
+	private void loadMoreFailsOnce(Runnable loadMore) {
+		String server = System.getProperty("kmbb.server");
+		System.setProperty("kmbb.server", "http://127.0.0.1:1/");
+		tap(loadMore);
+		assertEquals("网络不给力啊，请再试试。。。", ShadowToast.getTextOfLatestToast());
+		System.setProperty("kmbb.server", server);
+		tap(loadMore);
+	}
+
+	@Test
+	public void shopServicesKeepTheirPagesWhenALoadMoreComesEarlyOrFails() throws Exception {
+		S2_Activity shop = Robolectric.buildActivity(S2_Activity.class, shopOf("10000003", "王志强")).setup().get();
+		tap(shop::onLoadMore); // before the first page has arrived
+		ListView list = (ListView) shop.findViewById(R.id.S2_listView1);
+		assertEquals(10, list.getAdapter().getCount() - 2); // header and footer
+		loadMoreFailsOnce(shop::onLoadMore);
+		assertEquals(11, list.getAdapter().getCount() - 2);
+	}
+
+	@Test
+	public void commentsKeepTheirPagesWhenALoadMoreComesEarlyOrFails() throws Exception {
+		for (int i = 0; i < 11; i++) {
+			Store.Order o = new Store.Order();
+			o.memberId = "10000001";
+			o.providerId = "10000002";
+			o.status = "2";
+			o.evaluated = true;
+			o.servicePoint = 4;
+			o.commentContents = "评价" + i;
+			o.commentTime = "2026-12-" + (10 + i) + " 10:00:00";
+			backend.store().addOrder(o);
+		}
+		S3_Activity comments = Robolectric.buildActivity(S3_Activity.class,
+				shopOf("10000002", "李建国").setClass(app, S3_Activity.class)).setup().get();
+		tap(comments::onLoadMore); // before the first page has arrived
+		assertEquals("共11条评价", text(comments, R.id.S3_TextView04));
+		ListView list = (ListView) comments.findViewById(R.id.S3_listView1);
+		assertEquals(10, list.getAdapter().getCount() - 2);
+		loadMoreFailsOnce(comments::onLoadMore);
+		assertEquals(11, list.getAdapter().getCount() - 2);
+	}
+
+	@Test
+	public void leavingTheShopDuringARequestLeavesItWorkingOnReturn() throws Exception {
+		signIn("13800000001", "123456");
+		ActivityController<S2_Activity> screen = Robolectric.buildActivity(S2_Activity.class,
+				shopOf("10000002", "李建国")).setup();
+		screen.pause().stop(); // during the first list load
+		screen.restart().resume();
+		settle();
+		View row = airConditionerRow(screen.get());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		row.findViewById(R.id.S2_button1).performClick();
+		screen.pause().stop(); // while the cart request runs
+		screen.restart().resume();
+		settle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void detailsOfAnUnknownShopShowTheFailure() throws Exception {
+		Intent intent = shopOf("99999999", "李建国").setClass(app, S_Activity.class);
+		Robolectric.buildActivity(S_Activity.class, intent).setup();
+		settle();
+		assertEquals("网络不给力啊，请再试试。。。", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void shopOrderFormTakesAShortLineNumberAndRoundsTheNewHomeTotalHalfUp() throws Exception {
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf(app.getSystemService(TelephonyManager.class)).setLine1Number("88886666");
+		for (Store.Offer offer : backend.store().offersOf(102)) {
+			offer.price = new java.math.BigDecimal("25");
+		}
+		signIn("13800000001", "123456");
+		S2_Activity shop = Robolectric.buildActivity(S2_Activity.class, shopOf("10000003", "王志强")).setup().get();
+		settle();
+		ListView list = (ListView) shop.findViewById(R.id.S2_listView1);
+		int i = 1;
+		while (!row(list, i).contains("新居保洁")) {
+			i++;
+		}
+		click(list.getAdapter().getView(i, null, list).findViewById(R.id.S2_button2));
+		S_OrderActivity form = follow(shop, S_OrderActivity.class);
+		assertEquals("88886666", text(form, R.id.SO_editText2));
+		assertEquals("58", text(form, R.id.SO_TextView6)); // 25 x 1 x 2.3 = 57.5
 	}
 }

@@ -86,10 +86,10 @@ public class S2_Activity extends ActionBarActivity implements XListView.IXListVi
 		onRefresh(); // 自动刷新
 
 		S2_ImageView1 = (ImageView)S2_Activity.this.findViewById(R.id.S2_ImageView1);
-		// The default header is set first, so the view has an image while imgURL loads or if it
-		// fails.
+		// The imgURL request replaces the default header's request into the same view, so it
+		// carries the default header itself while imgURL loads, when it is missing or if it fails.
 		Picasso.with(this).load(R.drawable.header).transform(new CircleTransform()).into(S2_ImageView1);
-		Picasso.with(this).load(imgURL).transform(new CircleTransform()).into(S2_ImageView1);//如果服务器上有图片，进行覆盖，否则显示默认或者缓存于本地的图片
+		Picasso.with(this).load(imgURL).placeholder(R.drawable.header).error(R.drawable.header).transform(new CircleTransform()).into(S2_ImageView1);//如果服务器上有图片，进行覆盖，否则显示默认或者缓存于本地的图片
 	}
 
 	private void initData() {
@@ -366,10 +366,10 @@ public class S2_Activity extends ActionBarActivity implements XListView.IXListVi
 	@Override
 	public void onLoadMore() {
 		if (!Baseclass.isFastDoubleClick()) {
-			// currentPage is raised before the check. With pageCount 3 and currentPage 3 it
-			// becomes 4, no request is sent, and it stays 4.
-			currentPage++;
-			if (currentPage <= pageCount) {
+			// currentPage is raised only when a next page exists. With pageCount 3 and currentPage
+			// 3 no request is sent and it stays 3; before the first reply pageCount is still 0.
+			if (currentPage < pageCount) {
+				currentPage++;
             	if (mBuyerGetServiceProviderServiceListTask!=null&&mBuyerGetServiceProviderServiceListTask.getStatus() != AsyncTask.Status.FINISHED) {
     				mBuyerGetServiceProviderServiceListTask.cancel(true); // 如果Task还在运行，则先取消它
     			}
@@ -523,6 +523,10 @@ public class S2_Activity extends ActionBarActivity implements XListView.IXListVi
 					}
 					Log.v("currentPage", currentPage + " " + internalId);
 				} else {
+					// A failed load-more gives its page back, so the next load-more asks for it again.
+					if (currentPage > 1) {
+						currentPage--;
+					}
 					Toast.makeText(S2_Activity.this.getApplicationContext(), "网络不给力啊，请再试试。。。",Toast.LENGTH_SHORT).show();
 				}
 				// This runs after both success and failure so the refresh header and load-more
@@ -558,12 +562,14 @@ public class S2_Activity extends ActionBarActivity implements XListView.IXListVi
 	    protected void onStop() {
 		 	Log.v("S2","onStop");
 		 	// Both tasks are cancelled when the activity stops, so their results are not delivered
-		 	// to a page that is no longer shown.
+		 	// to a page that is no longer shown. The cart task's dialog is closed with it, and
+		 	// onResume starts the list load again.
 		 	if(mBuyerGetServiceProviderServiceListTask != null && mBuyerGetServiceProviderServiceListTask.getStatus()!= AsyncTask.Status.FINISHED){
 	        	mBuyerGetServiceProviderServiceListTask.cancel(true);//切换Activity之前把任务取消掉
 	        }
 	        if(mMemberPutServiceInCarTask != null && mMemberPutServiceInCarTask.getStatus() != AsyncTask.Status.FINISHED){
 	        	mMemberPutServiceInCarTask.cancel(true);//切换Activity之前把任务取消掉
+	        	progressDialog.dismiss();
 	        }
 	        super.onStop();
 	    }
@@ -592,6 +598,11 @@ public class S2_Activity extends ActionBarActivity implements XListView.IXListVi
 				is_service_provider = mainObject.getBoolean("is_service_provider");
 			} catch (JSONException e) {
 				e.printStackTrace();
+			}
+			// A list load that onStop cancelled is sent again for the same page.
+			if (mBuyerGetServiceProviderServiceListTask.isCancelled()) {
+				mBuyerGetServiceProviderServiceListTask = new BuyerGetServiceProviderServiceListTask();
+				mBuyerGetServiceProviderServiceListTask.execute();
 			}
 			// The options menu is rebuilt so it reflects the login state just read.
 			invalidateOptionsMenu();

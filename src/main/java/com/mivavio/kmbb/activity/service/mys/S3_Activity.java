@@ -314,10 +314,11 @@ public class S3_Activity extends ActionBarActivity implements
 	@Override
 	public void onLoadMore() {
 		if (!Baseclass.isFastDoubleClick()) {
-			// currentPage is incremented before the comparison, and pageCount stays 0 until a
+			// currentPage is raised only when a next page exists, and pageCount stays 0 until a
 			// response has been parsed. So any load-more before the first page arrives goes to the
-			// else branch.
-			if (++currentPage <= pageCount) {
+			// else branch and leaves the first page's result to set up the list.
+			if (currentPage < pageCount) {
+				currentPage++;
 				if (mMemberOrServiceProviderGetCommentListTask != null
 						&& mMemberOrServiceProviderGetCommentListTask.getStatus() != AsyncTask.Status.FINISHED) {
 					mMemberOrServiceProviderGetCommentListTask.cancel(true);
@@ -461,6 +462,10 @@ public class S3_Activity extends ActionBarActivity implements
 			if (!isCancelled()) {
 				JSONObject resultJson;
 				if (result.equals("1")) {
+					// A failed load-more gives its page back, so the next load-more asks for it again.
+					if (currentPage > 1) {
+						currentPage--;
+					}
 					Toast.makeText(getApplicationContext(),
 							"网络不给力啊，请再试试。。。", Toast.LENGTH_SHORT).show();
 				} else {

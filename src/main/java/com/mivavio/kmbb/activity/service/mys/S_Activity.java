@@ -384,8 +384,8 @@ public class S_Activity extends ActionBarActivity {
 	}
 
 	/**
-	 * Returns "1" on any failure, null when cancelled, and otherwise the server's Msg.
-	 * onPostExecute treats any value other than "1" as success.
+	 * Returns "1" on any failure (a State other than 0 included), null when cancelled, and
+	 * otherwise the server's Msg. onPostExecute treats any value other than "1" as success.
 	 */
 	private class ServiceProviderQueryTask extends
 			AsyncTask<String, String, String> {
@@ -433,8 +433,8 @@ public class S_Activity extends ActionBarActivity {
 						workState = Integer.parseInt(JObj.getString("work_state"));
 						Log.v("skill", skill);
 					}
-					// Msg is returned whatever State was.
-					return result.getString("Msg");
+					// Only State 0 fills the fields that onPostExecute shows.
+					return result.getInt("State") == 0 ? result.getString("Msg") : "1";
 				} catch (Exception e) {
 					Log.v("ServiceProviderQueryTask",
 							e.toString() + " -json解析出错");
@@ -515,7 +515,7 @@ public class S_Activity extends ActionBarActivity {
 							}
 						}
 					}
-					return result.getString("Msg");
+					return result.getInt("State") == 0 ? result.getString("Msg") : "1";
 				} catch (Exception e) {
 					Log.v("GetServiceProviderThumImgTask",
 							e.toString() + " -json解析出错");

@@ -176,10 +176,15 @@ public class S_O_ChangAddActivity extends ActionBarActivity {
 				Log.v("AutoCompleteTextView", position + "");
 				String item = null;
 				item = arrayAdapter.getItem(position);
-				// The position indexes locationList. This works because SerchAdressTask replaces
-				// arrayAdapter and locationList together, from the same result in the same order.
-				latitude = locationList.get(position).getLat();// 纬度值
-				longitude = locationList.get(position).getLng();// 经度值
+				// The position indexes the adapter's prefix-filtered list, not locationList, so the
+				// place is found in locationList by its name.
+				for (LocationInfo place : locationList) {
+					if (place.getName().equals(item)) {
+						latitude = place.getLat();// 纬度值
+						longitude = place.getLng();// 经度值
+						break;
+					}
+				}
 				baiduAddress = item;
 
 			}

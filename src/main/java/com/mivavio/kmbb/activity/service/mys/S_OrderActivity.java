@@ -110,8 +110,8 @@ public class S_OrderActivity extends ActionBarActivity {
 			//只显示后11位
 			String str=mPhoneNo;
 			// Keeps only the last 11 characters, so a number with a country prefix such as +86
-			// shows just its 11 trailing digits.
-			str=str.substring(str.length()-11,str.length());
+			// shows just its 11 trailing digits; a shorter number is shown whole.
+			str=str.substring(Math.max(0, str.length()-11),str.length());
 			SO_editText2.setText(str);
 		}
 	}
@@ -167,7 +167,7 @@ public class S_OrderActivity extends ActionBarActivity {
 		// e.g. price 9.9, count 2 gives 45.54, shown as 46. Other services show the plain double
 		// product, e.g. 15 * 2 gives "30.0".
 		if (service_name.equals("新居保洁")) {//面积单位要算
-			SO_TextView6.setText(""+new BigDecimal(Double.parseDouble(price)*mNumber*2.3).setScale(0, BigDecimal.ROUND_HALF_UP));
+			SO_TextView6.setText(""+BigDecimal.valueOf(Double.parseDouble(price)*mNumber).multiply(new BigDecimal("2.3")).setScale(0, BigDecimal.ROUND_HALF_UP));
 		}else {
 			SO_TextView6.setText((Double.parseDouble(price)*mNumber)+"");
 		}
@@ -195,8 +195,10 @@ public class S_OrderActivity extends ActionBarActivity {
 				Toast.makeText(getApplicationContext(), result,
 						Toast.LENGTH_SHORT).show();
 				// refresh runs on the UI thread here and turns cityId and areaId into names from
-				// the local database.
-				refresh();//刷新地址
+				// the local database; a reply other than State 0 loaded no ids to turn.
+				if (cityId != null) {
+					refresh();//刷新地址
+				}
 			} else {
 				Toast.makeText(getApplicationContext(),
 						"网络不给力啊，请再试试。。。", Toast.LENGTH_SHORT).show();
@@ -408,7 +410,7 @@ public class S_OrderActivity extends ActionBarActivity {
 		if (mNumber>1) {
 			SO_editView7.setText((--mNumber)+"");
 			if (service_name.equals("新居保洁")) {//面积单位要算
-				SO_TextView6.setText(""+new BigDecimal(Double.parseDouble(price)*mNumber*2.3).setScale(0, BigDecimal.ROUND_HALF_UP));
+				SO_TextView6.setText(""+BigDecimal.valueOf(Double.parseDouble(price)*mNumber).multiply(new BigDecimal("2.3")).setScale(0, BigDecimal.ROUND_HALF_UP));
 			}else {
 				SO_TextView6.setText((Double.parseDouble(price)*mNumber)+"");
 			}
@@ -420,7 +422,7 @@ public class S_OrderActivity extends ActionBarActivity {
 	public void SO_imageView2(View v){
 		SO_editView7.setText((++mNumber)+"");
 		if (service_name.equals("新居保洁")) {//面积单位要算
-			SO_TextView6.setText(""+new BigDecimal(Double.parseDouble(price)*mNumber*2.3).setScale(0, BigDecimal.ROUND_HALF_UP));
+			SO_TextView6.setText(""+BigDecimal.valueOf(Double.parseDouble(price)*mNumber).multiply(new BigDecimal("2.3")).setScale(0, BigDecimal.ROUND_HALF_UP));
 		}else {
 			SO_TextView6.setText((Double.parseDouble(price)*mNumber)+"");
 		}
@@ -687,7 +689,7 @@ public class S_OrderActivity extends ActionBarActivity {
 			}else {
 				// Same total rule as in initview; keep the three copies in step.
 				if (service_name.equals("新居保洁")) {//面积单位要算
-					SO_TextView6.setText(""+new BigDecimal(Double.parseDouble(price)*mNumber*2.3).setScale(0, BigDecimal.ROUND_HALF_UP));
+					SO_TextView6.setText(""+BigDecimal.valueOf(Double.parseDouble(price)*mNumber).multiply(new BigDecimal("2.3")).setScale(0, BigDecimal.ROUND_HALF_UP));
 				}else {
 					SO_TextView6.setText((Double.parseDouble(price)*mNumber)+"");
 				}

@@ -211,7 +211,7 @@ public class S_OrderNewActivity extends ActionBarActivity implements View.OnClic
 			// whole number. For example, price "50" and quantity 2 give 230, and price "33" and
 			// quantity 1 give 75.9, shown as 76. Other services show the raw double product, so
 			// "30" × 3 displays as "90.0". The price must parse as a double.
-			totalTextView.setText(new BigDecimal(Double.parseDouble(price) * mNumber * 2.3).setScale(0, BigDecimal.ROUND_HALF_UP)+"");
+			totalTextView.setText(BigDecimal.valueOf(Double.parseDouble(price) * mNumber).multiply(new BigDecimal("2.3")).setScale(0, BigDecimal.ROUND_HALF_UP)+"");
 		}else{
 			totalTextView.setText(Double.parseDouble(price) * mNumber +"");
 		}
@@ -309,7 +309,7 @@ public class S_OrderNewActivity extends ActionBarActivity implements View.OnClic
 		if(mNumber>1){
 			numberEditText.setText((--mNumber) + "");
 			if(service_name.equals("新居保洁")){
-				totalTextView.setText(new BigDecimal(Double.parseDouble(price) * mNumber * 2.3).setScale(0, BigDecimal.ROUND_HALF_UP)+"");
+				totalTextView.setText(BigDecimal.valueOf(Double.parseDouble(price) * mNumber).multiply(new BigDecimal("2.3")).setScale(0, BigDecimal.ROUND_HALF_UP)+"");
 			}else{
 				totalTextView.setText(Double.parseDouble(price) * mNumber +"");
 			}
@@ -320,7 +320,7 @@ public class S_OrderNewActivity extends ActionBarActivity implements View.OnClic
 		if(mNumber!=999){
 			numberEditText.setText((++mNumber) + "");
 			if(service_name.equals("新居保洁")){
-				totalTextView.setText(new BigDecimal(Double.parseDouble(price) * mNumber * 2.3).setScale(0, BigDecimal.ROUND_HALF_UP)+"");
+				totalTextView.setText(BigDecimal.valueOf(Double.parseDouble(price) * mNumber).multiply(new BigDecimal("2.3")).setScale(0, BigDecimal.ROUND_HALF_UP)+"");
 			}else{
 				totalTextView.setText(Double.parseDouble(price) * mNumber +"");
 			}
@@ -352,7 +352,7 @@ public class S_OrderNewActivity extends ActionBarActivity implements View.OnClic
 				totalTextView.setText("");
 			}else{
 				if(service_name.equals("新居保洁")){
-					totalTextView.setText(new BigDecimal(Double.parseDouble(price) * mNumber * 2.3).setScale(0, BigDecimal.ROUND_HALF_UP)+"");
+					totalTextView.setText(BigDecimal.valueOf(Double.parseDouble(price) * mNumber).multiply(new BigDecimal("2.3")).setScale(0, BigDecimal.ROUND_HALF_UP)+"");
 				}else{
 					totalTextView.setText(Double.parseDouble(price) * mNumber +"");
 				}
@@ -483,8 +483,10 @@ public class S_OrderNewActivity extends ActionBarActivity implements View.OnClic
 				}else if(!result.equals("1")){
 					Toast.makeText(getApplicationContext(), result, Toast.LENGTH_SHORT).show();
 					
-					//获取区县信息
-					refresh();
+					//获取区县信息 (a reply other than State 0 loaded no ids)
+					if(cityId != null){
+						refresh();
+					}
 				}else{
 					Toast.makeText(getApplicationContext(), "网络不给力啊，请再试试。。。", Toast.LENGTH_SHORT).show();
 				}
@@ -747,9 +749,9 @@ public class S_OrderNewActivity extends ActionBarActivity implements View.OnClic
 
 								Log.v("MemberEditDeliveryAddress", "addressContent=" + addressClientKey);
 								String addressreResponseData = BH.userHS("Member.svc","MemberEditDeliveryAddress", addressClientKey);
+								// The order exists either way: a failed address save is only logged.
 								if (addressreResponseData.equals("false")) {
 									Log.v("MemberEditDeliveryAddress", "content=" + addressClientKey+ "BaseHttp.userH错responseData="+ addressreResponseData);
-									return "1";
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();

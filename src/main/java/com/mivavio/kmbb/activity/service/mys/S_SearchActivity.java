@@ -333,8 +333,8 @@ public class S_SearchActivity extends Activity{
 								editor.putString("search_services", result.toString());
 								editor.commit();
 								// Returns "0" on success, "1" on network or parse failure, and
-								// otherwise the server's Msg text. Any value other than "1" takes
-								// the filtering branch in onPostExecute.
+								// otherwise the server's Msg text. Only "0" takes the filtering
+								// branch in onPostExecute; a Msg is shown as is.
 								return "0";
 							} else {
 								String msg=result.getString("Msg");
@@ -361,6 +361,9 @@ public class S_SearchActivity extends Activity{
 				if (result.equals("1")) {
 					Toast.makeText(getApplicationContext(), "网络不给力啊，请再试试。。。",
 							Toast.LENGTH_SHORT).show();
+				} else if (!result.equals("0")) {
+					// No list came with the Msg, so there is nothing to filter yet.
+					Toast.makeText(getApplicationContext(), result, Toast.LENGTH_SHORT).show();
 				} else {	
 					if(textlength==0){
 						layout.setVisibility(View.VISIBLE);

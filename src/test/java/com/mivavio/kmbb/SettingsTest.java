@@ -184,6 +184,8 @@ public class SettingsTest extends AppTest {
 		assertEquals("验证码错误或已过期", ShadowToast.getTextOfLatestToast());
 		assertEquals("13800000001", customer().phone);
 
+		// The field edited after the code was sent: the number the code went to is the one kept.
+		type(phone, R.id.CPH_editText1, "13700000006");
 		type(phone, R.id.CPH_editText2, code);
 		tap(() -> phone.CPH_button2(null));
 		back(phone);
@@ -293,21 +295,6 @@ public class SettingsTest extends AppTest {
 		// the "me" page no longer offers the upgrade
 		me = Robolectric.buildActivity(MeActivity.class).setup().get();
 		assertEquals(View.GONE, me.findViewById(R.id.ME_button1).getVisibility());
-	}
-
-	@Test
-	public void theLoginPhoneIsTheNumberTheCodeWasSentTo() throws Exception {
-		openSettings();
-		Chang_phone phone = row(() -> settings.MSET_phone(null), Chang_phone.class);
-		type(phone, R.id.CPH_editText1, "13700000005");
-		click(phone.findViewById(R.id.CPH_button1));
-		type(phone, R.id.CPH_editText1, "13700000006");
-		type(phone, R.id.CPH_editText2, backend.store().smsCode("13700000005"));
-		tap(() -> phone.CPH_button2(null));
-		back(phone);
-		assertEquals("13700000005", customer().phone);
-		assertEquals("13700000005", app.getlogin_phonenum());
-		assertEquals("13700000005", shown(R.id.MSET_textView4));
 	}
 
 	@Test

@@ -112,6 +112,11 @@ public abstract class AppTest {
 		return ((TextView) footer.getChildAt(0)).getText().toString();
 	}
 
+	/** Points the app at a port that nothing listens on, or back at the stand-in. */
+	protected static void online(boolean on) {
+		System.setProperty("kmbb.server", "http://127.0.0.1:" + (on ? backend.port() : 1) + "/");
+	}
+
 	protected static void type(Activity screen, int id, String text) {
 		((EditText) screen.findViewById(id)).setText(text);
 	}

@@ -304,10 +304,10 @@ public class CouponTest extends AppTest {
 
 		TextView more = (TextView) ((ViewGroup) prizes.getAdapter().getView(prizes.getAdapter().getCount() - 1,
 				null, prizes)).getChildAt(0);
-		System.setProperty("kmbb.server", "http://127.0.0.1:1/");
+		online(false);
 		click(more);
 		assertEquals("网络不给力啊，请再试试。。。", ShadowToast.getTextOfLatestToast());
-		System.setProperty("kmbb.server", "http://127.0.0.1:" + backend.port() + "/");
+		online(true);
 		click(more);
 		assertEquals(15, prizes.getAdapter().getCount() - 2);
 		assertTrue(rows(prizes).contains("奖品14"));

@@ -123,18 +123,6 @@ public class MeTest extends AppTest {
 		return ((TextView) content.getChildAt(0)).getText().toString();
 	}
 
-	/** Points the app at a port nothing listens on, or back at the stand-in. */
-	private static void online(boolean on) {
-		System.setProperty("kmbb.server", "http://127.0.0.1:" + (on ? backend.port() : 1) + "/");
-	}
-
-	/** Taps the list's "load more" footer. */
-	private void loadMore(XListView list) {
-		ViewGroup footer = (ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-		footer.getChildAt(0).performClick();
-		settle();
-	}
-
 	/** Row i of an XListView (its header is row 0 of the list). */
 	private static View row(ListView list, int i) {
 		return list.getAdapter().getView(i + 1, null, list);
@@ -520,11 +508,9 @@ public class MeTest extends AppTest {
 		XListView l = (XListView) comments.findViewById(R.id.ME_comment_listView1);
 		assertEquals(10, rows(l));
 		online(false);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		loadMore(l);
 		assertEquals("网络不给力啊，请再试试。。。", ShadowToast.getTextOfLatestToast());
 		online(true);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		loadMore(l);
 		assertEquals(11, rows(l));
 		assertEquals("好评0", text(row(l, 10), R.id.MES3_textView2));

@@ -146,7 +146,7 @@ public class MoreTest extends AppTest {
 	public void aSignedInClaimThatFailsSaysSo() throws Exception {
 		signIn("13800000001", "123456");
 		ShareActivity share = share();
-		System.setProperty("kmbb.server", "http://127.0.0.1:1/");
+		online(false);
 		click(share.findViewById(R.id.share_activity_sharebtn));
 		assertEquals("网络不给力啊，请再试试。。。", ShadowToast.getTextOfLatestToast());
 		assertNull(backend.store().giftClaim("10000001"));

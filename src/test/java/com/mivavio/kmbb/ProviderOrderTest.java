@@ -240,10 +240,10 @@ public class ProviderOrderTest extends AppTest {
 			pullUp(list); // before the first page has come
 			assertEquals(10, rows(list));
 
-			System.setProperty("kmbb.server", "http://127.0.0.1:1/");
+			online(false);
 			assertEquals("查看更多", loadMore(list));
 			assertEquals("网络不给力啊，请再试试。。。", ShadowToast.getTextOfLatestToast());
-			System.setProperty("kmbb.server", "http://127.0.0.1:" + backend.port() + "/");
+			online(true);
 			loadMore(list);
 			assertEquals(11, rows(list));
 		}

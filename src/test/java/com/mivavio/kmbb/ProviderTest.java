@@ -177,10 +177,10 @@ public class ProviderTest extends AppTest {
 		MeSActivity home = home("13900000002");
 		String held = backend.store().skill("10000002");
 		click(home.findViewById(R.id.MES_skill_layout));
-		System.setProperty("kmbb.server", "http://127.0.0.1:1/");
+		online(false);
 		MeSskillsActivity skills = follow(home, MeSskillsActivity.class);
 		assertEquals("网络不给力啊，请再试试。。。", ShadowToast.getTextOfLatestToast());
-		System.setProperty("kmbb.server", "http://127.0.0.1:" + backend.port() + "/");
+		online(true);
 		click(skills.findViewById(R.id.mess_btn));
 		back(home, skills);
 		assertEquals(held, backend.store().skill("10000002"));
@@ -313,10 +313,10 @@ public class ProviderTest extends AppTest {
 
 	/** Loads more first with the server down, then with it up; answers the footer's text after the failure. */
 	private String loadMoreAfterAFailure(ListView list) {
-		System.setProperty("kmbb.server", "http://127.0.0.1:1/");
+		online(false);
 		String footer = loadMore(list);
 		assertEquals("网络不给力啊，请再试试。。。", ShadowToast.getTextOfLatestToast());
-		System.setProperty("kmbb.server", "http://127.0.0.1:" + backend.port() + "/");
+		online(true);
 		loadMore(list);
 		return footer;
 	}

@@ -297,11 +297,10 @@ public class ShopTest extends AppTest {
 
 	/** Runs the screen's load-more once with the server out of reach, then with it back. */
 	private void loadMoreFailsOnce(Runnable loadMore) {
-		String server = System.getProperty("kmbb.server");
-		System.setProperty("kmbb.server", "http://127.0.0.1:1/");
+		online(false);
 		tap(loadMore);
 		assertEquals("网络不给力啊，请再试试。。。", ShadowToast.getTextOfLatestToast());
-		System.setProperty("kmbb.server", server);
+		online(true);
 		tap(loadMore);
 	}
 

@@ -241,13 +241,13 @@ public class SignInTest extends AppTest {
 		click(done.findViewById(R.id.button2));
 		assertNull(shadowOf(done).getNextStartedActivity());
 
-		System.setProperty("kmbb.server", "http://127.0.0.1:1/");
+		online(false);
 		Intent intent = new Intent(app, RegistSucceedActivity.class).putExtra("phone", "13800000001")
 				.putExtra("pwd", BaseHttp.stringToMD5("123456"));
 		done = Robolectric.buildActivity(RegistSucceedActivity.class, intent).setup().get();
 		settle();
 		assertEquals("登录失败,请重试", ShadowToast.getTextOfLatestToast());
-		System.setProperty("kmbb.server", "http://127.0.0.1:" + backend.port() + "/");
+		online(true);
 		click(done.findViewById(R.id.button1));
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 		click(done.findViewById(R.id.button1));

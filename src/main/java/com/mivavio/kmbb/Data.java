@@ -158,11 +158,11 @@ public class Data extends Application {
         defaultAddress=false;
         isLuckDraw= false;
         String StrObj;
-        SharedPreferences sharedPreferences = this.getSharedPreferences("SP1", 0);
-        String G = sharedPreferences.getString("Guid", "");
-        if (!G.equals(null)&&!G.equals("")) {
+        SharedPreferences sharedPreferences = this.getSharedPreferences("SP1", MODE_PRIVATE);
+        String guid = sharedPreferences.getString("Guid", "");
+        if (!guid.equals(null)&&!guid.equals("")) {
             isLogin=true;
-            id=G;
+            id=guid;
             StrObj = sharedPreferences.getString("Obj", "");
             // The switches are stored as strings and default to "true" when absent; parseBoolean
             // gives false for anything but a case-insensitive "true".

@@ -80,10 +80,8 @@ public class T2 extends ActionBarActivity implements View.OnClickListener {
 
 		@Override
 		protected InterfaceResult doInBackground(String... params) {
-			InterfaceResult result = new InterfaceResult();
-			result = new DelDiscountTicket().getMsg(BH.userHSByPost("DelDiscountTicket", "Member", "",
+			return new DelDiscountTicket().getMsg(BH.userHSByPost("DelDiscountTicket", "Member", "",
 					"bbId=10000012&discountCode=0060456629730&ticketType=0"));
-			return result;
 		}
 
 		@Override

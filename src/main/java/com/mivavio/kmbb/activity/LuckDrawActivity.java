@@ -151,19 +151,19 @@ public class LuckDrawActivity extends ActionBarActivity implements
 
 		int id = item.getItemId();
 		if (id == R.id.LuckDraw_Share_1) {
-			Platform wxp = (Platform) ShareSDK.getPlatform(WechatMoments.NAME);// 微信朋友圈
+			Platform wxp = ShareSDK.getPlatform(WechatMoments.NAME);// 微信朋友圈
 			wxp.share(onShare());
 			Log.v("Share", "1");
 		} else if (id == R.id.LuckDraw_Share_2) {
-			Platform qqzone = (Platform) ShareSDK.getPlatform(QZone.NAME);//QQ空间
+			Platform qqzone = ShareSDK.getPlatform(QZone.NAME);//QQ空间
 			qqzone.share(onShare());
 			Log.v("Share", "2");
 		}else if (id == R.id.LuckDraw_Share_3) {
-			Platform wx = (Platform) ShareSDK.getPlatform(Wechat.NAME);//微信
+			Platform wx = ShareSDK.getPlatform(Wechat.NAME);//微信
 			wx.share(onShare());
 			Log.v("Share", "3");
 		} else if (id == R.id.LuckDraw_Share_4) {
-			Platform qq = (Platform) ShareSDK.getPlatform(QQ.NAME);//QQ好友
+			Platform qq = ShareSDK.getPlatform(QQ.NAME);//QQ好友
 			qq.share(onShare());
 			Log.v("Share", "4");
 		} else {
@@ -298,7 +298,7 @@ public class LuckDrawActivity extends ActionBarActivity implements
 	        sp.setText(shareContent);
 	        sp.setImageUrl(shareImg);
 	        sp.setUrl(shareUrl);
-	        sp.setShareType(4);
+	        sp.setShareType(Platform.SHARE_WEBPAGE);
 	        return sp;
 	 }
 		

@@ -64,7 +64,7 @@ import org.json.JSONObject;
 
 /**
  * Lottery screen. A Circleview wheel is spun for a draw result taken from the server. The field
- * bool blocks new draws while a spin and its result dialog are pending.
+ * canDraw blocks new draws while a spin and its result dialog are pending.
  */
 public class LuckDrawActivity extends ActionBarActivity implements
 		View.OnClickListener {
@@ -85,8 +85,8 @@ public class LuckDrawActivity extends ActionBarActivity implements
 	 * True means idle, so a draw may start. It is cleared when the server grants a draw
 	 * (LuckyDrawActionTask) and set again in mH after the result dialog is shown.
 	 */
-	private Boolean bool =true;
-	private Circleview claert;
+	private Boolean canDraw =true;
+	private Circleview wheel;
 	private BaseHttp BH=new BaseHttp();
 	private String shareImg="";//分享图片的url
 	private String shareContent="";//分享的内容
@@ -232,13 +232,13 @@ public class LuckDrawActivity extends ActionBarActivity implements
 				}
 			}
 		};
-		claert = new Circleview(this, screnWidth,con);
-		layout.addView(claert, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
+		wheel = new Circleview(this, screnWidth,con);
+		layout.addView(wheel, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
 		//设置开始抽奖的按钮并监听
 		findViewById(R.id.begin_btn).setOnClickListener(new View.OnClickListener() {				
 			@Override
 			public void onClick(View arg0) {
-				if(bool){	
+				if(canDraw){	
 					// myAddress stays null until GetMemberAddressTask finishes, so an early tap
 					// also asks for an address. The literal "null" is checked because that text
 					// can reach this field.
@@ -347,7 +347,7 @@ public class LuckDrawActivity extends ActionBarActivity implements
 							shareResult, mData);
 					dialog.show();
 				}
-				bool=true;
+				canDraw=true;
 				break;
 			}
 		}
@@ -501,12 +501,12 @@ public class LuckDrawActivity extends ActionBarActivity implements
 					switch (iResutl.ValidState) {
 					case 200: {	
 						temp = demo.getResult(result);
-						claert.setStopPlace(temp.attach_id);
-						claert.setStopRoter(false);
+						wheel.setStopPlace(temp.attach_id);
+						wheel.setStopRoter(false);
 						// Locking here, not on tap, means the "抽奖中" toast appears only once a draw
 						// has been granted. A refused draw leaves drawing open.
-						bool=false;
-						Log.v("前",""+claert.isStopRoter());
+						canDraw=false;
+						Log.v("前",""+wheel.isStopRoter());
 						String t = "抽奖次数：" + temp.luckNum + "次";
 						Spannable txtSpan = new SpannableString(t);
 						txtSpan.setSpan(new ForegroundColorSpan(0xffffff00), t.indexOf("：")+1, t.length()-1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);

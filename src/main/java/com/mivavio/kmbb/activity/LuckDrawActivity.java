@@ -468,10 +468,9 @@ public class LuckDrawActivity extends ActionBarActivity implements
 				final String method2 = "GetMemberLuckNum";
 				str = BH.uHByGet(method1, svc, "");
 				//GetMemberLuckNum
-				GetMemberLuckNumResult luckResult = new GetMemberLuckNumResult();
 				// uHByGet takes the method name before the service name, the reverse of userHS
 				// above. luckNum is set before onPostExecute reads it.
-				luckResult = numb.getResult(BH.uHByGet(method2, "activity", numb.writeContent(mydata.getid())));
+				GetMemberLuckNumResult luckResult = numb.getResult(BH.uHByGet(method2, "activity", numb.writeContent(mydata.getid())));
 				luckNum = luckResult.luck_num;
 				if (isCancelled()) {
 					str = null;

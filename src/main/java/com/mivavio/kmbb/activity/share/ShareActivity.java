@@ -289,10 +289,10 @@ public class ShareActivity extends ActionBarActivity implements View.OnClickList
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// requestCode 0 is the contact picker started in onClick, and -1 is RESULT_OK. requestCode
-		// 1 is ShareAddressActivity, which reports the chosen place with resultCode 4.
+		// requestCode 0 is the contact picker started in onClick. requestCode 1 is
+		// ShareAddressActivity, which reports the chosen place with resultCode 4.
 		if (requestCode == 0) {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				if (data != null) {
 					Uri result = data.getData();// 得到联系人uri
 					ContentResolver cr = getContentResolver();
@@ -389,7 +389,7 @@ public class ShareActivity extends ActionBarActivity implements View.OnClickList
 		sp.setText(shareContent);
 		sp.setImageUrl(shareImgUrl);
 		sp.setUrl(shareUrl);
-		sp.setShareType(4);
+		sp.setShareType(Platform.SHARE_WEBPAGE);
 		return sp;
 	}
 

@@ -156,8 +156,7 @@ public class ShareActivity extends ActionBarActivity implements View.OnClickList
 				Context.MODE_PRIVATE);
 		// The Guid is read again on every resume, so isLogin follows a login stored by another
 		// screen or by DynamicLoginTask.
-		String userss = setting.getString("Guid", "");
-		id = userss;
+		id = setting.getString("Guid", "");
 		if (id.equals("")) {
 			isLogin = false;
 		} else {
@@ -189,8 +188,7 @@ public class ShareActivity extends ActionBarActivity implements View.OnClickList
 	private void initData() {
 		SharedPreferences setting = getSharedPreferences("SP1",
 				Context.MODE_PRIVATE);
-		String userss = setting.getString("Guid", "");
-		id = userss;
+		id = setting.getString("Guid", "");
 		// An empty Guid means not logged in. Then three step numbers are shown. When logged in,
 		// the login step is skipped and the remaining steps are renumbered 1 and 2.
 		if (id.equals(null) || id.equals("")) {

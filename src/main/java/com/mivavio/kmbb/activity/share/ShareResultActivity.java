@@ -3,6 +3,7 @@ package com.mivavio.kmbb.activity.share;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -41,7 +42,7 @@ import java.util.HashMap;
  * Shows the outcome of a gift claim, chosen by the shareResult extra (0, 801 to 804), and shares
  * to QQ, WeChat, QZone or WeChat Moments. Share outcomes come back through handleMessage.
  */
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 public class ShareResultActivity extends ActionBarActivity implements
 		View.OnClickListener, PlatformActionListener, Handler.Callback {
 

@@ -485,14 +485,11 @@ public class More extends ActionBarActivity {
 	    					responseData = "0";
 	    				}
 	    			} catch (Exception e) {
-	    		        String result = "1";
-	    				return result;
+	    				return "1";
 	    			}
 	            }
 	            
-	            String result = responseData;
-
-	            return result;
+	            return responseData;
 
         	}catch(NullPointerException e){
         		e.printStackTrace();
@@ -543,8 +540,7 @@ public class More extends ActionBarActivity {
     					dataKey.put("clientType", 1);
     				}catch(Exception e){
     					Log.v(LogTAG, e.toString()+"json写入出错");
-    			        String result = "1";
-    					return result;
+    					return "1";
     				}
     				
     				String content=String.valueOf(dataKey);
@@ -556,9 +552,8 @@ public class More extends ActionBarActivity {
     		            	responseData = null;
     	            }else if(responseData.equals("false")){
     	            	
-    	    	        String result = "1";
     	        		Log.v(LogTAG, "content="+content+"BaseHttp.userH错"+"responseData="+responseData);
-    	        		return result;
+    	        		return "1";
     	            }else{
     	            	JSONObject jsonObject = null;
     	    			try {
@@ -577,8 +572,7 @@ public class More extends ActionBarActivity {
     	    				}
     	    			} catch (Exception e) {
     	    				Log.v(LogTAG, e.toString()+" -json解析出错");
-    	    		        String result = "1";
-    	    				return result;
+    	    				return "1";
     	    			}
     	            }
 

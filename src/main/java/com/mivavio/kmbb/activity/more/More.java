@@ -433,7 +433,7 @@ public class More extends ActionBarActivity {
 								HttpURLConnection conn = (HttpURLConnection) url
 										.openConnection();
 								conn.setConnectTimeout(6000);
-								if (conn.getResponseCode() == 200) {
+								if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 									InputStream inSream = conn.getInputStream();
 									// 写数据到SD中的文件
 									readAsFile(

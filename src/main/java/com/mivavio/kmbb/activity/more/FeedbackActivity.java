@@ -31,7 +31,7 @@ public class FeedbackActivity extends ActionBarActivity {
 	private EditText FB_editText_2;
 	private String StrFB_editText_1;
 	private String mPhoneNo = "";
-	private boolean ValidatatorRegisterVcode = true;
+	private boolean feedbackOk = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -120,7 +120,7 @@ public class FeedbackActivity extends ActionBarActivity {
 
 						} catch (Exception e) {
 							Log.v("FB_button1", e.toString() + "json写入出错");
-							ValidatatorRegisterVcode = false;
+							feedbackOk = false;
 						}
 						String responseData = BH.userH("More.svc",
 								"FeedBack", content);
@@ -131,7 +131,7 @@ public class FeedbackActivity extends ActionBarActivity {
 									+ "BaseHttp.userH错" + "responseData="
 									+ responseData);
 							handler.sendEmptyMessage(0);
-							ValidatatorRegisterVcode = false;
+							feedbackOk = false;
 							Toast.makeText(getApplicationContext(),
 									"网络不给力啊，请再试试。。。", Toast.LENGTH_SHORT)
 									.show();
@@ -146,10 +146,10 @@ public class FeedbackActivity extends ActionBarActivity {
 								if (ClientKey.getInt("State") != 0) {
 									Log.v("FB_button1",
 											ClientKey.getInt("State") + " ss");
-									ValidatatorRegisterVcode = false;
+									feedbackOk = false;
 								}
 							} catch (Exception e) {
-								ValidatatorRegisterVcode = false;
+								feedbackOk = false;
 								Log.v("FB_button1", e.toString() + "json解析出错");
 							}
 							handler.sendEmptyMessage(0);

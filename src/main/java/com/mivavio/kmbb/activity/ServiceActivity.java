@@ -337,27 +337,27 @@ public class ServiceActivity extends ActionBarActivity implements XListView.IXLi
 		local_district = preferences.getString("local_district", "");
 		// 搜索数据库得到两个id
 		database = SQLiteDatabase.openOrCreateDatabase(DBManager.DB_PATH + "/" + "kmbb.db", null);
-		Cursor c;
-		Cursor c1;
+		Cursor cityCursor;
+		Cursor districtCursor;
 	
 	//判断地址是否为空
 	if(!local_city.equals(""))
 	{
-		c = database.rawQuery("SELECT id from T_city WHERE city_type = 2 and city_name=? ",new String[] {local_city });
-		c.moveToPosition(0);
-		if(c.moveToFirst())
+		cityCursor = database.rawQuery("SELECT id from T_city WHERE city_type = 2 and city_name=? ",new String[] {local_city });
+		cityCursor.moveToPosition(0);
+		if(cityCursor.moveToFirst())
 		{
-		    int_local_city = c.getInt(c.getColumnIndex("id"));	
+		    int_local_city = cityCursor.getInt(cityCursor.getColumnIndex("id"));	
 		}
 
 	}
 	if(!local_district.equals(""))
 	{
-		c1 = database.rawQuery("SELECT id from T_city WHERE city_type = 3 and city_name=? ",new String[] {local_district });
-		c1.moveToPosition(0);// 取第一条
-		if(c1.moveToFirst())
+		districtCursor = database.rawQuery("SELECT id from T_city WHERE city_type = 3 and city_name=? ",new String[] {local_district });
+		districtCursor.moveToPosition(0);// 取第一条
+		if(districtCursor.moveToFirst())
 		{
-			int_local_district = c1.getInt(c1.getColumnIndex("id"));
+			int_local_district = districtCursor.getInt(districtCursor.getColumnIndex("id"));
 		}
 		Log.v("当前区域id", int_local_district+"");
 		if(flag == 1){

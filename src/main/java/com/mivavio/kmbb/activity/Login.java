@@ -147,14 +147,13 @@ public class Login extends ActionBarActivity {
 			try {
 				JSONObject jsonObject;
 				try {
-					JSONObject rootObj = new JSONObject();
-					rootObj.put("loginName", editTextL_1.getText().toString());
-					rootObj.put("pwd", BaseHttp.stringToMD5(pwd));
-					rootObj.put("phoneModel", Build.MODEL);
-					rootObj.put("version", Build.VERSION.SDK + "_"
+					jsonObject = new JSONObject();
+					jsonObject.put("loginName", editTextL_1.getText().toString());
+					jsonObject.put("pwd", BaseHttp.stringToMD5(pwd));
+					jsonObject.put("phoneModel", Build.MODEL);
+					jsonObject.put("version", Build.VERSION.SDK + "_"
 							+ Build.VERSION.RELEASE);
-					rootObj.put("phoneScreenSize", phoneScreenSize);
-					jsonObject = rootObj;
+					jsonObject.put("phoneScreenSize", phoneScreenSize);
 				} catch (Exception e) {
 					Log.v("ATlogin_in", e.toString() + "json写入出错");
 					return result = "1";

@@ -156,7 +156,7 @@ public class Login extends ActionBarActivity {
 					jsonObject.put("phoneScreenSize", phoneScreenSize);
 				} catch (Exception e) {
 					Log.v("ATlogin_in", e.toString() + "json写入出错");
-					return result = "1";
+					return "1";
 				}
 				String content = String.valueOf(jsonObject);// 将json格式的数据转换成字符串
 				String responseData = BH.userHS("Member.svc", "MemberLogin",
@@ -165,7 +165,7 @@ public class Login extends ActionBarActivity {
 				if (responseData.equals("false")) {
 					Log.v("ATlogin_in", "BaseHttp.userH错"
 							+ "responseData=" + responseData);
-					return result = "1";
+					return "1";
 				}
 				try {
 					JSONObject jsonObject2 = new JSONObject(responseData);
@@ -217,7 +217,7 @@ public class Login extends ActionBarActivity {
 					result = jsonObject2.getString("Msg");
 				} catch (Exception e) {
 					Log.v("ATlogin_in", e.toString() + "json解析出错");
-					return result = "1";
+					return "1";
 				}
 			} catch (NullPointerException e2) {
 				e2.printStackTrace();

@@ -842,8 +842,7 @@ public class MainNewActivity extends ActionBarActivity implements
 			// Reads the installed versionName. On any failure it returns the text "false".
 			PackageManager manager = this.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
-			String version = info.versionName;
-			return version;
+			return info.versionName;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "false";

@@ -96,15 +96,15 @@ public class Login extends ActionBarActivity {
 			String true_name = getIntent.getStringExtra("true_name");
 			String imgURL = getIntent.getStringExtra("imgURL");
 			String whatClass = getIntent.getStringExtra("whatClass");
-			Intent intent_MapRegeditActivity = new Intent(Login.this,
+			Intent intent_LoginAndRegditActivity = new Intent(Login.this,
 					LoginAndRegditActivity.class);
-			intent_MapRegeditActivity.putExtra("whatClass", whatClass);
-			intent_MapRegeditActivity.putExtra("S_id", S_id);
-			intent_MapRegeditActivity.putExtra("internalId", internalId);
-			intent_MapRegeditActivity.putExtra("workCate", workCate);
-			intent_MapRegeditActivity.putExtra("true_name", true_name);
-			intent_MapRegeditActivity.putExtra("imgURL", imgURL);
-			startActivity(intent_MapRegeditActivity);
+			intent_LoginAndRegditActivity.putExtra("whatClass", whatClass);
+			intent_LoginAndRegditActivity.putExtra("S_id", S_id);
+			intent_LoginAndRegditActivity.putExtra("internalId", internalId);
+			intent_LoginAndRegditActivity.putExtra("workCate", workCate);
+			intent_LoginAndRegditActivity.putExtra("true_name", true_name);
+			intent_LoginAndRegditActivity.putExtra("imgURL", imgURL);
+			startActivity(intent_LoginAndRegditActivity);
 		} else if (id == android.R.id.home) {
 			finish();
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);

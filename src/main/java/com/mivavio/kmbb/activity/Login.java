@@ -96,15 +96,15 @@ public class Login extends ActionBarActivity {
 			String true_name = getIntent.getStringExtra("true_name");
 			String imgURL = getIntent.getStringExtra("imgURL");
 			String whatClass = getIntent.getStringExtra("whatClass");
-			Intent intent_MapRegeditActivity = new Intent(Login.this,
+			Intent intent_LoginAndRegditActivity = new Intent(Login.this,
 					LoginAndRegditActivity.class);
-			intent_MapRegeditActivity.putExtra("whatClass", whatClass);
-			intent_MapRegeditActivity.putExtra("S_id", S_id);
-			intent_MapRegeditActivity.putExtra("internalId", internalId);
-			intent_MapRegeditActivity.putExtra("workCate", workCate);
-			intent_MapRegeditActivity.putExtra("true_name", true_name);
-			intent_MapRegeditActivity.putExtra("imgURL", imgURL);
-			startActivity(intent_MapRegeditActivity);
+			intent_LoginAndRegditActivity.putExtra("whatClass", whatClass);
+			intent_LoginAndRegditActivity.putExtra("S_id", S_id);
+			intent_LoginAndRegditActivity.putExtra("internalId", internalId);
+			intent_LoginAndRegditActivity.putExtra("workCate", workCate);
+			intent_LoginAndRegditActivity.putExtra("true_name", true_name);
+			intent_LoginAndRegditActivity.putExtra("imgURL", imgURL);
+			startActivity(intent_LoginAndRegditActivity);
 		} else if (id == android.R.id.home) {
 			finish();
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
@@ -147,17 +147,16 @@ public class Login extends ActionBarActivity {
 			try {
 				JSONObject jsonObject;
 				try {
-					JSONObject rootObj = new JSONObject();
-					rootObj.put("loginName", editTextL_1.getText().toString());
-					rootObj.put("pwd", BaseHttp.stringToMD5(pwd));
-					rootObj.put("phoneModel", Build.MODEL);
-					rootObj.put("version", Build.VERSION.SDK + "_"
+					jsonObject = new JSONObject();
+					jsonObject.put("loginName", editTextL_1.getText().toString());
+					jsonObject.put("pwd", BaseHttp.stringToMD5(pwd));
+					jsonObject.put("phoneModel", Build.MODEL);
+					jsonObject.put("version", Build.VERSION.SDK + "_"
 							+ Build.VERSION.RELEASE);
-					rootObj.put("phoneScreenSize", phoneScreenSize);
-					jsonObject = rootObj;
+					jsonObject.put("phoneScreenSize", phoneScreenSize);
 				} catch (Exception e) {
 					Log.v("ATlogin_in", e.toString() + "json写入出错");
-					return result = "1";
+					return "1";
 				}
 				String content = String.valueOf(jsonObject);// 将json格式的数据转换成字符串
 				String responseData = BH.userHS("Member.svc", "MemberLogin",
@@ -166,7 +165,7 @@ public class Login extends ActionBarActivity {
 				if (responseData.equals("false")) {
 					Log.v("ATlogin_in", "BaseHttp.userH错"
 							+ "responseData=" + responseData);
-					return result = "1";
+					return "1";
 				}
 				try {
 					JSONObject jsonObject2 = new JSONObject(responseData);
@@ -218,7 +217,7 @@ public class Login extends ActionBarActivity {
 					result = jsonObject2.getString("Msg");
 				} catch (Exception e) {
 					Log.v("ATlogin_in", e.toString() + "json解析出错");
-					return result = "1";
+					return "1";
 				}
 			} catch (NullPointerException e2) {
 				e2.printStackTrace();

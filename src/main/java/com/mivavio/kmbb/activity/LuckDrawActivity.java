@@ -64,7 +64,7 @@ import org.json.JSONObject;
 
 /**
  * Lottery screen. A Circleview wheel is spun for a draw result taken from the server. The field
- * bool blocks new draws while a spin and its result dialog are pending.
+ * canDraw blocks new draws while a spin and its result dialog are pending.
  */
 public class LuckDrawActivity extends ActionBarActivity implements
 		View.OnClickListener {
@@ -85,8 +85,8 @@ public class LuckDrawActivity extends ActionBarActivity implements
 	 * True means idle, so a draw may start. It is cleared when the server grants a draw
 	 * (LuckyDrawActionTask) and set again in mH after the result dialog is shown.
 	 */
-	private Boolean bool =true;
-	private Circleview claert;
+	private Boolean canDraw =true;
+	private Circleview wheel;
 	private BaseHttp BH=new BaseHttp();
 	private String shareImg="";//分享图片的url
 	private String shareContent="";//分享的内容
@@ -151,19 +151,19 @@ public class LuckDrawActivity extends ActionBarActivity implements
 
 		int id = item.getItemId();
 		if (id == R.id.LuckDraw_Share_1) {
-			Platform wxp = (Platform) ShareSDK.getPlatform(WechatMoments.NAME);// 微信朋友圈
+			Platform wxp = ShareSDK.getPlatform(WechatMoments.NAME);// 微信朋友圈
 			wxp.share(onShare());
 			Log.v("Share", "1");
 		} else if (id == R.id.LuckDraw_Share_2) {
-			Platform qqzone = (Platform) ShareSDK.getPlatform(QZone.NAME);//QQ空间
+			Platform qqzone = ShareSDK.getPlatform(QZone.NAME);//QQ空间
 			qqzone.share(onShare());
 			Log.v("Share", "2");
 		}else if (id == R.id.LuckDraw_Share_3) {
-			Platform wx = (Platform) ShareSDK.getPlatform(Wechat.NAME);//微信
+			Platform wx = ShareSDK.getPlatform(Wechat.NAME);//微信
 			wx.share(onShare());
 			Log.v("Share", "3");
 		} else if (id == R.id.LuckDraw_Share_4) {
-			Platform qq = (Platform) ShareSDK.getPlatform(QQ.NAME);//QQ好友
+			Platform qq = ShareSDK.getPlatform(QQ.NAME);//QQ好友
 			qq.share(onShare());
 			Log.v("Share", "4");
 		} else {
@@ -232,13 +232,13 @@ public class LuckDrawActivity extends ActionBarActivity implements
 				}
 			}
 		};
-		claert = new Circleview(this, screnWidth,con);
-		layout.addView(claert, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
+		wheel = new Circleview(this, screnWidth,con);
+		layout.addView(wheel, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
 		//设置开始抽奖的按钮并监听
 		findViewById(R.id.begin_btn).setOnClickListener(new View.OnClickListener() {				
 			@Override
 			public void onClick(View arg0) {
-				if(bool){	
+				if(canDraw){	
 					// myAddress stays null until GetMemberAddressTask finishes, so an early tap
 					// also asks for an address. The literal "null" is checked because that text
 					// can reach this field.
@@ -298,7 +298,7 @@ public class LuckDrawActivity extends ActionBarActivity implements
 	        sp.setText(shareContent);
 	        sp.setImageUrl(shareImg);
 	        sp.setUrl(shareUrl);
-	        sp.setShareType(4);
+	        sp.setShareType(Platform.SHARE_WEBPAGE);
 	        return sp;
 	 }
 		
@@ -347,7 +347,7 @@ public class LuckDrawActivity extends ActionBarActivity implements
 							shareResult, mData);
 					dialog.show();
 				}
-				bool=true;
+				canDraw=true;
 				break;
 			}
 		}
@@ -468,10 +468,9 @@ public class LuckDrawActivity extends ActionBarActivity implements
 				final String method2 = "GetMemberLuckNum";
 				str = BH.uHByGet(method1, svc, "");
 				//GetMemberLuckNum
-				GetMemberLuckNumResult luckResult = new GetMemberLuckNumResult();
 				// uHByGet takes the method name before the service name, the reverse of userHS
 				// above. luckNum is set before onPostExecute reads it.
-				luckResult = numb.getResult(BH.uHByGet(method2, "activity", numb.writeContent(mydata.getid())));
+				GetMemberLuckNumResult luckResult = numb.getResult(BH.uHByGet(method2, "activity", numb.writeContent(mydata.getid())));
 				luckNum = luckResult.luck_num;
 				if (isCancelled()) {
 					str = null;
@@ -501,12 +500,12 @@ public class LuckDrawActivity extends ActionBarActivity implements
 					switch (iResutl.ValidState) {
 					case 200: {	
 						temp = demo.getResult(result);
-						claert.setStopPlace(temp.attach_id);
-						claert.setStopRoter(false);
+						wheel.setStopPlace(temp.attach_id);
+						wheel.setStopRoter(false);
 						// Locking here, not on tap, means the "抽奖中" toast appears only once a draw
 						// has been granted. A refused draw leaves drawing open.
-						bool=false;
-						Log.v("前",""+claert.isStopRoter());
+						canDraw=false;
+						Log.v("前",""+wheel.isStopRoter());
 						String t = "抽奖次数：" + temp.luckNum + "次";
 						Spannable txtSpan = new SpannableString(t);
 						txtSpan.setSpan(new ForegroundColorSpan(0xffffff00), t.indexOf("：")+1, t.length()-1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);

@@ -156,8 +156,7 @@ public class ShareActivity extends ActionBarActivity implements View.OnClickList
 				Context.MODE_PRIVATE);
 		// The Guid is read again on every resume, so isLogin follows a login stored by another
 		// screen or by DynamicLoginTask.
-		String userss = setting.getString("Guid", "");
-		id = userss;
+		id = setting.getString("Guid", "");
 		if (id.equals("")) {
 			isLogin = false;
 		} else {
@@ -189,8 +188,7 @@ public class ShareActivity extends ActionBarActivity implements View.OnClickList
 	private void initData() {
 		SharedPreferences setting = getSharedPreferences("SP1",
 				Context.MODE_PRIVATE);
-		String userss = setting.getString("Guid", "");
-		id = userss;
+		id = setting.getString("Guid", "");
 		// An empty Guid means not logged in. Then three step numbers are shown. When logged in,
 		// the login step is skipped and the remaining steps are renumbered 1 and 2.
 		if (id.equals(null) || id.equals("")) {
@@ -289,10 +287,10 @@ public class ShareActivity extends ActionBarActivity implements View.OnClickList
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// requestCode 0 is the contact picker started in onClick, and -1 is RESULT_OK. requestCode
-		// 1 is ShareAddressActivity, which reports the chosen place with resultCode 4.
+		// requestCode 0 is the contact picker started in onClick. requestCode 1 is
+		// ShareAddressActivity, which reports the chosen place with resultCode 4.
 		if (requestCode == 0) {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				if (data != null) {
 					Uri result = data.getData();// 得到联系人uri
 					ContentResolver cr = getContentResolver();
@@ -389,7 +387,7 @@ public class ShareActivity extends ActionBarActivity implements View.OnClickList
 		sp.setText(shareContent);
 		sp.setImageUrl(shareImgUrl);
 		sp.setUrl(shareUrl);
-		sp.setShareType(4);
+		sp.setShareType(Platform.SHARE_WEBPAGE);
 		return sp;
 	}
 

@@ -114,7 +114,7 @@ public class MeActivity extends ActionBarActivity implements View.OnClickListene
 				R.drawable.bu3_));
 
 		// 是否是服务商
-		SharedPreferences sharedPreferences = getSharedPreferences("SP1", 0);
+		SharedPreferences sharedPreferences = getSharedPreferences("SP1", MODE_PRIVATE);
 
 		// 显示头像
 		mImageHeader = (ImageView) findViewById(R.id.ME_imageButton1);
@@ -202,8 +202,7 @@ public class MeActivity extends ActionBarActivity implements View.OnClickListene
 		badgeView = new BadgeView(this, ME_textView3);
 		badgeView.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 		badgeView.setTextColor(Color.WHITE);
-		// -65536 is 0xFFFF0000 as an ARGB int, which is opaque red, the same as Color.RED.
-		badgeView.setBadgeBackgroundColor(-65536);
+		badgeView.setBadgeBackgroundColor(Color.RED);
 		badgeView.setTextSize(9);
 		badgeView.setBadgeMargin(0, 0);
 		// toggle() shows the new badge, but the if below always decides the final visibility.
@@ -682,15 +681,15 @@ public class MeActivity extends ActionBarActivity implements View.OnClickListene
 				return;
 			} else {
 				// "1" is the failure sentinel, so a server Msg that is literally "1" shows the
-				// network toast. Duration 0 is Toast.LENGTH_SHORT.
+				// network toast.
 				if (!result.equals("1")) {// 有数据返回
 					Toast.makeText(getApplicationContext(), result.toString(),
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				} else {// 无数据返回
 					Toast.makeText(
 							getApplicationContext(),
 							"网络不给力啊，请再试试。。。" ,
-							0).show();
+							Toast.LENGTH_SHORT).show();
 
 				}
 			}
@@ -891,11 +890,10 @@ public class MeActivity extends ActionBarActivity implements View.OnClickListene
 						}.start();
 
 					} else {// 无数据返回
-						// Duration 1 is Toast.LENGTH_LONG.
 						Toast.makeText(
 								MeActivity.this
 										.getApplicationContext(),
-								"网络不顺畅,获取头像失败", 1).show();
+								"网络不顺畅,获取头像失败", Toast.LENGTH_LONG).show();
 
 					}
 				} else {

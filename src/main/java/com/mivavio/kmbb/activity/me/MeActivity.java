@@ -598,7 +598,6 @@ public class MeActivity extends ActionBarActivity implements View.OnClickListene
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		boolean b = true;
 		// Returning true consumes back, so the default back handling does not run on key down.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// 得到由注册成功界面转到首页的标记
@@ -612,7 +611,7 @@ public class MeActivity extends ActionBarActivity implements View.OnClickListene
 			 }
 			this.overridePendingTransition(R.anim.push_right_in,
 					R.anim.push_right_out);
-			return b;
+			return true;
 		} else {
 
 			return super.onKeyDown(keyCode, event);
@@ -658,9 +657,7 @@ public class MeActivity extends ActionBarActivity implements View.OnClickListene
 
 						// A response without an integer State throws here and is reported as "1".
 						result.getInt("State");
-						String Msg = result.getString("Msg");
-
-						return Msg;
+						return result.getString("Msg");
 
 					} catch (Exception e) {
 						Log.v("MemberSignIn",
@@ -830,8 +827,7 @@ public class MeActivity extends ActionBarActivity implements View.OnClickListene
 
 							return headIoc;
 						} else {// 否则返回服务端的消息
-							String Msg = result.getString("Msg");
-							return Msg;
+							return result.getString("Msg");
 						}
 					} catch (Exception e) {
 						Log.v("DownLoadImg", e.toString() + " -json解析出错");

@@ -252,11 +252,9 @@ public class CouponDetailActivity extends ActionBarActivity implements View.OnCl
 		protected GetATicketDetailResult doInBackground(String... params) {
 			GetATicketDetail mGetATicketDetail = new
 					GetATicketDetail();
-					GetATicketDetailResult result = new GetATicketDetailResult();
 			String json = mGetATicketDetail.writeContent(mydata.getid(),discountCode);
 			String back =  BH.urerHSByGet("GetATicketDetail","Member",json);
-			result = mGetATicketDetail.getResult(back);
-			return result;
+			return mGetATicketDetail.getResult(back);
 		}
 		@Override
 		protected void onPostExecute(GetATicketDetailResult result) {
@@ -348,12 +346,10 @@ public class CouponDetailActivity extends ActionBarActivity implements View.OnCl
 		protected InterfaceResult doInBackground(String... params) {
 			DelDiscountTicket mDelDiscountTicket = new
 					DelDiscountTicket();
-					InterfaceResult result = new InterfaceResult();
 			// codeType here is the intent extra, not the value read from the detail response.
 			String json = mDelDiscountTicket.writeContent(mydata.getid(),discountCode,codeType);
 			String back =  BH.userHSByPost("DelDiscountTicket","Member","",json);
-			result = mDelDiscountTicket.getMsg(back);
-			return result;
+			return mDelDiscountTicket.getMsg(back);
 		}
 		@Override
         protected void onPostExecute(InterfaceResult result) {

@@ -190,13 +190,12 @@ public class MeUseCouponActivity extends ActionBarActivity implements
 		@Override
 		protected GetTicketListResult doInBackground(String... arg0) {
 			GetTicketList getlist = new GetTicketList();
-			GetTicketListResult result = new GetTicketListResult();
 
 			String contents = getlist.writeContent(mydata.getid(),
 					currentPage, ticketType);
 			
 			String responseData = BH.urerHSByGet("GetTicketList", "Member", contents);
-			result = getlist.getResult(responseData);
+			GetTicketListResult result = getlist.getResult(responseData);
 
 			// This is written on the background thread. onLoadMore reads it on the UI thread.
 			pageCount = result.pageCount;//总页数

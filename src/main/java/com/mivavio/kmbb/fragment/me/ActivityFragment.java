@@ -173,7 +173,7 @@ public class ActivityFragment extends Fragment implements XListView.IXListViewLi
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder viewHolder = null;
-			mInflater = (LayoutInflater) LayoutInflater.from(mContext);
+			mInflater = LayoutInflater.from(mContext);
 			if (convertView == null) {
 				viewHolder = new ViewHolder();
 				convertView = mInflater.inflate(
@@ -206,13 +206,12 @@ public class ActivityFragment extends Fragment implements XListView.IXListViewLi
 		@Override
 		protected GetActivitiesListResult doInBackground(String... params) {
 			GetActivitiesList getLsit = new GetActivitiesList();
-			GetActivitiesListResult getActivitiesListResult = new GetActivitiesListResult();
 			// currentPage is read when the task runs, so the page requested is the one set just
 			// before execute().
 			String content = getLsit.writeContent(currentPage);
 			String responData = BH.urerHSByGet("GetActivityList", "Activity",
 					content);
-			getActivitiesListResult = getLsit.getResult(responData);
+			GetActivitiesListResult getActivitiesListResult = getLsit.getResult(responData);
 			// pageCount is written here on the background thread and later read by onLoadMore on
 			// the UI thread.
 			pageCount = getActivitiesListResult.pageCount;

@@ -226,13 +226,11 @@ private AddDiscountTicketTask mAddDiscountTicketTask;
         @Override
         protected InterfaceResult doInBackground(String... params) {
             AddDiscountTicket addTicket = new AddDiscountTicket();
-            InterfaceResult interfaceresult = new InterfaceResult();
             // The coupon code is read from the dialog's text field on the background thread, at
             // the moment the task runs.
             String str = addTicket.writeContent(mydata.getid(), addcoupon_edit.getText().toString());
             String response = BH.userHSByPost("AddDiscountTicket","Member",str, "");
-            interfaceresult = addTicket.getMsg(response);
-            return interfaceresult;
+            return addTicket.getMsg(response);
 
         }
 
@@ -308,13 +306,12 @@ private AddDiscountTicketTask mAddDiscountTicketTask;
         @Override
         protected GetTicketListResult doInBackground(String... params) {
             GetTicketList getlist = new GetTicketList();
-            GetTicketListResult result = new GetTicketListResult();
             // currentPage and ticketType are read when the task runs, not when it was created.
             String contents = getlist.writeContent(mydata.getid(), currentPage, ticketType);
             String response = BH.urerHSByGet("GetTicketList", "Member",
                     contents);
 
-            result = getlist.getResult(response);
+            GetTicketListResult result = getlist.getResult(response);
             // This is written on the background thread and read by onLoadMore on the UI thread to
             // decide whether more pages exist.
             pageCount = result.pageCount;//算出总共的页数，看何时没有更多资料

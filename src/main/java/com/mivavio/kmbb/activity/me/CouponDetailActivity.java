@@ -93,16 +93,16 @@ public class CouponDetailActivity extends ActionBarActivity implements View.OnCl
 		Date curDate = new Date(System.currentTimeMillis());     
 		String now = formatter.format(curDate);
 		DateFormat df=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
-		Calendar c1=Calendar.getInstance(); 
-		Calendar c2=Calendar.getInstance(); 
+		Calendar endCalendar=Calendar.getInstance(); 
+		Calendar nowCalendar=Calendar.getInstance(); 
 		int result = 0;
 		try { 
-		    c1.setTime(df.parse(dateTime)); 
-		    c2.setTime(df.parse(now)); 
+		    endCalendar.setTime(df.parse(dateTime)); 
+		    nowCalendar.setTime(df.parse(now)); 
 		} catch (ParseException e) { 
 		    System.err.println("格式不正确"); 
 		} 
-		result=c1.compareTo(c2); 
+		result=endCalendar.compareTo(nowCalendar); 
 		if (result>=0){
 			return 0; //有效		
 		}else{

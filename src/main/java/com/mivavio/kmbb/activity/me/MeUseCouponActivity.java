@@ -328,20 +328,20 @@ public class MeUseCouponActivity extends ActionBarActivity implements
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
 		// Formatting now and parsing it back drops the milliseconds, so the comparison is to the
 		// second.
-		String str = formatter.format(curDate);
+		String now = formatter.format(curDate);
 
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		Calendar c1 = Calendar.getInstance();
-		Calendar c2 = Calendar.getInstance();
+		Calendar endCalendar = Calendar.getInstance();
+		Calendar nowCalendar = Calendar.getInstance();
 		try {
 			// Callers replace "/" with "-" first so the value matches this pattern. If parsing
 			// fails, the calendar keeps the instant getInstance gave it.
-			c1.setTime(df.parse(time));
-			c2.setTime(df.parse(str));
+			endCalendar.setTime(df.parse(time));
+			nowCalendar.setTime(df.parse(now));
 		} catch (ParseException e) {
 			System.err.println("格式不正确");
 		}
-		int result = c1.compareTo(c2);
+		int result = endCalendar.compareTo(nowCalendar);
 		// An end time equal to the current second still counts as not expired.
 		if (result >= 0)
 			return 0;

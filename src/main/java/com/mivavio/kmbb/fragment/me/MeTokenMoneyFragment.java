@@ -386,17 +386,17 @@ private AddDiscountTicketTask mAddDiscountTicketTask;
         Date curDate = new Date(System.currentTimeMillis());//获取当前时间
         String currentTime= formatter.format(curDate);
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Calendar c1 = Calendar.getInstance();
-        Calendar c2 = Calendar.getInstance();
+        Calendar endCalendar = Calendar.getInstance();
+        Calendar nowCalendar = Calendar.getInstance();
         try {
-            // If endTime does not parse, c1 keeps the time at which it was created.
-            c1.setTime(df.parse(endTime));
-            c2.setTime(df.parse(currentTime));
+            // If endTime does not parse, endCalendar keeps the time at which it was created.
+            endCalendar.setTime(df.parse(endTime));
+            nowCalendar.setTime(df.parse(currentTime));
         }
         catch (ParseException e){
             System.err.println("格式不正确");
         }
-        if(c1.compareTo(c2) >= 0){//有效
+        if(endCalendar.compareTo(nowCalendar) >= 0){//有效
             i = 0;
         }
         else{//无效

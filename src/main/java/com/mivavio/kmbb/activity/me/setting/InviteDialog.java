@@ -47,7 +47,7 @@ public class InviteDialog extends Dialog implements PlatformActionListener,
 	/**
 	 * Gate for the share buttons, set true only when GetInviteShareContentTask returns "200".
 	 */
-	private Boolean bool = false;
+	private Boolean shareEnabled = false;
 	private String inviteCode;
 
 	public InviteDialog(Context context,String inviteCode) {
@@ -95,7 +95,7 @@ public class InviteDialog extends Dialog implements PlatformActionListener,
 
 			@Override
 			public void onClick(View v) {
-				if (bool) {
+				if (shareEnabled) {
 
 					switch (v.getId()) {
 					case R.id.I_imagbutton1:// 分享到微信朋友圈
@@ -265,17 +265,17 @@ public class InviteDialog extends Dialog implements PlatformActionListener,
 			// own toast.
 			switch (result) {
 			case "9021":
-				bool =false;
+				shareEnabled =false;
 				Toast.makeText(mContext, "活动已经结束", Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case "1":
-				bool =false;
+				shareEnabled =false;
 				Toast.makeText(mContext, "网络不给力啊，请再试试。。。", Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case "200":
-				bool = true;
+				shareEnabled = true;
 				break;
 			default:
 				break;

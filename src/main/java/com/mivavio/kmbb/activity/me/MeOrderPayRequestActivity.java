@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class MeOrderPayRequestActivity extends ActionBarActivity implements android.view.View.OnClickListener{
 
 	private Data mydata;
-	private String orderId,payableAmount,providerName,providerImg;
+	private String orderId,realAmount,providerName,providerImg;
 	private BuyerCashPayTask mBuyerCashPayTask;
 	private BaseHttp BH=new BaseHttp();
 	private MemberClickRefreshPayTask mMemberClickRefreshPayTask;
@@ -46,7 +46,7 @@ public class MeOrderPayRequestActivity extends ActionBarActivity implements andr
 		mydata = (Data) getApplication();
 		Intent intent = getIntent();
 		orderId = intent.getStringExtra("orderId");
-		payableAmount=intent.getStringExtra("realAmount");
+		realAmount=intent.getStringExtra("realAmount");
 		providerName=intent.getStringExtra("providerName");
 		providerImg=intent.getStringExtra("providerImg");
 		refreshButton=(Button)findViewById(R.id.button1);
@@ -141,7 +141,7 @@ public class MeOrderPayRequestActivity extends ActionBarActivity implements andr
 					JSONObject ClientKey = new JSONObject();
 					ClientKey.put("id", mydata.getid());
 					ClientKey.put("orderId", orderId);
-					ClientKey.put("realAmount", payableAmount);
+					ClientKey.put("realAmount", realAmount);
 					content = String.valueOf(ClientKey);
 				} catch (Exception e1) {
 					Log.v("BuyerCashPayTask", e1.toString() + "json写入出错");
@@ -149,9 +149,9 @@ public class MeOrderPayRequestActivity extends ActionBarActivity implements andr
 				}
 				Log.v("BuyerCashPayTask", "content=" + content);
 
-				String heartBeatUrl = "Member.svc";
-				String heartBeatMethod = "BuyerCashPay";
-				String responseData = BH.userHS(heartBeatUrl, heartBeatMethod,
+				String cashPayUrl = "Member.svc";
+				String cashPayMethod = "BuyerCashPay";
+				String responseData = BH.userHS(cashPayUrl, cashPayMethod,
 						content);
 
 				if (isCancelled()) {
@@ -219,10 +219,10 @@ public class MeOrderPayRequestActivity extends ActionBarActivity implements andr
 				}
 				Log.v("MemberClickRefreshPayTask", "content=" + content);
 
-				String heartBeatUrl = "Member.svc";
-				String heartBeatMethod = "MemberClickRefreshPay";
+				String refreshPayUrl = "Member.svc";
+				String refreshPayMethod = "MemberClickRefreshPay";
 				
-				String responseData = BH.userHS(heartBeatUrl, heartBeatMethod,content);
+				String responseData = BH.userHS(refreshPayUrl, refreshPayMethod,content);
 
 				if (isCancelled()) {
 					// 当任务被取消时，不继续后面的工作

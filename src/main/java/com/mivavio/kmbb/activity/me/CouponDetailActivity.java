@@ -130,8 +130,8 @@ public class CouponDetailActivity extends ActionBarActivity implements View.OnCl
 			progressDialog.setMessage("正在删除...");
 			progressDialog.setCancelable(false);
 			progressDialog.show();
-			DelDiscountTicketTask DelDiscountTicket = new DelDiscountTicketTask();
-			DelDiscountTicket.execute();
+			DelDiscountTicketTask delDiscountTicketTask = new DelDiscountTicketTask();
+			delDiscountTicketTask.execute();
 		}
 		// The delete item still falls through to super, which is what decides the return value.
 		return super.onOptionsItemSelected(item);

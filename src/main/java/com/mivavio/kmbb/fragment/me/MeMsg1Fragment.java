@@ -81,7 +81,6 @@ public class MeMsg1Fragment extends Fragment {
         mListView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
-                GetAppMsgInfo mGetAppMsgInfo = mAppList.get(position);
                 GetAppMsgInfo msgInfo = new GetAppMsgInfo();
                 // Index 0 is the only menu item, the delete button added by the creator.
                 switch (index) {

@@ -89,7 +89,6 @@ public class MeMsg2Fragment extends Fragment{
             @Override
             public boolean onMenuItemClick(int position, SwipeMenu menu,
                                            int index) {
-                final GetAppMsgInfo mInfo = mAppList.get(position);
                 switch (index) {
                     // Index 0 is the delete item, the only one the menu creator adds.
                     case 0:

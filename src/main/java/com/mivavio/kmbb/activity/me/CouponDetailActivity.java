@@ -93,16 +93,16 @@ public class CouponDetailActivity extends ActionBarActivity implements View.OnCl
 		Date curDate = new Date(System.currentTimeMillis());     
 		String now = formatter.format(curDate);
 		DateFormat df=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
-		Calendar c1=Calendar.getInstance(); 
-		Calendar c2=Calendar.getInstance(); 
+		Calendar endCalendar=Calendar.getInstance(); 
+		Calendar nowCalendar=Calendar.getInstance(); 
 		int result = 0;
 		try { 
-		    c1.setTime(df.parse(dateTime)); 
-		    c2.setTime(df.parse(now)); 
+		    endCalendar.setTime(df.parse(dateTime)); 
+		    nowCalendar.setTime(df.parse(now)); 
 		} catch (ParseException e) { 
 		    System.err.println("格式不正确"); 
 		} 
-		result=c1.compareTo(c2); 
+		result=endCalendar.compareTo(nowCalendar); 
 		if (result>=0){
 			return 0; //有效		
 		}else{
@@ -130,8 +130,8 @@ public class CouponDetailActivity extends ActionBarActivity implements View.OnCl
 			progressDialog.setMessage("正在删除...");
 			progressDialog.setCancelable(false);
 			progressDialog.show();
-			DelDiscountTicketTask DelDiscountTicket = new DelDiscountTicketTask();
-			DelDiscountTicket.execute();
+			DelDiscountTicketTask delDiscountTicketTask = new DelDiscountTicketTask();
+			delDiscountTicketTask.execute();
 		}
 		// The delete item still falls through to super, which is what decides the return value.
 		return super.onOptionsItemSelected(item);
@@ -252,11 +252,9 @@ public class CouponDetailActivity extends ActionBarActivity implements View.OnCl
 		protected GetATicketDetailResult doInBackground(String... params) {
 			GetATicketDetail mGetATicketDetail = new
 					GetATicketDetail();
-					GetATicketDetailResult result = new GetATicketDetailResult();
 			String json = mGetATicketDetail.writeContent(mydata.getid(),discountCode);
 			String back =  BH.urerHSByGet("GetATicketDetail","Member",json);
-			result = mGetATicketDetail.getResult(back);
-			return result;
+			return mGetATicketDetail.getResult(back);
 		}
 		@Override
 		protected void onPostExecute(GetATicketDetailResult result) {
@@ -348,12 +346,10 @@ public class CouponDetailActivity extends ActionBarActivity implements View.OnCl
 		protected InterfaceResult doInBackground(String... params) {
 			DelDiscountTicket mDelDiscountTicket = new
 					DelDiscountTicket();
-					InterfaceResult result = new InterfaceResult();
 			// codeType here is the intent extra, not the value read from the detail response.
 			String json = mDelDiscountTicket.writeContent(mydata.getid(),discountCode,codeType);
 			String back =  BH.userHSByPost("DelDiscountTicket","Member","",json);
-			result = mDelDiscountTicket.getMsg(back);
-			return result;
+			return mDelDiscountTicket.getMsg(back);
 		}
 		@Override
         protected void onPostExecute(InterfaceResult result) {

@@ -114,7 +114,7 @@ public class MeActivity extends ActionBarActivity implements View.OnClickListene
 				R.drawable.bu3_));
 
 		// 是否是服务商
-		SharedPreferences sharedPreferences = getSharedPreferences("SP1", 0);
+		SharedPreferences sharedPreferences = getSharedPreferences("SP1", MODE_PRIVATE);
 
 		// 显示头像
 		mImageHeader = (ImageView) findViewById(R.id.ME_imageButton1);
@@ -202,8 +202,7 @@ public class MeActivity extends ActionBarActivity implements View.OnClickListene
 		badgeView = new BadgeView(this, ME_textView3);
 		badgeView.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 		badgeView.setTextColor(Color.WHITE);
-		// -65536 is 0xFFFF0000 as an ARGB int, which is opaque red, the same as Color.RED.
-		badgeView.setBadgeBackgroundColor(-65536);
+		badgeView.setBadgeBackgroundColor(Color.RED);
 		badgeView.setTextSize(9);
 		badgeView.setBadgeMargin(0, 0);
 		// toggle() shows the new badge, but the if below always decides the final visibility.
@@ -599,7 +598,6 @@ public class MeActivity extends ActionBarActivity implements View.OnClickListene
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		boolean b = true;
 		// Returning true consumes back, so the default back handling does not run on key down.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// 得到由注册成功界面转到首页的标记
@@ -613,7 +611,7 @@ public class MeActivity extends ActionBarActivity implements View.OnClickListene
 			 }
 			this.overridePendingTransition(R.anim.push_right_in,
 					R.anim.push_right_out);
-			return b;
+			return true;
 		} else {
 
 			return super.onKeyDown(keyCode, event);
@@ -659,9 +657,7 @@ public class MeActivity extends ActionBarActivity implements View.OnClickListene
 
 						// A response without an integer State throws here and is reported as "1".
 						result.getInt("State");
-						String Msg = result.getString("Msg");
-
-						return Msg;
+						return result.getString("Msg");
 
 					} catch (Exception e) {
 						Log.v("MemberSignIn",
@@ -682,15 +678,15 @@ public class MeActivity extends ActionBarActivity implements View.OnClickListene
 				return;
 			} else {
 				// "1" is the failure sentinel, so a server Msg that is literally "1" shows the
-				// network toast. Duration 0 is Toast.LENGTH_SHORT.
+				// network toast.
 				if (!result.equals("1")) {// 有数据返回
 					Toast.makeText(getApplicationContext(), result.toString(),
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				} else {// 无数据返回
 					Toast.makeText(
 							getApplicationContext(),
 							"网络不给力啊，请再试试。。。" ,
-							0).show();
+							Toast.LENGTH_SHORT).show();
 
 				}
 			}
@@ -831,8 +827,7 @@ public class MeActivity extends ActionBarActivity implements View.OnClickListene
 
 							return headIoc;
 						} else {// 否则返回服务端的消息
-							String Msg = result.getString("Msg");
-							return Msg;
+							return result.getString("Msg");
 						}
 					} catch (Exception e) {
 						Log.v("DownLoadImg", e.toString() + " -json解析出错");
@@ -891,11 +886,10 @@ public class MeActivity extends ActionBarActivity implements View.OnClickListene
 						}.start();
 
 					} else {// 无数据返回
-						// Duration 1 is Toast.LENGTH_LONG.
 						Toast.makeText(
 								MeActivity.this
 										.getApplicationContext(),
-								"网络不顺畅,获取头像失败", 1).show();
+								"网络不顺畅,获取头像失败", Toast.LENGTH_LONG).show();
 
 					}
 				} else {

@@ -226,13 +226,11 @@ private AddDiscountTicketTask mAddDiscountTicketTask;
         @Override
         protected InterfaceResult doInBackground(String... params) {
             AddDiscountTicket addTicket = new AddDiscountTicket();
-            InterfaceResult interfaceresult = new InterfaceResult();
             // The coupon code is read from the dialog's text field on the background thread, at
             // the moment the task runs.
             String str = addTicket.writeContent(mydata.getid(), addcoupon_edit.getText().toString());
             String response = BH.userHSByPost("AddDiscountTicket","Member",str, "");
-            interfaceresult = addTicket.getMsg(response);
-            return interfaceresult;
+            return addTicket.getMsg(response);
 
         }
 
@@ -308,13 +306,12 @@ private AddDiscountTicketTask mAddDiscountTicketTask;
         @Override
         protected GetTicketListResult doInBackground(String... params) {
             GetTicketList getlist = new GetTicketList();
-            GetTicketListResult result = new GetTicketListResult();
             // currentPage and ticketType are read when the task runs, not when it was created.
             String contents = getlist.writeContent(mydata.getid(), currentPage, ticketType);
             String response = BH.urerHSByGet("GetTicketList", "Member",
                     contents);
 
-            result = getlist.getResult(response);
+            GetTicketListResult result = getlist.getResult(response);
             // This is written on the background thread and read by onLoadMore on the UI thread to
             // decide whether more pages exist.
             pageCount = result.pageCount;//算出总共的页数，看何时没有更多资料
@@ -389,17 +386,17 @@ private AddDiscountTicketTask mAddDiscountTicketTask;
         Date curDate = new Date(System.currentTimeMillis());//获取当前时间
         String currentTime= formatter.format(curDate);
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Calendar c1 = Calendar.getInstance();
-        Calendar c2 = Calendar.getInstance();
+        Calendar endCalendar = Calendar.getInstance();
+        Calendar nowCalendar = Calendar.getInstance();
         try {
-            // If endTime does not parse, c1 keeps the time at which it was created.
-            c1.setTime(df.parse(endTime));
-            c2.setTime(df.parse(currentTime));
+            // If endTime does not parse, endCalendar keeps the time at which it was created.
+            endCalendar.setTime(df.parse(endTime));
+            nowCalendar.setTime(df.parse(currentTime));
         }
         catch (ParseException e){
             System.err.println("格式不正确");
         }
-        if(c1.compareTo(c2) >= 0){//有效
+        if(endCalendar.compareTo(nowCalendar) >= 0){//有效
             i = 0;
         }
         else{//无效

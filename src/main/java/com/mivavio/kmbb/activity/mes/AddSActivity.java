@@ -201,7 +201,7 @@ public class AddSActivity extends ActionBarActivity implements View.OnClickListe
 				String serviceID = "";
 				
 				try {
-					SharedPreferences getData = getSharedPreferences("SP1", 0); 
+					SharedPreferences getData = getSharedPreferences("SP1", MODE_PRIVATE); 
 										
 					String Guid = getData.getString("Guid", "");
 					JSONObject ClientKey = new JSONObject();
@@ -320,7 +320,7 @@ public class AddSActivity extends ActionBarActivity implements View.OnClickListe
 				String content = "";
 				
 				try {
-					SharedPreferences getData = getSharedPreferences("SP1", 0); 
+					SharedPreferences getData = getSharedPreferences("SP1", MODE_PRIVATE); 
 										
 					String Guid = getData.getString("Guid", "");
 					JSONObject ClientKey = new JSONObject();

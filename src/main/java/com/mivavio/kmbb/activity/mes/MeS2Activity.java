@@ -51,7 +51,7 @@ public class MeS2Activity extends ActionBarActivity {
 		B_ImageButtond3.setImageDrawable(getResources().getDrawable(R.drawable.bu3_));
 		mImageHeaderS = (ImageView) findViewById(R.id.MES2_imageButton1);
 
-		SharedPreferences sp = getSharedPreferences("SP1", 0);
+		SharedPreferences sp = getSharedPreferences("SP1", MODE_PRIVATE);
 		String true_name = sp.getString("true_name", "");
 		TextView MES2_textView_name = (TextView) findViewById(R.id.MES2_textView_name);
 		if (!true_name.equals("")) {

@@ -90,7 +90,7 @@ public class MeS3Activity extends ActionBarActivity implements XListView.IXListV
         ImageButton B_ImageButtond3 = (ImageButton) findViewById(R.id.B_ImageButtond3);
         B_ImageButtond3.setImageDrawable(getResources().getDrawable(R.drawable.bu3_));
         mydata = (Data) getApplication();
-        SharedPreferences sp = getSharedPreferences("SP1", 0);
+        SharedPreferences sp = getSharedPreferences("SP1", MODE_PRIVATE);
         Intent data = getIntent();
         true_name = sp.getString("true_name", "");
         // An empty stored name leaves the title blank rather than showing only the suffix.
@@ -326,7 +326,7 @@ public class MeS3Activity extends ActionBarActivity implements XListView.IXListV
     @Override
     protected void onResume() {
 
-        SharedPreferences sp = getSharedPreferences("SP1", 0);
+        SharedPreferences sp = getSharedPreferences("SP1", MODE_PRIVATE);
         // An empty or missing Guid counts as logged out.
         if (sp.getString("Guid", "").equals("")) isLogin = false;
         else isLogin = true;

@@ -94,7 +94,7 @@ public class MeSActivity extends ActionBarActivity {
 		MES_progressBar1 = (ProgressBar) findViewById(R.id.MES_progressBar1);
 
 		// 店铺名先取登录时保存的真实姓名
-		SharedPreferences sp = getSharedPreferences("SP1", 0);
+		SharedPreferences sp = getSharedPreferences("SP1", MODE_PRIVATE);
 		true_name = sp.getString("true_name", "");
 		setShopName();
 

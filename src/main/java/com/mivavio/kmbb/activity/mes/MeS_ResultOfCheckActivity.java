@@ -210,7 +210,7 @@ public class MeS_ResultOfCheckActivity extends ActionBarActivity {
 			// screen.
 			if (result.equals("0")) {
 				/* 保存修改的真实姓名 */
-				SharedPreferences sp = getSharedPreferences("SP1", 0);
+				SharedPreferences sp = getSharedPreferences("SP1", MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putString("true_name", ProviderTrueName);
 				editor.commit();

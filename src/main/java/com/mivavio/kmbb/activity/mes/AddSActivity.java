@@ -402,7 +402,7 @@ public class AddSActivity extends ActionBarActivity implements View.OnClickListe
 				// server message meaning the load succeeded.
 				if (result.equals("3")) {
 					
-					Toast.makeText(getApplicationContext(), "您还没添加技能，请回到“关于我”添加。", 1).show();
+					Toast.makeText(getApplicationContext(), "您还没添加技能，请回到“关于我”添加。", Toast.LENGTH_LONG).show();
 
 				} else if (!result.equals("1")) {
 

@@ -221,14 +221,13 @@ public class MeSskillsActivity extends ActionBarActivity {
             if (!isCancelled()) {
                 progressDialog.dismiss();
                 if (result.equals("1")) {
-                    // A duration of 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(getApplicationContext(), "网络不给力啊，请再试试。。。", 0).show();
+                    Toast.makeText(getApplicationContext(), "网络不给力啊，请再试试。。。", Toast.LENGTH_SHORT).show();
                 } else {
                     // This also runs when State is not 0. In that case listdata is empty and the
                     // list shows no groups.
                     initData();
                     expandableList.setAdapter(adapter);
-                    Toast.makeText(getApplicationContext(), result, 0).show();
+                    Toast.makeText(getApplicationContext(), result, Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -313,9 +312,9 @@ public class MeSskillsActivity extends ActionBarActivity {
             if (!isCancelled()) {
                 progressDialog.dismiss();
                 if (result.equals("1")) {
-                    Toast.makeText(getApplicationContext(), "网络不给力啊，请再试试。。。", 0).show();
+                    Toast.makeText(getApplicationContext(), "网络不给力啊，请再试试。。。", Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(getApplicationContext(), result, 0).show();
+                    Toast.makeText(getApplicationContext(), result, Toast.LENGTH_SHORT).show();
                 }
             }
         }

@@ -231,7 +231,7 @@ public class MeS22Fragment extends Fragment implements XListView.IXListViewListe
                  onLoad();
             }
             else {
-            	Toast.makeText(getActivity(), "网络不给力啊，请再试试。。。",0).show();
+            	Toast.makeText(getActivity(), "网络不给力啊，请再试试。。。",Toast.LENGTH_SHORT).show();
             	// The failed later page is asked for again on the next load-more.
             	if (currentPage > 1) currentPage--;
             	onLoad();

@@ -169,7 +169,7 @@ public class MeSskillsActivity extends ActionBarActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            String S = "GetServiceSkillIdTask";
+            String LogTAG = "GetServiceSkillIdTask";
             try {
 
                 // This request sends an empty body.
@@ -184,7 +184,7 @@ public class MeSskillsActivity extends ActionBarActivity {
 
                 // A response of the literal text "false" is treated as a network failure.
                 if (responseData.equals("false")) {
-                    Log.v(S, "content=" + content + "BaseHttp.userH错responseData=" + responseData);
+                    Log.v(LogTAG, "content=" + content + "BaseHttp.userH错responseData=" + responseData);
                     return "1";//网络故障
                 }
 
@@ -199,14 +199,14 @@ public class MeSskillsActivity extends ActionBarActivity {
                             // Each element is kept as a string and parsed again in initData.
                             listdata.add(JObj.get(i).toString());
                         }
-                        Log.v(S, JObj.toString() + "==========");
+                        Log.v(LogTAG, JObj.toString() + "==========");
                     }
                     // Msg is returned whether or not State is 0, so the server's message is shown
                     // either way. "1" is reserved for failures, so a Msg of exactly "1" would show
                     // as a network failure.
                     return jsonObject.getString("Msg");
                 } catch (Exception e) {
-                    Log.v(S, e.toString() + "json解析出错");
+                    Log.v(LogTAG, e.toString() + "json解析出错");
                     return "1";//网络故障
                 }
             } catch (NullPointerException e) {
@@ -262,7 +262,7 @@ public class MeSskillsActivity extends ActionBarActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            String S = "ATlogin_out";
+            String LogTAG = "ATlogin_out";
             try {
                 String content;
                 try {
@@ -271,10 +271,10 @@ public class MeSskillsActivity extends ActionBarActivity {
                     ClientKey.put("skill", skill);
                     content = "" + ClientKey;
                 } catch (Exception e) {
-                    Log.v(S, e.toString() + "json写入出错");
+                    Log.v(LogTAG, e.toString() + "json写入出错");
                     return "1";
                 }
-                Log.v(S, "content=" + content);
+                Log.v(LogTAG, "content=" + content);
                 String responseData = BH.userHS("Member.svc", "ServiceProviderEditSkill", content);
 
                 if (isCancelled()) {
@@ -282,7 +282,7 @@ public class MeSskillsActivity extends ActionBarActivity {
                 }
 
                 if (responseData.equals("false")) {
-                    Log.v(S, "content=" + content + "BaseHttp.userH错responseData=" + responseData);
+                    Log.v(LogTAG, "content=" + content + "BaseHttp.userH错responseData=" + responseData);
                     return "1";//网络故障
                 }
                 try {
@@ -298,7 +298,7 @@ public class MeSskillsActivity extends ActionBarActivity {
                     }
                     return jsonObject.getString("Msg");
                 } catch (Exception e) {
-                    Log.v(S, e.toString() + "json解析出错");
+                    Log.v(LogTAG, e.toString() + "json解析出错");
                     return "1";
                 }
             } catch (NullPointerException e) {

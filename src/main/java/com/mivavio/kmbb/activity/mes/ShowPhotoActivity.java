@@ -97,7 +97,7 @@ public class ShowPhotoActivity extends ActionBarActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            String S = "GetServiceProviderImgTask";
+            String LogTAG = "GetServiceProviderImgTask";
             try {
                 String content;
                 try {
@@ -111,10 +111,10 @@ public class ShowPhotoActivity extends ActionBarActivity {
                     }
                     content = "" + ClientKey;
                 } catch (Exception e) {
-                    Log.v(S, e.toString() + "json写入出错");
+                    Log.v(LogTAG, e.toString() + "json写入出错");
                     return "1";
                 }
-                Log.v(S, "content=" + content);
+                Log.v(LogTAG, "content=" + content);
                 String responseData = BH.userH("DownLoad.svc", "GetServiceProviderImg", content);
 
                 // After cancellation onPostExecute is not called, so this null is never read.
@@ -123,7 +123,7 @@ public class ShowPhotoActivity extends ActionBarActivity {
                 }
 
                 if (responseData.equals("false")) {
-                    Log.v(S, "content=" + content + "BaseHttp.userH错responseData=" + responseData);
+                    Log.v(LogTAG, "content=" + content + "BaseHttp.userH错responseData=" + responseData);
                     return "1";//网络故障
                 }
                 try {
@@ -135,7 +135,7 @@ public class ShowPhotoActivity extends ActionBarActivity {
                     // Msg is returned whether or not State is 0. Only "1" is treated as a failure.
                     return jsonObject.getString("Msg");
                 } catch (Exception e) {
-                    Log.v(S, e.toString() + " -json解析出错");
+                    Log.v(LogTAG, e.toString() + " -json解析出错");
                     return "1";
                 }
             } catch (NullPointerException e) {

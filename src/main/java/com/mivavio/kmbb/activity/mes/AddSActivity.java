@@ -36,7 +36,7 @@ public class AddSActivity extends ActionBarActivity implements View.OnClickListe
 	private String[] workCate = null;
 	private String[] price = null;
 	
-	private int Si = 0;
+	private int lastSelectedPosition = 0;
 	
 	private boolean isSeltctAll = false;
 	
@@ -91,9 +91,8 @@ public class AddSActivity extends ActionBarActivity implements View.OnClickListe
 					view.setBackgroundColor(
 							AddSActivity.this.getResources().getColor(R.color.select_service_item));
 					AdActivityBaseadpter.itemSelect.put(position,true);
-					// Si keeps the most recently selected position. It is not reset when that item
-					// is deselected.
-					Si = position;
+					// It is not reset when that item is deselected.
+					lastSelectedPosition = position;
 				}
 				
 			}

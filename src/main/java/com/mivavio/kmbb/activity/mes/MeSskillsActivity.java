@@ -52,7 +52,7 @@ public class MeSskillsActivity extends ActionBarActivity {
 
     //最外层的json源
     private ArrayList<String> listdata = new ArrayList<>();
-    private List<ChildrenItem> list1 = new ArrayList<>();
+    private List<ChildrenItem> children = new ArrayList<>();
     //选择结果的传递
     public String skill = "";
 
@@ -116,7 +116,7 @@ public class MeSskillsActivity extends ActionBarActivity {
                         JSONObject json2 = new JSONObject(listdata.get(j).toString());
                         if (json2.getInt("parent_id") ==
                                 json.getInt("id")) {
-                            list1.add(new ChildrenItem(json2.getString("app_id"),
+                            children.add(new ChildrenItem(json2.getString("app_id"),
                                     json2.getString("name"),
                                     json2.getString("description").equals("null") ? "" : json2.getString("description")));
                         }
@@ -124,10 +124,10 @@ public class MeSskillsActivity extends ActionBarActivity {
                     dataList.add(new GroupItem(json.getString("id"),
                             json.getString("name"),
                             json.getString("description").equals("null") ? "" : json.getString("description"),
-                            list1));
+                            children));
                     // The group keeps the list it was given, so the next group needs a fresh one.
                     // Otherwise children would pile up across groups.
-                    list1 = new ArrayList<>();
+                    children = new ArrayList<>();
                 }
 
 

@@ -51,7 +51,7 @@ public class BusRouteActivity extends Activity implements BaiduMap.OnMapClickLis
 	private RoutePlanSearch mSearch = null; // 搜索模块，也可去掉地图模块独立使用
 	BaiduMap mBaidumap = null;
 	boolean useDefaultIcon = false;
-	private String s1, e1;
+	private String startAddress, endAddress;
 	private TextView start, end;
 	private LinearLayout moreBtn;
 	private PopupWindow mPop;
@@ -78,10 +78,10 @@ public class BusRouteActivity extends Activity implements BaiduMap.OnMapClickLis
 		end = (TextView) findViewById(R.id.endEditText);
 		one = (TextView) findViewById(R.id.one_Textview);
 		Intent intent = getIntent();
-		s1 = intent.getStringExtra("sAddress");
-		e1 = intent.getStringExtra("eAddress");
-		start.setText(s1);
-		end.setText(e1);
+		startAddress = intent.getStringExtra("sAddress");
+		endAddress = intent.getStringExtra("eAddress");
+		start.setText(startAddress);
+		end.setText(endAddress);
 		one.setOnClickListener(this);
 
 		moreBtn = (LinearLayout) findViewById(R.id.bus_more_btn);
@@ -108,17 +108,18 @@ public class BusRouteActivity extends Activity implements BaiduMap.OnMapClickLis
 	}
 
 	/**
-	 * Both nodes and the search itself use the same city string, with s1 and e1 matched as place
-	 * names in it. transitSearch returns whether the request was sent, and the routes arrive in
-	 * onGetTransitRouteResult. A request not sent gets no answer, so the dialog closes here.
+	 * Both nodes and the search itself use the same city string, with startAddress and endAddress
+	 * matched as place names in it. transitSearch returns whether the request was sent, and the
+	 * routes arrive in onGetTransitRouteResult. A request not sent gets no answer, so the dialog
+	 * closes here.
 	 */
 	public void huoqu() {
-		PlanNode stNode = PlanNode.withCityNameAndPlaceName("\u9a9e\u57ae\u7a9e", s1);
-		PlanNode enNode = PlanNode.withCityNameAndPlaceName("\u9a9e\u57ae\u7a9e", e1);
-		Boolean s = mSearch.transitSearch((new TransitRoutePlanOption()).from(
+		PlanNode stNode = PlanNode.withCityNameAndPlaceName("\u9a9e\u57ae\u7a9e", startAddress);
+		PlanNode enNode = PlanNode.withCityNameAndPlaceName("\u9a9e\u57ae\u7a9e", endAddress);
+		Boolean sent = mSearch.transitSearch((new TransitRoutePlanOption()).from(
 				stNode).city("\u9a9e\u57ae\u7a9e").to(enNode));
-		Log.v("huoqu", s+"");
-		if (!s) {
+		Log.v("huoqu", sent+"");
+		if (!sent) {
 			progressDialog.dismiss();
 		}
 	}

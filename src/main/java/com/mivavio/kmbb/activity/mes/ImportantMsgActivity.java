@@ -174,15 +174,15 @@ public class ImportantMsgActivity extends ActionBarActivity implements XListView
 								// already added.
 								item.put("begin_time", temp.getString("begin_time").substring(0,temp.getString("begin_time").indexOf("T")));
 								item.put("id", temp.getInt("id"));
-								int msf = 0;
+								int read = 0;
 								// isBadge is "1" when this id is in the read list saved by
 								// ServiceProviderGetImportantMsgTask, and "0" otherwise.
 								for(int msfi=0;msfi<msgString.length;msfi++){
 									if(msgString[msfi].equals(""+temp.getInt("id"))){
-										msf = 1;
+										read = 1;
 									}
 								}
-								if(msf==1){
+								if(read==1){
 									item.put("isBadge", "1");
 								}else{
 									item.put("isBadge", "0");
@@ -315,13 +315,13 @@ public class ImportantMsgActivity extends ActionBarActivity implements XListView
 			        // list. The first read creates the list.
 			        if(!jsonList.equals("")){
 			            msgIdList = new JSONArray(jsonList);
-			            int msgk = 1;
+			            int unread = 1;
 			            for(int msgi=0;msgi<msgIdList.length();msgi++){
 			                if(msgIdList.get(msgi).toString().equals(params[0])){
-			                    msgk=0;
+			                    unread=0;
 			                }
 			            }
-			            if(msgk==1){
+			            if(unread==1){
 			                msgIdList.put(params[0]);
 			            }
 			        }else{

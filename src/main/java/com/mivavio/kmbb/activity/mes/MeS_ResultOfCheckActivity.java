@@ -59,7 +59,7 @@ public class MeS_ResultOfCheckActivity extends ActionBarActivity {
 	private ImageView imageView1, imageView2, imageView3;
 	public Bitmap bitmap1 = null, bitmap2 = null, bitmap3 = null;
 	private ProgressDialog progressDialog; //进度条
-	private ImageView mImageHeader;//服务商头像
+	private ImageView mPickedImageView;//正在更换的图片（头像或身份证）
 	private static final String IMAGE_FILE_NAME = "header.jpg";//上传拍摄的图片
 	protected static final int IMAGE_REQUEST_CODE = 0;//图像请求码
 	protected static final int CAMERA_REQUEST_CODE = 1;//相机请求码
@@ -156,8 +156,8 @@ public class MeS_ResultOfCheckActivity extends ActionBarActivity {
 		case R.id.imageview1://头像
 			if(isFinish){
 				isHeadIoc = true;
-				mImageHeader = imageView1;
-				showDialog_photo(this, mImageHeader);
+				mPickedImageView = imageView1;
+				showDialog_photo(this, mPickedImageView);
 				Log.i("头像的url", "trueHeadIoc========"+trueHeadIoc);
 				break;	
 			}else{
@@ -167,11 +167,11 @@ public class MeS_ResultOfCheckActivity extends ActionBarActivity {
 		case R.id.imageview2://身份证1
 			if(isFinish){
 				isHeadIoc = false;
-				mImageHeader = imageView2;
+				mPickedImageView = imageView2;
 				// imageType must be set before the picker opens, because the upload and the local
 				// save read it later.
 				imageType = "3";
-				showDialog_photo(this, mImageHeader);
+				showDialog_photo(this, mPickedImageView);
 				break;
 			}else{
 				Toast.makeText(this, "加载资料中,请稍等再试", Toast.LENGTH_LONG).show();
@@ -180,9 +180,9 @@ public class MeS_ResultOfCheckActivity extends ActionBarActivity {
 		case R.id.imageview3://身份证2
 			if(isFinish){
 				isHeadIoc = false;
-				mImageHeader = imageView3;
+				mPickedImageView = imageView3;
 				imageType = "4";
-				showDialog_photo(this, mImageHeader);
+				showDialog_photo(this, mPickedImageView);
 				break;
 			}else{
 				Toast.makeText(this, "加载资料中,请稍等再试", Toast.LENGTH_LONG).show();
@@ -478,7 +478,7 @@ public class MeS_ResultOfCheckActivity extends ActionBarActivity {
 			} else {
 				// ID card pictures skip cropping. They are compressed to fit the screen and
 				// uploaded at once.
-				showImage(requestCode, data, mImageHeader);
+				showImage(requestCode, data, mPickedImageView);
 				Up_OtherPicture();
 			}
 		}
@@ -519,9 +519,9 @@ public class MeS_ResultOfCheckActivity extends ActionBarActivity {
 			if(isHeadIoc){
 				// The rounded bitmap is only for display. The square photo is what gets uploaded
 				// and saved.
-				mImageHeader.setImageBitmap(baseClass.toRoundBitmap(photo));
+				mPickedImageView.setImageBitmap(baseClass.toRoundBitmap(photo));
 			} else {
-				mImageHeader.setImageBitmap(photo);
+				mPickedImageView.setImageBitmap(photo);
 			}
 			Up_Picture();//上传图片
 		}
@@ -652,17 +652,17 @@ public class MeS_ResultOfCheckActivity extends ActionBarActivity {
 		@Override
 		protected String doInBackground(String... params) {
 			JSONObject jsonObject = new JSONObject();
-			String context = "";
+			String content = "";
 			try {
 				jsonObject.put("id", use_id);
 				jsonObject.put("imageType", imageType);
 				jsonObject.put("imageFormat", "jpg");
 			
-				context = String.valueOf(jsonObject);
+				content = String.valueOf(jsonObject);
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
-			String responseData = BaseHttp.toUploadFile("UpLoad.svc", "UpLoadImgByServiceEdit",Otherphoto, context);
+			String responseData = BaseHttp.toUploadFile("UpLoad.svc", "UpLoadImgByServiceEdit",Otherphoto, content);
 			Log.i("上传服务商资料图片返回的数据去掉\\后", "responseData="+ responseData);
 			if (responseData.equals("false")) {
 				Log.v("上传图片=========", "BaseHttp.userH错responseData=" + responseData);

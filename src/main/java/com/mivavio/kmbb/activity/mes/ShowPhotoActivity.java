@@ -151,9 +151,9 @@ public class ShowPhotoActivity extends ActionBarActivity {
                 if (result.equals("1")) {
                     Toast.makeText(getApplicationContext(), "网络不给力啊，请再试试。。。", Toast.LENGTH_SHORT).show();
                 } else {
-                    List<String> mDrawables = new ArrayList<>();
-                    Collections.addAll(mDrawables, urls);
-                    UrlPagerAdapter pagerAdapter = new UrlPagerAdapter(getApplicationContext(), mDrawables);
+                    List<String> urlList = new ArrayList<>();
+                    Collections.addAll(urlList, urls);
+                    UrlPagerAdapter pagerAdapter = new UrlPagerAdapter(getApplicationContext(), urlList);
                     GalleryViewPager mViewPager = (GalleryViewPager) findViewById(R.id.SP_viewer);
                     // Keeps up to three pages on each side of the current one loaded.
                     mViewPager.setOffscreenPageLimit(3);

@@ -160,7 +160,7 @@ public class MeS21Fragment extends Fragment implements XListView.IXListViewListe
 			ViewHolder viewHolder = null;
 			if (view == null) {
 				viewHolder = new ViewHolder();
-				view = (View) mInflater.inflate(
+				view = mInflater.inflate(
 						R.layout.mes21_listview, null);
 
 				viewHolder.data0 = (TextView) view

@@ -163,19 +163,19 @@ public class MeS21Fragment extends Fragment implements XListView.IXListViewListe
 				view = mInflater.inflate(
 						R.layout.mes21_listview, null);
 
-				viewHolder.data0 = (TextView) view
+				viewHolder.serviceName = (TextView) view
 						.findViewById(R.id.mes21_textView1);
-				viewHolder.data1 = (TextView) view
+				viewHolder.acceptName = (TextView) view
 						.findViewById(R.id.mes21_textView2);
-				viewHolder.data2 = (TextView) view
+				viewHolder.payableAmount = (TextView) view
 						.findViewById(R.id.mes21_textView9);
-				viewHolder.data3 = (TextView) view
+				viewHolder.appointTime = (TextView) view
 						.findViewById(R.id.mes21_textView8);
-				viewHolder.data4 = (TextView) view
+				viewHolder.createTime = (TextView) view
 						.findViewById(R.id.mes21_textView7);
-				viewHolder.data5 = (TextView) view
+				viewHolder.lookState = (TextView) view
 						.findViewById(R.id.mes21_textView5);
-				viewHolder.data6 = (TextView) view
+				viewHolder.detail = (TextView) view
 						.findViewById(R.id.mes21_textView6);
 				viewHolder.mes21_LinearLayout = (LinearLayout) view
 						.findViewById(R.id.mes21_LinearLayout);
@@ -190,22 +190,22 @@ public class MeS21Fragment extends Fragment implements XListView.IXListViewListe
 				viewHolder = (ViewHolder) view.getTag();
 			}
 
-			viewHolder.data0.setText((String) mData.get(position).get("data0"));
-			viewHolder.data1.setText((String) mData.get(position).get("data1"));
-			viewHolder.data2.setText((String) mData.get(position).get("data2"));
-			viewHolder.data3.setText((String) mData.get(position).get("data3"));
-			viewHolder.data4.setText((String) mData.get(position).get("data4"));
+			viewHolder.serviceName.setText((String) mData.get(position).get("serviceName"));
+			viewHolder.acceptName.setText((String) mData.get(position).get("acceptName"));
+			viewHolder.payableAmount.setText((String) mData.get(position).get("payableAmount"));
+			viewHolder.appointTime.setText((String) mData.get(position).get("appointTime"));
+			viewHolder.createTime.setText((String) mData.get(position).get("createTime"));
 			
-			// data5 holds only "未看" or "已看", set when parsing isLook.
-			if(mData.get(position).get("data5").toString().equals("未看")){
+			// lookState holds only "未看" or "已看", set when parsing isLook.
+			if(mData.get(position).get("lookState").toString().equals("未看")){
 				
-				viewHolder.data5.setText("未　看");
-				viewHolder.data5.setTextColor(getResources().getColor(R.color.red));
-				viewHolder.data5.setBackgroundResource(R.drawable.shape_text);
+				viewHolder.lookState.setText("未　看");
+				viewHolder.lookState.setTextColor(getResources().getColor(R.color.red));
+				viewHolder.lookState.setBackgroundResource(R.drawable.shape_text);
 			}else{
-				viewHolder.data5.setText("已　看");
-				viewHolder.data5.setTextColor(getResources().getColor(R.color.green));
-				viewHolder.data5.setBackgroundResource(R.drawable.shape_text2);
+				viewHolder.lookState.setText("已　看");
+				viewHolder.lookState.setTextColor(getResources().getColor(R.color.green));
+				viewHolder.lookState.setBackgroundResource(R.drawable.shape_text2);
 			}
 			
 			// Rows are recycled, so visibility and background are reset on every bind before the
@@ -226,7 +226,7 @@ public class MeS21Fragment extends Fragment implements XListView.IXListViewListe
 				if(position < mData.size()){
 					// Compares only with the row just above, so rows for one acceptName share a
 					// header only when they are next to each other.
-					if(mData.get(position).get("data1").toString().equals(mData.get(position - 1).get("data1").toString())){
+					if(mData.get(position).get("acceptName").toString().equals(mData.get(position - 1).get("acceptName").toString())){
 						viewHolder.mes21_LinearLayout1.setVisibility(View.GONE);
 						viewHolder.mes21_LinearLayout2.setVisibility(View.GONE);
 						viewHolder.mes21_LinearLayout.setBackgroundResource(R.drawable.mo_boder_6);
@@ -247,7 +247,7 @@ public class MeS21Fragment extends Fragment implements XListView.IXListViewListe
 					mBundle.putString("isNewOrder", "1");
 					mBundle.putString("payStatus", "0");
 					// Sends isLook as "0" for unseen and "1" for seen.
-					if(((String) mData.get(position).get("data5")).equals("未看")){
+					if(((String) mData.get(position).get("lookState")).equals("未看")){
 						mBundle.putString("isLook", "0");
 					}else{
 						mBundle.putString("isLook", "1");
@@ -258,7 +258,7 @@ public class MeS21Fragment extends Fragment implements XListView.IXListViewListe
 					startActivityForResult(intent, 21);
 	            } 
 	        }; 
-			viewHolder.data6.setOnClickListener(listener);
+			viewHolder.detail.setOnClickListener(listener);
 
 			return view;
 		}
@@ -269,13 +269,13 @@ public class MeS21Fragment extends Fragment implements XListView.IXListViewListe
 	 * Caches the row's child views so findViewById runs once per inflated row.
 	 */
 	public final class ViewHolder {
-		public TextView data0;
-		public TextView data1;
-		public TextView data2;
-		public TextView data3;
-		public TextView data4;
-		public TextView data5;
-		public TextView data6;
+		public TextView serviceName;
+		public TextView acceptName;
+		public TextView payableAmount;
+		public TextView appointTime;
+		public TextView createTime;
+		public TextView lookState;
+		public TextView detail;
 		public LinearLayout mes21_LinearLayout;
 		public LinearLayout mes21_LinearLayout1;
 		public LinearLayout mes21_LinearLayout2;
@@ -357,16 +357,16 @@ public class MeS21Fragment extends Fragment implements XListView.IXListViewListe
 							for (int i = 0; i < serList.length(); i++) {
 								JSONObject temp = (JSONObject) serList.get(i);
 								Map<String, Object> item = new HashMap<String, Object>();
-								item.put("data0", temp.getString("serviceName"));
-								item.put("data1", temp.getString("acceptName"));
-								item.put("data2", temp.getString("payableAmount"));
-								item.put("data3", temp.getString("appointTime"));
-								item.put("data4", temp.getString("createTime"));
+								item.put("serviceName", temp.getString("serviceName"));
+								item.put("acceptName", temp.getString("acceptName"));
+								item.put("payableAmount", temp.getString("payableAmount"));
+								item.put("appointTime", temp.getString("appointTime"));
+								item.put("createTime", temp.getString("createTime"));
 								item.put("id", temp.getString("id"));
 								if(temp.getString("isLook").equals("true"))
-									item.put("data5", "已看");
+									item.put("lookState", "已看");
 								else
-									item.put("data5", "未看");
+									item.put("lookState", "未看");
 								mData.add(item);
 							}
 							Log.v(LogTAG, JObj.toString());

@@ -197,17 +197,17 @@ public class MeS22Fragment extends Fragment implements XListView.IXListViewListe
                     	JSONObject JObj = new JSONObject(Obj.replace("\\", ""));
                     	pageCount = JObj.getInt("pageCount");  
                     	JSONArray serList=new JSONArray(JObj.getString("orderList"));
-                        // Each row map must contain data0 to data4, payStatus and id, because
+                        // Each row map must contain goodsName to createTime, payStatus and id, because
                         // getView and the click handlers read these keys.
                         for (int i=0;i<serList.length();i++)
                         {
                             JSONObject temp = (JSONObject) serList.get(i);
                             Map<String , Object> item = new HashMap<String, Object>();
-                            item.put("data0", temp.getString("goodsName"));//商品名称
-                            item.put("data1", temp.getString("acceptName"));//客户姓名
-                            item.put("data2", temp.getString("payableAmount"));//应付金额
-                            item.put("data3", temp.getString("appointTime"));//预约时间
-                            item.put("data4", temp.getString("orderCreateTime"));//创建时间
+                            item.put("goodsName", temp.getString("goodsName"));//商品名称
+                            item.put("acceptName", temp.getString("acceptName"));//客户姓名
+                            item.put("payableAmount", temp.getString("payableAmount"));//应付金额
+                            item.put("appointTime", temp.getString("appointTime"));//预约时间
+                            item.put("createTime", temp.getString("orderCreateTime"));//创建时间
                             item.put("payStatus", temp.getString("payStatus"));//支付状态
                             item.put("id", temp.getString("orderId"));//订单编号
                             mData.add(item);
@@ -301,13 +301,13 @@ public class MeS22Fragment extends Fragment implements XListView.IXListViewListe
         	if (convertView == null) {
         		holder=new ViewHolder();
                 convertView = mInflater.inflate(R.layout.mes22_listview, null);
-                holder.data0 = (TextView) convertView.findViewById(R.id.mes22_textView1);
-                holder.data1 = (TextView) convertView.findViewById(R.id.mes22_textView2);
-                holder.data2 = (TextView) convertView.findViewById(R.id.mes22_textView9);
-                holder.data3 = (TextView) convertView.findViewById(R.id.mes22_textView8);
-                holder.data4 = (TextView) convertView.findViewById(R.id.mes22_textView7);
-                holder.data5 = (TextView) convertView.findViewById(R.id.mes22_textView5);
-                holder.data6 = (TextView) convertView.findViewById(R.id.mes22_textView6);
+                holder.goodsName = (TextView) convertView.findViewById(R.id.mes22_textView1);
+                holder.acceptName = (TextView) convertView.findViewById(R.id.mes22_textView2);
+                holder.payableAmount = (TextView) convertView.findViewById(R.id.mes22_textView9);
+                holder.appointTime = (TextView) convertView.findViewById(R.id.mes22_textView8);
+                holder.createTime = (TextView) convertView.findViewById(R.id.mes22_textView7);
+                holder.payStatus = (TextView) convertView.findViewById(R.id.mes22_textView5);
+                holder.detail = (TextView) convertView.findViewById(R.id.mes22_textView6);
                 holder.mes22_LinearLayout = (LinearLayout) convertView.findViewById(R.id.mes22_LinearLayout);
                 holder.mes22_LinearLayout1 = (LinearLayout) convertView.findViewById(R.id.mes22_LinearLayout1);
                 holder.mes22_LinearLayout2 = (LinearLayout) convertView.findViewById(R.id.mes22_LinearLayout2);
@@ -317,26 +317,26 @@ public class MeS22Fragment extends Fragment implements XListView.IXListViewListe
             	holder = (ViewHolder)convertView.getTag();
             }
 
-            holder.data0.setText((String)mData.get(position).get("data0"));
-            holder.data1.setText((String)mData.get(position).get("data1"));
-            holder.data2.setText((String)mData.get(position).get("data2"));
-            holder.data3.setText((String)mData.get(position).get("data3"));
-            holder.data4.setText((String)mData.get(position).get("data4"));
-            holder.data5.setText(BC.getPayStatus((String) mData.get(position).get("payStatus")));//支付状态
+            holder.goodsName.setText((String)mData.get(position).get("goodsName"));
+            holder.acceptName.setText((String)mData.get(position).get("acceptName"));
+            holder.payableAmount.setText((String)mData.get(position).get("payableAmount"));
+            holder.appointTime.setText((String)mData.get(position).get("appointTime"));
+            holder.createTime.setText((String)mData.get(position).get("createTime"));
+            holder.payStatus.setText(BC.getPayStatus((String) mData.get(position).get("payStatus")));//支付状态
             // Recycled rows keep their previous flashing and background, so both branches must set
             // them again.
             if(mData.get(position).get("payStatus").toString().equals("3"))
             {
-            	BC.startFlick(holder.data5);
-            	holder.data5.setTextColor(MeS22Fragment.this.getResources().getColor(R.color.red));
-            	holder.data5.setBackgroundResource(R.drawable.shape_text4);
+            	BC.startFlick(holder.payStatus);
+            	holder.payStatus.setTextColor(MeS22Fragment.this.getResources().getColor(R.color.red));
+            	holder.payStatus.setBackgroundResource(R.drawable.shape_text4);
             	// Later matching rows overwrite this; a tap on a status sets it to that row's.
-            	twinkleText = holder.data5;
+            	twinkleText = holder.payStatus;
             }else
             {
-            	BC.stopFlick(holder.data5);
-            	holder.data5.setTextColor(MeS22Fragment.this.getResources().getColor(R.color.red));
-            	holder.data5.setBackgroundResource(R.drawable.shape_text);           	
+            	BC.stopFlick(holder.payStatus);
+            	holder.payStatus.setTextColor(MeS22Fragment.this.getResources().getColor(R.color.red));
+            	holder.payStatus.setBackgroundResource(R.drawable.shape_text);           	
             }
 			
             holder.mes22_LinearLayout1.setVisibility(android.view.View.VISIBLE);
@@ -347,9 +347,9 @@ public class MeS22Fragment extends Fragment implements XListView.IXListViewListe
             	holder.mes22_LinearLayout2.setVisibility(android.view.View.GONE);
             }
             holder.mes22_LinearLayout.setBackgroundResource(R.drawable.mo_boder_6);
-            // A row with the same data1 as the row above hides both header sections, so
+            // A row with the same acceptName as the row above hides both header sections, so
             // consecutive orders of one customer appear as a single group.
-            if(position>0 && position < mData.size() &&mData.get(position).get("data1").toString().equals(mData.get(position-1).get("data1").toString()))
+            if(position>0 && position < mData.size() &&mData.get(position).get("acceptName").toString().equals(mData.get(position-1).get("acceptName").toString()))
             {
             	holder.mes22_LinearLayout1.setVisibility(android.view.View.GONE);
             	holder.mes22_LinearLayout2.setVisibility(android.view.View.GONE);
@@ -357,7 +357,7 @@ public class MeS22Fragment extends Fragment implements XListView.IXListViewListe
             }
             // Listeners are created again on every bind so they capture this row's position and
             // not the position from a recycled view.
-            holder.data5.setOnClickListener(new View.OnClickListener() {
+            holder.payStatus.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -367,15 +367,15 @@ public class MeS22Fragment extends Fragment implements XListView.IXListViewListe
 					{
 						twinkleText = (TextView) v;
 						Intent intent = new Intent(getActivity(), MeS22_DPayOkActivity.class);
-						intent.putExtra("acceptName", (String)mData.get(position).get("data1"));
-						intent.putExtra("payableAmount", (String)mData.get(position).get("data2"));
+						intent.putExtra("acceptName", (String)mData.get(position).get("acceptName"));
+						intent.putExtra("payableAmount", (String)mData.get(position).get("payableAmount"));
 						intent.putExtra("orderId",  (String)mData.get(position).get("id")); 
 						startActivityForResult(intent, 22);            
 					}  																					
 				}
 			});
             
-            holder.data6.setOnClickListener(new View.OnClickListener() {
+            holder.detail.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -394,13 +394,13 @@ public class MeS22Fragment extends Fragment implements XListView.IXListViewListe
     }
 	
 	public final class ViewHolder{
-		public TextView data0;
-		public TextView data1;
-		public TextView data2;
-		public TextView data3;
-		public TextView data4;
-		public TextView data5;
-		public TextView data6;
+		public TextView goodsName;
+		public TextView acceptName;
+		public TextView payableAmount;
+		public TextView appointTime;
+		public TextView createTime;
+		public TextView payStatus;
+		public TextView detail;
 		public LinearLayout mes22_LinearLayout;
 		public LinearLayout mes22_LinearLayout1;
 		public LinearLayout mes22_LinearLayout2;

@@ -146,13 +146,13 @@ public class MeS23Fragment extends Fragment implements XListView.IXListViewListe
 			{
 				holder = new ViewHolder();
 				convertView = mInflater.inflate(R.layout.mes23_listview,null);
-				holder.data1 = (TextView) convertView.findViewById(R.id.mes23_textView2); 
-				holder.data2 = (TextView) convertView.findViewById(R.id.mes23_textView1);
-				holder.data3 = (TextView) convertView.findViewById(R.id.mes23_textView9);
-				holder.data4 = (TextView) convertView.findViewById(R.id.mes23_textView3); 
-				holder.data7 = (TextView) convertView.findViewById(R.id.mes23_textView4); 
-				holder.data5 = (TextView) convertView.findViewById(R.id.mes23_textView5);
-				holder.data6 = (TextView) convertView.findViewById(R.id.mes23_textView6); 
+				holder.month = (TextView) convertView.findViewById(R.id.mes23_textView2); 
+				holder.goodsName = (TextView) convertView.findViewById(R.id.mes23_textView1);
+				holder.acceptName = (TextView) convertView.findViewById(R.id.mes23_textView9);
+				holder.address = (TextView) convertView.findViewById(R.id.mes23_textView3); 
+				holder.date = (TextView) convertView.findViewById(R.id.mes23_textView4); 
+				holder.orderStatus = (TextView) convertView.findViewById(R.id.mes23_textView5);
+				holder.detail = (TextView) convertView.findViewById(R.id.mes23_textView6); 
 				holder.mes23_LinearLayout = (LinearLayout) convertView.findViewById(R.id.mes23_LinearLayout);
 				holder.mes23_LinearLayout1 = (LinearLayout) convertView.findViewById(R.id.mes23_LinearLayout1);
 				holder.mes23_LinearLayout2 = (LinearLayout) convertView.findViewById(R.id.mes23_LinearLayout2);
@@ -163,14 +163,14 @@ public class MeS23Fragment extends Fragment implements XListView.IXListViewListe
 				holder = (ViewHolder) convertView.getTag();
 			}	
 			// completionTime must contain both 月 and 日, or substring(0, -1) throws. For "3月5日
-			// 10:00", data1 shows "3" and data7 shows "3月5".
+			// 10:00", month shows "3" and date shows "3月5".
 			String STRcompletionTime = (String) mData.get(position).get("completionTime");
-			holder.data1.setText(STRcompletionTime.substring(0, STRcompletionTime.indexOf("月")));
-			holder.data2.setText((String) mData.get(position).get("goodsName"));
-			holder.data3.setText((String) mData.get(position).get("acceptName"));
-			holder.data4.setText((String) mData.get(position).get("mAddress"));
-			holder.data5.setText(BC.getOrderStatus((String) mData.get(position).get("orderStatus")));
-			holder.data7.setText(STRcompletionTime.substring(0, STRcompletionTime.indexOf("日")));
+			holder.month.setText(STRcompletionTime.substring(0, STRcompletionTime.indexOf("月")));
+			holder.goodsName.setText((String) mData.get(position).get("goodsName"));
+			holder.acceptName.setText((String) mData.get(position).get("acceptName"));
+			holder.address.setText((String) mData.get(position).get("mAddress"));
+			holder.orderStatus.setText(BC.getOrderStatus((String) mData.get(position).get("orderStatus")));
+			holder.date.setText(STRcompletionTime.substring(0, STRcompletionTime.indexOf("日")));
 			
 			//隐藏相同的日月  只显示一个
 			holder.mes23_LinearLayout1.setVisibility(View.VISIBLE);
@@ -194,7 +194,7 @@ public class MeS23Fragment extends Fragment implements XListView.IXListViewListe
 				}
 			}
 			
-			holder.data6.setOnClickListener(new View.OnClickListener()
+			holder.detail.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
 				public void onClick(View v) 
@@ -216,13 +216,13 @@ public class MeS23Fragment extends Fragment implements XListView.IXListViewListe
 	public final class ViewHolder 
 	{
 		public TextView data0;
-		public TextView data1;
-		public TextView data2;		
-		public TextView data3;
-		public TextView data4;
-		public TextView data5;
-		public TextView data6;
-		public TextView data7;
+		public TextView month;
+		public TextView goodsName;		
+		public TextView acceptName;
+		public TextView address;
+		public TextView orderStatus;
+		public TextView detail;
+		public TextView date;
 		public LinearLayout mes23_LinearLayout;
 		public LinearLayout mes23_LinearLayout1;
 		public LinearLayout mes23_LinearLayout2;

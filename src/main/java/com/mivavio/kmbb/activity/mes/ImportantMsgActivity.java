@@ -152,8 +152,7 @@ public class ImportantMsgActivity extends ActionBarActivity implements XListView
 								msgString = new String[msgIdJsonList.length()];
 								for(int i=0;i<msgIdJsonList.length();i++){
 									Log.v(LogTAG,msgIdJsonList.getString(i));
-									String item = msgIdJsonList.getString(i);
-									msgString[i] = item;
+									msgString[i] = msgIdJsonList.getString(i);
 								}
 							}
 							// Only the first page clears the list; later pages append to it.

@@ -36,7 +36,7 @@ public class AddSActivity extends ActionBarActivity implements View.OnClickListe
 	private String[] workCate = null;
 	private String[] price = null;
 	
-	private int Si = 0;
+	private int lastSelectedPosition = 0;
 	
 	private boolean isSeltctAll = false;
 	
@@ -91,9 +91,8 @@ public class AddSActivity extends ActionBarActivity implements View.OnClickListe
 					view.setBackgroundColor(
 							AddSActivity.this.getResources().getColor(R.color.select_service_item));
 					AdActivityBaseadpter.itemSelect.put(position,true);
-					// Si keeps the most recently selected position. It is not reset when that item
-					// is deselected.
-					Si = position;
+					// It is not reset when that item is deselected.
+					lastSelectedPosition = position;
 				}
 				
 			}
@@ -201,7 +200,7 @@ public class AddSActivity extends ActionBarActivity implements View.OnClickListe
 				String serviceID = "";
 				
 				try {
-					SharedPreferences getData = getSharedPreferences("SP1", 0); 
+					SharedPreferences getData = getSharedPreferences("SP1", MODE_PRIVATE); 
 										
 					String Guid = getData.getString("Guid", "");
 					JSONObject ClientKey = new JSONObject();
@@ -320,7 +319,7 @@ public class AddSActivity extends ActionBarActivity implements View.OnClickListe
 				String content = "";
 				
 				try {
-					SharedPreferences getData = getSharedPreferences("SP1", 0); 
+					SharedPreferences getData = getSharedPreferences("SP1", MODE_PRIVATE); 
 										
 					String Guid = getData.getString("Guid", "");
 					JSONObject ClientKey = new JSONObject();
@@ -402,7 +401,7 @@ public class AddSActivity extends ActionBarActivity implements View.OnClickListe
 				// server message meaning the load succeeded.
 				if (result.equals("3")) {
 					
-					Toast.makeText(getApplicationContext(), "您还没添加技能，请回到“关于我”添加。", 1).show();
+					Toast.makeText(getApplicationContext(), "您还没添加技能，请回到“关于我”添加。", Toast.LENGTH_LONG).show();
 
 				} else if (!result.equals("1")) {
 

@@ -52,7 +52,7 @@ public class MeSskillsActivity extends ActionBarActivity {
 
     //最外层的json源
     private ArrayList<String> listdata = new ArrayList<>();
-    private List<ChildrenItem> list1 = new ArrayList<>();
+    private List<ChildrenItem> children = new ArrayList<>();
     //选择结果的传递
     public String skill = "";
 
@@ -116,7 +116,7 @@ public class MeSskillsActivity extends ActionBarActivity {
                         JSONObject json2 = new JSONObject(listdata.get(j).toString());
                         if (json2.getInt("parent_id") ==
                                 json.getInt("id")) {
-                            list1.add(new ChildrenItem(json2.getString("app_id"),
+                            children.add(new ChildrenItem(json2.getString("app_id"),
                                     json2.getString("name"),
                                     json2.getString("description").equals("null") ? "" : json2.getString("description")));
                         }
@@ -124,10 +124,10 @@ public class MeSskillsActivity extends ActionBarActivity {
                     dataList.add(new GroupItem(json.getString("id"),
                             json.getString("name"),
                             json.getString("description").equals("null") ? "" : json.getString("description"),
-                            list1));
+                            children));
                     // The group keeps the list it was given, so the next group needs a fresh one.
                     // Otherwise children would pile up across groups.
-                    list1 = new ArrayList<>();
+                    children = new ArrayList<>();
                 }
 
 
@@ -169,7 +169,7 @@ public class MeSskillsActivity extends ActionBarActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            String S = "GetServiceSkillIdTask";
+            String LogTAG = "GetServiceSkillIdTask";
             try {
 
                 // This request sends an empty body.
@@ -184,7 +184,7 @@ public class MeSskillsActivity extends ActionBarActivity {
 
                 // A response of the literal text "false" is treated as a network failure.
                 if (responseData.equals("false")) {
-                    Log.v(S, "content=" + content + "BaseHttp.userH错responseData=" + responseData);
+                    Log.v(LogTAG, "content=" + content + "BaseHttp.userH错responseData=" + responseData);
                     return "1";//网络故障
                 }
 
@@ -199,14 +199,14 @@ public class MeSskillsActivity extends ActionBarActivity {
                             // Each element is kept as a string and parsed again in initData.
                             listdata.add(JObj.get(i).toString());
                         }
-                        Log.v(S, JObj.toString() + "==========");
+                        Log.v(LogTAG, JObj.toString() + "==========");
                     }
                     // Msg is returned whether or not State is 0, so the server's message is shown
                     // either way. "1" is reserved for failures, so a Msg of exactly "1" would show
                     // as a network failure.
                     return jsonObject.getString("Msg");
                 } catch (Exception e) {
-                    Log.v(S, e.toString() + "json解析出错");
+                    Log.v(LogTAG, e.toString() + "json解析出错");
                     return "1";//网络故障
                 }
             } catch (NullPointerException e) {
@@ -221,14 +221,13 @@ public class MeSskillsActivity extends ActionBarActivity {
             if (!isCancelled()) {
                 progressDialog.dismiss();
                 if (result.equals("1")) {
-                    // A duration of 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(getApplicationContext(), "网络不给力啊，请再试试。。。", 0).show();
+                    Toast.makeText(getApplicationContext(), "网络不给力啊，请再试试。。。", Toast.LENGTH_SHORT).show();
                 } else {
                     // This also runs when State is not 0. In that case listdata is empty and the
                     // list shows no groups.
                     initData();
                     expandableList.setAdapter(adapter);
-                    Toast.makeText(getApplicationContext(), result, 0).show();
+                    Toast.makeText(getApplicationContext(), result, Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -263,7 +262,7 @@ public class MeSskillsActivity extends ActionBarActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            String S = "ATlogin_out";
+            String LogTAG = "ATlogin_out";
             try {
                 String content;
                 try {
@@ -272,10 +271,10 @@ public class MeSskillsActivity extends ActionBarActivity {
                     ClientKey.put("skill", skill);
                     content = "" + ClientKey;
                 } catch (Exception e) {
-                    Log.v(S, e.toString() + "json写入出错");
+                    Log.v(LogTAG, e.toString() + "json写入出错");
                     return "1";
                 }
-                Log.v(S, "content=" + content);
+                Log.v(LogTAG, "content=" + content);
                 String responseData = BH.userHS("Member.svc", "ServiceProviderEditSkill", content);
 
                 if (isCancelled()) {
@@ -283,7 +282,7 @@ public class MeSskillsActivity extends ActionBarActivity {
                 }
 
                 if (responseData.equals("false")) {
-                    Log.v(S, "content=" + content + "BaseHttp.userH错responseData=" + responseData);
+                    Log.v(LogTAG, "content=" + content + "BaseHttp.userH错responseData=" + responseData);
                     return "1";//网络故障
                 }
                 try {
@@ -299,7 +298,7 @@ public class MeSskillsActivity extends ActionBarActivity {
                     }
                     return jsonObject.getString("Msg");
                 } catch (Exception e) {
-                    Log.v(S, e.toString() + "json解析出错");
+                    Log.v(LogTAG, e.toString() + "json解析出错");
                     return "1";
                 }
             } catch (NullPointerException e) {
@@ -313,9 +312,9 @@ public class MeSskillsActivity extends ActionBarActivity {
             if (!isCancelled()) {
                 progressDialog.dismiss();
                 if (result.equals("1")) {
-                    Toast.makeText(getApplicationContext(), "网络不给力啊，请再试试。。。", 0).show();
+                    Toast.makeText(getApplicationContext(), "网络不给力啊，请再试试。。。", Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(getApplicationContext(), result, 0).show();
+                    Toast.makeText(getApplicationContext(), result, Toast.LENGTH_SHORT).show();
                 }
             }
         }

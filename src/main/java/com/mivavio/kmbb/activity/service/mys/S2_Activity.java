@@ -104,9 +104,9 @@ public class S2_Activity extends ActionBarActivity implements XListView.IXListVi
 		this.setTitle(true_name+"的店铺");
 
 		SharedPreferences sharedPreferences = getSharedPreferences("SP1", MODE_PRIVATE);
-		String G = sharedPreferences.getString("Guid", "");
-		// G.equals(null) is never true for a String, so only an empty Guid counts as logged out.
-		if (G.equals(null) || G.equals("")) {
+		String Guid = sharedPreferences.getString("Guid", "");
+		// Guid.equals(null) is never true for a String, so only an empty Guid counts as logged out.
+		if (Guid.equals(null) || Guid.equals("")) {
 			isLogin = false;
 		}
 		// Obj is stored as JSON whose inner Obj value is itself JSON text with escaped quotes.
@@ -581,10 +581,10 @@ public class S2_Activity extends ActionBarActivity implements XListView.IXListVi
 	 @Override
 	    protected void onResume() {
 		 	SharedPreferences sharedPreferences = getSharedPreferences("SP1", MODE_PRIVATE);
-			String G = sharedPreferences.getString("Guid", "");
+			String Guid = sharedPreferences.getString("Guid", "");
 			// The Guid check is repeated here because isLogin must also switch back to true after
 			// a login.
-			if (G.equals("")) {
+			if (Guid.equals("")) {
 				isLogin = false;
 			}else{
 				isLogin = true;

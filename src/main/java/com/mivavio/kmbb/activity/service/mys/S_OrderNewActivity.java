@@ -475,7 +475,7 @@ public class S_OrderNewActivity extends ActionBarActivity implements View.OnClic
 				// is the server's Msg, which is shown before refresh() resolves the names for the
 				// ids just loaded.
 				if(result.equals("3")){
-					Toast.makeText(getApplicationContext(), "请重新登录！", 1).show();
+					Toast.makeText(getApplicationContext(), "请重新登录！", Toast.LENGTH_LONG).show();
 					Intent intent = new Intent(getApplicationContext(),LoginAndRegditActivity.class);
 					startActivity(intent);
 					finish();

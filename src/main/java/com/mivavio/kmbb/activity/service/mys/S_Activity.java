@@ -45,7 +45,7 @@ import org.json.JSONObject;
 public class S_Activity extends ActionBarActivity {
 
 	private BaseHttp BH = new BaseHttp();
-	private ImageView S2_ImageView1, S_HimageView1, S_imageView0,
+	private ImageView S_HimageView1, S_imageView0,
 			S_imageView1, S_imageView2, S_imageView3, S_imageView4, S_imageView5, S_imageView6;
 	private ProgressBar S_progressBarX1, S_progressBarX2;
 	private GetServiceProviderThumImgTask mGetServiceProviderThumImgTask;
@@ -90,11 +90,11 @@ public class S_Activity extends ActionBarActivity {
 		workCate = intent.getIntExtra("workCate", 0);
 		true_name = intent.getStringExtra("true_name");
 		imgURL = intent.getStringExtra("imgURL");
-		S2_ImageView1 = (ImageView) this.findViewById(R.id.S_HimageView1);
+		S_HimageView1 = (ImageView) this.findViewById(R.id.S_HimageView1);
 		// Both requests target the same view. Picasso keeps only the later request for a target,
-		// so the imgURL load is the one that finishes into S2_ImageView1.
-		Picasso.with(this).load(R.drawable.login_logo).transform(new CircleTransform()).into(S2_ImageView1);
-		Picasso.with(this).load(imgURL).transform(new CircleTransform()).into(S2_ImageView1);
+		// so the imgURL load is the one that finishes into S_HimageView1.
+		Picasso.with(this).load(R.drawable.login_logo).transform(new CircleTransform()).into(S_HimageView1);
+		Picasso.with(this).load(imgURL).transform(new CircleTransform()).into(S_HimageView1);
 
 		// onPostExecute uses S_textView1, S_textView13, the progress bars and S_button1, which are
 		// assigned further down. That still works because onPostExecute is posted to the main

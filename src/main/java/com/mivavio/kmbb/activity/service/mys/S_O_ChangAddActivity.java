@@ -174,8 +174,7 @@ public class S_O_ChangAddActivity extends ActionBarActivity {
 					long id)
 			{
 				Log.v("AutoCompleteTextView", position + "");
-				String item = null;
-				item = arrayAdapter.getItem(position);
+				String item = arrayAdapter.getItem(position);
 				// The position indexes the adapter's prefix-filtered list, not locationList, so the
 				// place is found in locationList by its name.
 				for (LocationInfo place : locationList) {
@@ -568,9 +567,7 @@ public class S_O_ChangAddActivity extends ActionBarActivity {
 			city_name = SOCA_local_city.getText().toString();
 			String myUrl = BDM.getUrl(params[0], city_name);
 			String resultBD = BDM.GetList(myUrl);
-			List<LocationInfo> listLocation = new ArrayList<LocationInfo>();
-			listLocation = BDM.GetLocationList(resultBD);
-			return listLocation;
+			return BDM.GetLocationList(resultBD);
 		}
 
 		protected void onPostExecute(List<LocationInfo> result)// 耗时操作不能再此执行

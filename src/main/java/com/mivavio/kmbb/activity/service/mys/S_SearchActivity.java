@@ -255,7 +255,7 @@ public class S_SearchActivity extends Activity{
 		SharedPreferences mySharedPreferences= getSharedPreferences("SP1", Activity.MODE_PRIVATE);			
 		String search_services = mySharedPreferences.getString("search_services",null);
 		GetSearchServices GSS =new GetSearchServices();
-		GetSearchServicesResult GSSR = new GetSearchServicesResult();
+		GetSearchServicesResult GSSR;
 		if((search_services!=null)&&(!search_services.equalsIgnoreCase(""))){
 			GSSR= GSS.getResult(search_services);
 			defaultData=GSSR.servicesResultList;
@@ -337,8 +337,7 @@ public class S_SearchActivity extends Activity{
 								// branch in onPostExecute; a Msg is shown as is.
 								return "0";
 							} else {
-								String msg=result.getString("Msg");
-								return msg;
+								return result.getString("Msg");
 							}
 						} catch (Exception e) {
 							Log.v(LogTAG, e.toString() + " -json解析出错");

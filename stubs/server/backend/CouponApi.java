@@ -1,4 +1,4 @@
-// Part of the backend stand-in (stubs/server): coupons, activities, the lucky draw and invites (issue 9).
+// Part of the backend stand-in (stubs/server): coupons, activities, the lucky draw and invites.
 package backend;
 
 import backend.Backend.Reply;

@@ -1,5 +1,5 @@
 // Part of the backend stand-in (stubs/server): the customer's "me" page: profile, cart, orders, order detail, cash pay, rating,
-// comments (issue 8).
+// comments.
 package backend;
 
 import backend.Backend.Call;

@@ -1,4 +1,4 @@
-// Part of the backend stand-in (stubs/server): share for a gift, feedback and the update download (issue 13).
+// Part of the backend stand-in (stubs/server): share for a gift, feedback and the update download.
 package backend;
 
 import backend.Backend.Reply;

@@ -1,5 +1,5 @@
 // Part of the backend stand-in (stubs/server): the service provider's home: profile, services, skills, introduction, audit,
-// notices (issue 11).
+// notices.
 package backend;
 
 import backend.Backend.Reply;

@@ -1,4 +1,4 @@
-// Part of the backend stand-in (stubs/server): the service provider's orders: new, ongoing, finished, price, cash (issue 12).
+// Part of the backend stand-in (stubs/server): the service provider's orders: new, ongoing, finished, price, cash.
 package backend;
 
 import backend.Backend.Reply;

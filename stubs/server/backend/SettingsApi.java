@@ -1,4 +1,4 @@
-// Part of the backend stand-in (stubs/server): settings, profile changes and becoming a provider (issue 10).
+// Part of the backend stand-in (stubs/server): settings, profile changes and becoming a provider.
 package backend;
 
 import backend.Backend.Reply;

@@ -1,4 +1,4 @@
-// Part of the backend stand-in (stubs/server): the older shop and search screens (issue 14).
+// Part of the backend stand-in (stubs/server): the older shop and search screens.
 package backend;
 
 import backend.Backend.Reply;

@@ -613,7 +613,7 @@ public final class Store {
 		return true;
 	}
 
-	// ---- the "me" page (issue 8) ----
+	// ---- the "me" page ----
 
 	/** The day (yyyy-MM-dd) each member last signed in (MemberSignIn), by member id. */
 	private final Map<String, String> signInDays = new LinkedHashMap<String, String>();
@@ -624,7 +624,7 @@ public final class Store {
 		return !today.equals(signInDays.put(memberId, today));
 	}
 
-	// ---- coupons, activities, lucky draw, invites (issue 9) ----
+	// ---- coupons, activities, lucky draw, invites ----
 
 	/**
 	 * A coupon rule: codeType 0 a voucher (tiers of [price_min, price_max, amount off]), 1 a
@@ -841,7 +841,7 @@ public final class Store {
 		return l;
 	}
 
-	// ---- settings, messages, becoming a provider (issue 10) ----
+	// ---- settings, messages, becoming a provider ----
 
 	/** What a member sets on the settings page beside the Member fields: e-mail and gender. */
 	public static final class Profile {
@@ -862,7 +862,7 @@ public final class Store {
 		return p;
 	}
 
-	// ---- the provider's home (issue 11) ----
+	// ---- the provider's home ----
 
 	/** A group of the skill tree; its skills are service categories (workCate). */
 	public static final class SkillGroup {
@@ -1043,7 +1043,7 @@ public final class Store {
 		return uploads.get(path);
 	}
 
-	// ---- share for a gift, more, updates (issue 13) ----
+	// ---- share for a gift, more, updates ----
 
 	/** A gift claimed by sharing (Member.svc/MemberShareGift), one per member. */
 	public static final class GiftClaim {
@@ -1121,7 +1121,7 @@ public final class Store {
 		feedbacks.add(f);
 	}
 
-	// ---- older shop and search screens (issue 14) ----
+	// ---- older shop and search screens ----
 
 	/** Where a provider works: T_city ids of its city and district, the district's name, a point. */
 	public static final class Region {

@@ -16,8 +16,6 @@ import java.util.List;
 
 final class CouponApi {
 
-	/** Rows per page of the paged lists. */
-
 	private CouponApi() {
 	}
 

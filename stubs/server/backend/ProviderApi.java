@@ -19,8 +19,6 @@ import java.util.List;
 
 final class ProviderApi {
 
-	/** Services a page of a shop's service list. */
-
 	private ProviderApi() {
 	}
 

@@ -15,8 +15,6 @@ import java.util.List;
 
 final class ProviderOrderApi {
 
-	/** Orders per page of the provider's lists. */
-
 	private ProviderOrderApi() {
 	}
 
@@ -37,11 +35,11 @@ final class ProviderOrderApi {
 		return l;
 	}
 
-	/** Obj {pageCount, orderList} of the 1-based page. */
 	private interface Row {
 		JSONObject of(Order o) throws Exception;
 	}
 
+	/** Obj {pageCount, orderList} of the 1-based page. */
 	private static JSONObject page(List<Order> list, int pageIndex, Row row) throws Exception {
 		JSONArray a = new JSONArray();
 		for (Order x : Store.page(list, pageIndex)) {

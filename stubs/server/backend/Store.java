@@ -1207,7 +1207,6 @@ public final class Store {
 		if (v == null) {
 			return "0";
 		}
-		String s = v.stripTrailingZeros().toPlainString();
-		return s;
+		return v.stripTrailingZeros().toPlainString();
 	}
 }

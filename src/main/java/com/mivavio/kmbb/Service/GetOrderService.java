@@ -93,10 +93,10 @@ public class GetOrderService extends Service {
         // Paired with unregisterReceiver in onDestroy; without that the receiver would outlive the
         // service.
         registerReceiver(wReceiver, filter);
-        SharedPreferences sp = this.getSharedPreferences("SP1", 0);
-        String G = sp.getString("Guid", "");
-        if (!G.equals(null) && !G.equals("")) {
-            id = G;
+        SharedPreferences sp = this.getSharedPreferences("SP1", MODE_PRIVATE);
+        String guid = sp.getString("Guid", "");
+        if (!guid.equals(null) && !guid.equals("")) {
+            id = guid;
             objHandler.postDelayed(mTasks, 1000L);
         }
         // Assigning mydata after posting is fine: onCreate runs on the main thread, so the posted

@@ -5,9 +5,9 @@ public class LuckyDrawActionResult {
 
     public String prizeName;
     public String prizeImg;
+    public int attach_id;
     /**
      * luckNum has the same name but a different spelling from luck_num in GetMemberLuckNumResult.
      */
-    public int attach_id;
     public int luckNum;
 }

@@ -145,7 +145,6 @@ public class MyPrizeActivity extends ActionBarActivity implements XListView.IXLi
             if (!isCancelled()) {
                 if (!responseData.equals("1")) {
                     InterfaceResult iResutl = demo.getMsg(responseData);
-                    GetMemberWinningListResult jResult = new GetMemberWinningListResult();
                     // Only ValidState 200 changes mData. Other states still rebind or refresh the
                     // list and reset its loading state.
                     if (iResutl.ValidState == 200) {

@@ -1,4 +1,4 @@
-// Part of the backend stand-in (stubs/server): coupons, activities, the lucky draw and invites (issue 9).
+// Part of the backend stand-in (stubs/server): coupons, activities, the lucky draw and invites.
 package backend;
 
 import backend.Backend.Reply;
@@ -15,8 +15,6 @@ import java.math.BigDecimal;
 import java.util.List;
 
 final class CouponApi {
-
-	/** Rows per page of the paged lists. */
 
 	private CouponApi() {
 	}

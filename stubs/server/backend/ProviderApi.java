@@ -1,5 +1,5 @@
 // Part of the backend stand-in (stubs/server): the service provider's home: profile, services, skills, introduction, audit,
-// notices (issue 11).
+// notices.
 package backend;
 
 import backend.Backend.Reply;
@@ -18,8 +18,6 @@ import java.util.Arrays;
 import java.util.List;
 
 final class ProviderApi {
-
-	/** Services a page of a shop's service list. */
 
 	private ProviderApi() {
 	}

@@ -1,4 +1,4 @@
-// Part of the backend stand-in (stubs/server): the service provider's orders: new, ongoing, finished, price, cash (issue 12).
+// Part of the backend stand-in (stubs/server): the service provider's orders: new, ongoing, finished, price, cash.
 package backend;
 
 import backend.Backend.Reply;
@@ -14,8 +14,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 final class ProviderOrderApi {
-
-	/** Orders per page of the provider's lists. */
 
 	private ProviderOrderApi() {
 	}
@@ -37,11 +35,11 @@ final class ProviderOrderApi {
 		return l;
 	}
 
-	/** Obj {pageCount, orderList} of the 1-based page. */
 	private interface Row {
 		JSONObject of(Order o) throws Exception;
 	}
 
+	/** Obj {pageCount, orderList} of the 1-based page. */
 	private static JSONObject page(List<Order> list, int pageIndex, Row row) throws Exception {
 		JSONArray a = new JSONArray();
 		for (Order x : Store.page(list, pageIndex)) {
